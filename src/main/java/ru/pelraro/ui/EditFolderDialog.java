@@ -46,7 +46,7 @@ public class EditFolderDialog extends EditTextDialog {
     }
 
     protected static Bundle createArguments(MailBoxFolder folder, List<MailBoxFolder> existTags) {
-        Bundle b = createDialogArguments(R.string.edit_folder, 0);
+        Bundle b = createArgs(R.string.edit_folder, 0);
         // Both entries are stored only for a non-null folder. onPositiveClick and isNameTaken read
         // them without null checks.
         if (folder != null) {

@@ -222,8 +222,7 @@ public class SlideStackActivity extends BaseMailActivity implements
             Flurry.logFolderMenuShown();
             FolderMenuFragment fragment = (FolderMenuFragment) pagerAdapter.instantiateItem(slideStackView, PAGE_MENU);
             fragment.onMenuOpened();
-        } 
-        if (slideStackView.getCurrentPage() == 1) {
+        } else if (slideStackView.getCurrentPage() == 1) {
             slideStackView.slideBack(true);
         }
     }

@@ -31,7 +31,7 @@ public class FilterSaveDialog extends BaseCommandCompleteDialog {
     public static BaseCommandCompleteDialog newInstance(String accountName, FilterParameters parameters, String filterId) {
         BaseCommandCompleteDialog dialog = new FilterSaveDialog();
 
-        Bundle bundle = createArgs(0, R.string.filter_saving_progress);
+        Bundle bundle = createProgressArguments(0, R.string.filter_saving_progress);
         bundle.putSerializable(ARG_FILTER_PARAMETERS, parameters);
         bundle.putString(ARG_ACCOUNT_NAME, accountName);
         bundle.putString(ARG_FILTER_ID, filterId);
@@ -41,13 +41,13 @@ public class FilterSaveDialog extends BaseCommandCompleteDialog {
     }
 
     @Override
-    protected void saveFilter() {
+    protected void sendFolderLoginRequest() {
         final AccessibilityAction saveAction = new AccessibilityAction() {
             @Override
             public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
                 // The completion handler is installed before the request is issued, so the command
                 // callback finds it.
-                setCompleteHandler(new SaveCompleteHandler(FilterSaveDialog.this));
+                setOnCompleteHandler(new SaveCompleteHandler(FilterSaveDialog.this));
                 // The application context must be a MailApplication, or this cast throws.
                 CommonDataManager dataManager = ((MailApplication) getActivity().getApplicationContext()).getDataManager();
                 FilterParameters parameters = (FilterParameters) getArguments().getSerializable(ARG_FILTER_PARAMETERS);
@@ -96,8 +96,8 @@ public class FilterSaveDialog extends BaseCommandCompleteDialog {
         }
 
         @Override
-        protected void onComplete(BaseCommandCompleteDialog dialog, int status) {
-            UpdateFilterRequest answer = (UpdateFilterRequest) getRequest();
+        protected void handleComplete(BaseCommandCompleteDialog dialog, int status) {
+            UpdateFilterRequest answer = (UpdateFilterRequest) getCommand();
             // Conflicting filter names get a pluralized toast whatever the overall status. The
             // joined names are the single format argument.
             if (answer.getExistingFilters() != null && answer.getExistingFilters().size() > 0) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.FragmentManager;
 
 import ru.pelraro.Log;
+import ru.pelraro.MailApplication;
 import ru.pelraro.fragments.mailbox.MailViewFragment.HeaderInfo;
 import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.content.SimpleAccessor;
@@ -18,6 +19,7 @@ public class EndlessSearchViewPagerAdapter extends EndlessViewPagerAdapter {
         // With load-more off and loadMoreIfNeeded empty, this pager never adds a placeholder page
         // or asks for more messages.
         setLoadMoreEnabled(false);
+        setMessages(((MailApplication) context.getApplicationContext()).getDataManager().getSearchResults(search));
     }
 
     @Override

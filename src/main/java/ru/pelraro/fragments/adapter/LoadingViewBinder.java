@@ -1,0 +1,36 @@
+package ru.pelraro.fragments.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.my.mail.R;
+
+import ru.pelraro.util.ConnectionUtils;
+
+/**
+ * Fills the row of additional_loading_layout: a progress while loading, otherwise a retry button.
+ */
+public final class LoadingViewBinder {
+
+    private LoadingViewBinder() {
+    }
+
+    /**
+     * @param loadingAllowed  loading goes on: show the progress
+     * @param retryListener   runs when the retry button is tapped
+     * @param whileConnected  also show the progress while the device is connected and more items
+     *                        can come (for lists that keep no loading state of their own)
+     * @param hasMore         more items can come
+     */
+    public static View bind(View view, Context context, boolean loadingAllowed, View.OnClickListener retryListener,
+            boolean whileConnected, boolean hasMore) {
+        boolean loading = loadingAllowed || whileConnected && hasMore && ConnectionUtils.isConnected(context);
+        view.findViewById(R.id.progress).setVisibility(loading ? View.VISIBLE : View.GONE);
+        ((TextView) view.findViewById(R.id.text)).setText(loading ? R.string.loading_more : R.string.tap_to_retry);
+        View retry = view.findViewById(R.id.retry);
+        retry.setVisibility(loading ? View.GONE : View.VISIBLE);
+        retry.setOnClickListener(retryListener);
+        return view;
+    }
+}

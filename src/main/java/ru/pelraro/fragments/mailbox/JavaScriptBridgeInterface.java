@@ -1,0 +1,47 @@
+package ru.pelraro.fragments.mailbox;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+/**
+ * Object "MailApp" of the page that shows a mail body. Once the page has loaded, its script
+ * reports how wide the body is laid out, and the viewport is set to that width plus the content
+ * padding on both sides, so the whole body fits the screen.
+ */
+public class JavaScriptBridgeInterface {
+
+    private final MailViewFragment fragment;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public JavaScriptBridgeInterface(MailViewFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * @param width
+     *            the body's width in CSS pixels, or "device-width" when the page reported none
+     */
+    @JavascriptInterface
+    public void refresh(final String width) {
+        // Called on a thread of the WebView; the WebView is only touched on the main thread.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                WebView webView = fragment.getWebView();
+                if (webView == null) {
+                    return;
+                }
+                int padding = Math.round(fragment.getContentPadding()
+                        / webView.getResources().getDisplayMetrics().density);
+                String viewportWidth = "device-width".equals(width) ? width
+                        : String.valueOf(Integer.parseInt(width) + 2 * padding);
+                webView.loadUrl("javascript:(function(){"
+                        + "var v=document.getElementsByName('viewport')[0];"
+                        + "if(v){v.setAttribute('content','width=" + viewportWidth + ", maximum-scale=5.0');}"
+                        + "document.body.style.padding='0 " + padding + "px';})()");
+            }
+        });
+    }
+}

@@ -1,0 +1,29 @@
+package ru.pelraro.fragments.view;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import ru.pelraro.fragments.mailbox.FolderMenuFragment;
+import ru.pelraro.fragments.mailbox.MailListFragment;
+import ru.pelraro.view.slide.SlideStackAdapter;
+
+/**
+ * Pages of the main screen: 0 the mail list, 1 the folder menu.
+ */
+public class SlidePagerAdapter extends SlideStackAdapter {
+
+    public SlidePagerAdapter(Context context, FragmentManager fragmentManager) {
+        super(fragmentManager);
+    }
+
+    @Override
+    public int getCount() {
+        return 2;
+    }
+
+    @Override
+    protected Fragment getItem(int position) {
+        return position == 0 ? new MailListFragment() : new FolderMenuFragment();
+    }
+}

@@ -1,0 +1,6 @@
+package ru.pelraro.mailbox.attachments;
+
+public interface AttachEntry {
+
+    long getSize();
+}

@@ -1,0 +1,30 @@
+package ru.pelraro.mailbox.cmd;
+
+import ru.pelraro.mailbox.cmd.server.LoadAttachRequest;
+
+/**
+ * The download of an attachment; cancelling it stops the transfer.
+ */
+public class LoadAttachCommand extends BaseCommand {
+
+    private final LoadAttachRequest request;
+
+    public LoadAttachCommand(LoadAttachRequest request) {
+        this.request = request;
+    }
+
+    @Override
+    public void execute() {
+        request.execute();
+    }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+        request.cancel();
+    }
+
+    public LoadAttachRequest getRequest() {
+        return request;
+    }
+}

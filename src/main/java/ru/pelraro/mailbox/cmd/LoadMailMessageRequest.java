@@ -1,0 +1,38 @@
+package ru.pelraro.mailbox.cmd;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import ru.pelraro.mailbox.content.MailMessageContent;
+import ru.pelraro.mailbox.content.impl.BaseMailboxContext;
+
+/**
+ * Loads a whole mail with its attachment list.
+ */
+public class LoadMailMessageRequest extends ServerRequest {
+
+    private MailMessageContent messageContent;
+
+    public LoadMailMessageRequest(Context context, BaseMailboxContext mailboxContext, String mailId) {
+        super(context, mailboxContext, "api/v1/message", "id", mailId);
+    }
+
+    /**
+     * A request already answered from the cache.
+     */
+    public LoadMailMessageRequest(Context context, BaseMailboxContext mailboxContext, MailMessageContent cached) {
+        this(context, mailboxContext, cached.getId());
+        messageContent = cached;
+        setStatus(Status.OK, null);
+    }
+
+    @Override
+    protected void onResponse(Object body) {
+        messageContent = new MailMessageContent((JSONObject) body);
+    }
+
+    public MailMessageContent getMessageContent() {
+        return messageContent;
+    }
+}

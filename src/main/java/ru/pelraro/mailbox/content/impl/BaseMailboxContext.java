@@ -1,0 +1,91 @@
+package ru.pelraro.mailbox.content.impl;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import android.content.Context;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ru.pelraro.mailbox.cmd.ServerRequest;
+import ru.pelraro.mailbox.content.MailboxProfile;
+
+/**
+ * The account and folder the mailbox works on, with the account's session on the server and the
+ * folders unlocked in that session.
+ */
+public class BaseMailboxContext {
+
+    private MailboxProfile profile;
+    private Long folder = 0L;
+    private String token;
+    private final Set<Long> unlockedFolders = new HashSet<Long>();
+
+    public BaseMailboxContext(MailboxProfile profile) {
+        this.profile = profile;
+    }
+
+    public synchronized MailboxProfile getProfile() {
+        return profile;
+    }
+
+    synchronized void setProfile(MailboxProfile profile) {
+        this.profile = profile;
+        folder = 0L;
+        token = null;
+        unlockedFolders.clear();
+    }
+
+    public Long getFolder() {
+        return folder;
+    }
+
+    public void setFolder(Long folder) {
+        this.folder = folder;
+    }
+
+    /**
+     * The session token, signing in with the stored password when there is none. Null when the
+     * server refuses the login. Called off the main thread.
+     */
+    public synchronized String getToken(Context context) throws IOException, JSONException {
+        if (token == null && profile != null) {
+            List<NameValuePair> form = new ArrayList<NameValuePair>();
+            form.add(new BasicNameValuePair("login", profile.getLogin()));
+            form.add(new BasicNameValuePair("password", profile.getPassword()));
+            JSONObject reply = new ServerRequest(context, this, "api/v1/auth").post(context, "api/v1/auth", form);
+            if (reply.optInt("status") == 200) {
+                token = reply.getJSONObject("body").getString("token");
+            }
+        }
+        return token;
+    }
+
+    /**
+     * Forgets an ended session; its unlocked folders are locked again.
+     */
+    public synchronized void resetToken(String endedToken) {
+        if (endedToken == null || endedToken.equals(token)) {
+            token = null;
+            unlockedFolders.clear();
+        }
+    }
+
+    public synchronized void setUnlocked(long folderId, boolean unlocked) {
+        if (unlocked) {
+            unlockedFolders.add(folderId);
+        } else {
+            unlockedFolders.remove(folderId);
+        }
+    }
+
+    public synchronized boolean isUnlocked(long folderId) {
+        return unlockedFolders.contains(folderId);
+    }
+}

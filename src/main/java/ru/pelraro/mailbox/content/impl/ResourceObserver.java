@@ -1,0 +1,22 @@
+package ru.pelraro.mailbox.content.impl;
+
+import java.util.Arrays;
+import java.util.List;
+
+import android.database.DataSetObserver;
+
+/**
+ * Observes the data manager's content of the given MIME types.
+ */
+public class ResourceObserver extends DataSetObserver {
+
+    private final List<String> mimeTypes;
+
+    public ResourceObserver(String... mimeTypes) {
+        this.mimeTypes = Arrays.asList(mimeTypes);
+    }
+
+    public boolean observes(String mimeType) {
+        return mimeTypes.contains(mimeType);
+    }
+}

@@ -1,0 +1,73 @@
+package ru.pelraro.registration.request;
+
+import android.content.Context;
+import android.net.Uri;
+
+import org.apache.http.HttpStatus;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ru.pelraro.auth.request.Request;
+import ru.pelraro.auth.request.x;
+import ru.pelraro.auth.request.z;
+import ru.pelraro.e;
+
+/**
+ * Last secret sign-up step: POST (no body) to the cookie URL that CheckCaptchaCmd received, a path
+ * relative to the server base URL (for example api/v1/user/cookie/TOKEN). The reply
+ * {"status":200,"body":"COOKIE"} carries the session cookie of the new account.
+ */
+public class CookieRequest extends x implements SecretCommandExecution {
+
+    private final String mCookieUrl;
+    private String mMpopCookie;
+
+    public CookieRequest(Context context, e hostProvider, String cookieUrl) {
+        super(hostProvider);
+        mCookieUrl = cookieUrl;
+    }
+
+    @Override
+    protected Uri createUrl(e provider) {
+        return provider.a().appendEncodedPath(mCookieUrl).build();
+    }
+
+    @Override
+    protected StringEntity createBody() {
+        return null;
+    }
+
+    @Override
+    protected void processResponse(z response) {
+        if (response.a() != HttpStatus.SC_OK) {
+            setStatus(Request.ResponseStatus.IO_ERROR);
+            return;
+        }
+        try {
+            JSONObject jsonObject = new JSONObject(response.c());
+            if (jsonObject.getInt("status") == HttpStatus.SC_OK) {
+                mMpopCookie = jsonObject.getString("body");
+                setStatus(Request.ResponseStatus.OK);
+            } else {
+                setStatus(Request.ResponseStatus.ERROR);
+            }
+        } catch (JSONException e) {
+            setStatus(Request.ResponseStatus.ERROR);
+        }
+    }
+
+    @Override
+    public void onExecuteCommand(SecretVisitor visitor) {
+        visitor.visit(this);
+    }
+
+    @Override
+    protected String getLogTag() {
+        return null;
+    }
+
+    public String getMpopCookie() {
+        return mMpopCookie;
+    }
+}

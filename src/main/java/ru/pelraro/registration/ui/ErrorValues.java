@@ -1,0 +1,21 @@
+package ru.pelraro.registration.ui;
+
+/** One sign-up error: its kind and the form field it belongs to (or a detail text). */
+public class ErrorValues {
+
+    private final ErrorStatus mStatus;
+    private final String mKey;
+
+    public ErrorValues(ErrorStatus status, String key) {
+        mStatus = status;
+        mKey = key;
+    }
+
+    public ErrorStatus getStatus() {
+        return mStatus;
+    }
+
+    public String getKey() {
+        return mKey;
+    }
+}

@@ -1,0 +1,6 @@
+package ru.pelraro.ui;
+
+public interface MenuKeyListener {
+
+    void onMenuKeyPressed();
+}

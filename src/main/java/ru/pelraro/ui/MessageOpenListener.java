@@ -1,0 +1,8 @@
+package ru.pelraro.ui;
+
+import ru.pelraro.mailbox.content.MailMessage;
+
+public interface MessageOpenListener {
+
+    void onMessageSelected(MailMessage message);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the analytics SDK class com.flurry.android.g (obfuscated name kept). It only
+// records the event names it is given, in order, so they can be read back.
+package com.flurry.android;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class g {
+    public static final List<String> events = new ArrayList<String>();
+
+    private g() {
+    }
+
+    public static void f(String eventName) {
+        events.add(eventName);
+    }
+}
