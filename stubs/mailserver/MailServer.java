@@ -41,6 +41,11 @@ public class MailServer {
 
     private final List<MailData.Account> accounts;
     private final Map<String, Session> sessions = new HashMap<String, Session>();
+    /** Sign-up: new accounts by id, captcha texts by captcha cookie, one-time cookie tokens by account id. */
+    private final Map<String, MailData.Account> signups = new HashMap<String, MailData.Account>();
+    private final Map<String, String> captchas = new HashMap<String, String>();
+    private final Map<String, String> cookieTokens = new HashMap<String, String>();
+    static final String COOKIE_PATH = "api/v1/user/cookie/";
     private HttpServer server;
 
     /** One signed-in session: its account and the protected folders unlocked in it. */
@@ -193,7 +198,15 @@ public class MailServer {
             case "api/v1/filters/delete": return deleteFilters(session(p), p);
             case "api/v1/sessions/end": return endSessions(session(p));
             case "api/v1/push": return push(session(p), p);
-            default: throw new ApiError(NOT_FOUND, "unknown call: " + path);
+            case "api/v1/user/signup": return signup(p);
+            case "api/v1/tokens/send": return sendToken(p);
+            case "api/v1/captcha": return captcha();
+            case "api/v1/captcha/check": return checkCaptcha(p);
+            default:
+                if (path.startsWith(COOKIE_PATH)) {
+                    return cookie(path.substring(COOKIE_PATH.length()));
+                }
+                throw new ApiError(NOT_FOUND, "unknown call: " + path);
         }
     }
 
@@ -487,5 +500,128 @@ public class MailServer {
             throw new ApiError(BAD, "bad settings");
         }
         return new JSONObject();
+    }
+
+    // ---- sign-up ----
+
+    /**
+     * Creates the account login@domain from the sign-up form (with a phone or a secret question);
+     * field errors come as 400 {"field": {"error": code}}. The reply body is the new account's id.
+     */
+    private Object signup(Map<String, String> p) throws ApiError, JSONException {
+        JSONObject errors = new JSONObject();
+        String login = p.get("login") == null ? "" : p.get("login").trim();
+        String password = p.get("password") == null ? "" : p.get("password");
+        JSONObject name = new JSONObject(p.containsKey("name") ? p.get("name") : "{}");
+        JSONObject restore = p.containsKey("restore") ? new JSONObject(p.get("restore")) : null;
+        String address = login + "@" + p.get("domain");
+        for (String part : new String[] { "first", "last" }) {
+            if (name.optString(part).trim().isEmpty()) {
+                errors.put("name." + part, fieldError("required"));
+            }
+        }
+        if (login.isEmpty()) {
+            errors.put("login", fieldError("required"));
+        } else if (!login.matches("[A-Za-z0-9._-]+")) {
+            errors.put("login", fieldError("invalid"));
+        } else if (account(address) != null) {
+            errors.put("login", fieldError("exists"));
+        }
+        if (password.isEmpty()) {
+            errors.put("password", fieldError("required"));
+        } else if (password.matches("\\d+")) {
+            errors.put("password", fieldError("invalid_only_digits"));
+        } else if (password.equalsIgnoreCase(login)) {
+            errors.put("password", fieldError("invalid_as_username"));
+        } else if (restore != null && password.equals(restore.optString("secret_answer"))) {
+            errors.put("password", fieldError("invalid_as_secret"));
+        } else if (password.length() < 6) {
+            errors.put("password", fieldError("invalid_weak"));
+        }
+        if (restore == null) {
+            String phone = new JSONArray(p.containsKey("phones") ? p.get("phones") : "[{}]").getJSONObject(0)
+                    .optString("phone");
+            if (!phone.matches("\\+?\\d{10,15}")) {
+                errors.put("phones[0].phone", fieldError(phone.isEmpty() ? "required" : "invalid"));
+            }
+        } else if (restore.optString("secret_answer").trim().isEmpty()) {
+            errors.put("restore.secret_answer", fieldError("required"));
+        }
+        if (errors.length() > 0) {
+            throw new ApiError(BAD, errors);
+        }
+        MailData.Account account = new MailData.Account();
+        account.login = address;
+        account.password = password;
+        account.name = name.optString("first") + " " + name.optString("last");
+        for (String folder : new String[] { "Inbox", "Sent", "Trash" }) {
+            MailData.Folder f = new MailData.Folder();
+            f.id = account.folders.size();
+            f.name = folder;
+            account.folders.put(f.id, f);
+        }
+        accounts.add(account);
+        String id = UUID.randomUUID().toString();
+        signups.put(id, account);
+        return id;
+    }
+
+    private static JSONObject fieldError(String code) throws JSONException {
+        return new JSONObject().put("error", code);
+    }
+
+    private MailData.Account account(String login) {
+        for (MailData.Account a : accounts) {
+            if (a.login.equalsIgnoreCase(login)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Sends the sign-up code of an account to its phone: the address must be a phone number. */
+    private Object sendToken(Map<String, String> p) throws ApiError, JSONException {
+        JSONObject token = new JSONObject(param(p, "reg_token"));
+        if (!signups.containsKey(token.optString("id"))) {
+            throw new ApiError(NOT_FOUND, "no such sign-up");
+        }
+        if (!token.optString("address").matches("\\+?\\d{10,15}")) {
+            throw new ApiError(BAD, new JSONObject().put("reg_token.address", fieldError("invalid")));
+        }
+        return new JSONObject().put("sent", token.optString("address"));
+    }
+
+    /** A new captcha: its cookie and the text its picture would show. */
+    private Object captcha() throws JSONException {
+        String cookie = UUID.randomUUID().toString();
+        String text = cookie.substring(0, 5);
+        captchas.put(cookie, text);
+        return new JSONObject().put("cookie", cookie).put("text", text);
+    }
+
+    /** Checks a captcha answer for a sign-up; the body is the path of its one-time cookie. */
+    private Object checkCaptcha(Map<String, String> p) throws ApiError, JSONException {
+        String id = param(p, "id");
+        if (!signups.containsKey(id)) {
+            throw new ApiError(NOT_FOUND, "no such sign-up");
+        }
+        String text = captchas.remove(p.get("cookie"));
+        if (text == null || !text.equalsIgnoreCase(String.valueOf(p.get("captcha")).trim())) {
+            throw new ApiError(BAD, new JSONObject().put("captcha", fieldError("invalid")));
+        }
+        String token = UUID.randomUUID().toString();
+        cookieTokens.put(token, id);
+        return COOKIE_PATH + token;
+    }
+
+    /** Signs the new account in once: the body is its session cookie. */
+    private Object cookie(String token) throws ApiError {
+        String id = cookieTokens.remove(token);
+        if (id == null) {
+            throw new ApiError(REFUSED, "invalid token");
+        }
+        String session = UUID.randomUUID().toString();
+        sessions.put(session, new Session(signups.get(id)));
+        return "Mpop=" + session;
     }
 }

@@ -10,13 +10,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
+import ru.pelraro.TestSupport;
+
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -35,28 +31,8 @@ public class MailServerTest {
         server.stop();
     }
 
-    /** Posts form fields (name, value, …) and returns the reply's {"status", "body"}. */
     private JSONObject post(String path, String... fields) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
-                    .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        OutputStream out = c.getOutputStream();
-        out.write(form.toString().getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, c.getResponseCode());
-        assertTrue(c.getContentType().startsWith("application/json"));
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) >= 0; ) {
-            buf.write(b);
-        }
-        in.close();
-        return new JSONObject(buf.toString("UTF-8"));
+        return TestSupport.post(server, path, fields);
     }
 
     private String login(String login, String password) throws Exception {

@@ -2,6 +2,11 @@ package ru.pelraro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import android.accounts.Account;
@@ -10,6 +15,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import mailserver.MailServer;
@@ -30,6 +36,24 @@ public final class TestSupport {
                 .putString(ServerRequest.PREF_SERVER_URL, server.baseUrl()).commit();
         AccountManager.get(context).addAccountExplicitly(
                 new Account(login, DefaultDataManagerImpl.ACCOUNT_TYPE), password, null);
+    }
+
+    /**
+     * Posts form fields (name, value, …) to the server and returns its reply {"status", "body"}.
+     */
+    public static JSONObject post(MailServer server, String path, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        OutputStream out = connection.getOutputStream();
+        out.write(form.toString().getBytes("UTF-8"));
+        out.close();
+        Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+        return new JSONObject(in.next());
     }
 
     /**
