@@ -41,11 +41,9 @@ public class MailApplication extends Application {
     public static class LifecycleHandler {
 
         private Activity resumed;
-        private boolean visible;
 
         public void onActivityResumed(Activity activity) {
             resumed = activity;
-            visible = true;
         }
 
         public void onActivityPaused(Activity activity) {
@@ -55,11 +53,6 @@ public class MailApplication extends Application {
         }
 
         public void onActivityStopped() {
-            visible = resumed != null;
-        }
-
-        public boolean isInForeground() {
-            return visible;
         }
     }
 

@@ -14,10 +14,6 @@ public class AccessCallBackHolder {
         this.callBack = callBack;
     }
 
-    public AccessCallBack getCallBack() {
-        return callBack;
-    }
-
     /**
      * Reports an access error found after the action returned. Call on the main thread.
      */

@@ -32,10 +32,8 @@ public class AccountData implements Serializable {
     public void setSurName(String surName) { mSurName = surName; }
     /** 1 is male, anything else female. */
     public int getSex() { return mSex; }
-    public void setSex(int sex) { mSex = sex; }
     /** Birthday, or null. */
     public Calendar getDate() { return mDate; }
-    public void setDate(Calendar date) { mDate = date; }
     public String getPassword() { return mPassword; }
     public void setPassword(String password) { mPassword = password; }
     public String getPhone() { return mPhone; }
@@ -47,7 +45,6 @@ public class AccountData implements Serializable {
     public String getSecretAnswer() { return mSecretAnswer; }
     public void setSecretAnswer(String secretAnswer) { mSecretAnswer = secretAnswer; }
     public String getAdditEmail() { return mAdditEmail; }
-    public void setAdditEmail(String additEmail) { mAdditEmail = additEmail; }
     /** The captcha text the user typed, sent by CheckCaptchaCmd. */
     public String getCaptcha() { return mCaptcha; }
     public void setCaptcha(String captcha) { mCaptcha = captcha; }
