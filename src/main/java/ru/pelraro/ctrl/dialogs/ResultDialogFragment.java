@@ -24,8 +24,9 @@ public class ResultDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            // the stored value is read but not applied
-            savedInstanceState.getLong(REQUEST_CODE_KEY, NO_REQUEST_CODE);
+            requestCode = (int) savedInstanceState.getLong(REQUEST_CODE_KEY, NO_REQUEST_CODE);
+            // onAttach ran before the code was restored: attach the activity listener again
+            onAttach(getSupportActivity());
         }
     }
 

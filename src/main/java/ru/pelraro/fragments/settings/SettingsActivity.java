@@ -164,6 +164,8 @@ public class SettingsActivity extends BaseSettingsActivity implements SharedPref
             updateBorderSummary();
         } else if(key.equals("addressbook_sync")){
             updateContactsSync(sharedPreferences);
+        } else if (key.equals("push")) {
+            updatePushSummary();
         }
     }
 

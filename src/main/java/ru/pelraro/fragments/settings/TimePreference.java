@@ -257,9 +257,8 @@ public class TimePreference extends Preference implements
 		final Parcelable superState = super.onSaveInstanceState();
 		final SavedState myState = new SavedState(superState);
 		Bundle state = new Bundle();
-		// A non-null fragment reference counts as the picker being open; the reference is cleared
-		// only in onDetach.
-		if (timePickerFragment != null) {
+		// The picker counts as open while its fragment is added.
+		if (timePickerFragment != null && timePickerFragment.isAdded()) {
 			myState.dialogShowing = true;
 			timePickerFragment.onSaveInstanceState(state);
 		}
