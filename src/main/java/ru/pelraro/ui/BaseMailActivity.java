@@ -33,6 +33,7 @@ public abstract class BaseMailActivity extends Activity implements Accessibility
     private SimpleAccessor accessor;
     private MailBoxFolder lockedFolder;
     private AccessCallBack lockedFolderCallBack;
+    private boolean askingPassword;
 
     public SimpleAccessor getAccessor() {
         if (accessor == null) {
@@ -88,6 +89,11 @@ public abstract class BaseMailActivity extends Activity implements Accessibility
     public void onFolderAccessDenied(MailBoxFolder folder, AccessCallBack callBack) {
         lockedFolder = folder;
         lockedFolderCallBack = callBack;
+        // One dialog at a time: a further denial while it shows only changes what the answer goes to.
+        if (askingPassword) {
+            return;
+        }
+        askingPassword = true;
         FolderPasswordDialog dialog = FolderPasswordDialog.newInstance();
         dialog.setRequestCode(FOLDER_PASSWORD_REQUEST_CODE);
         dialog.showAllowingStateLoss(getSupportFragmentManager(), "folder_password");
@@ -98,6 +104,7 @@ public abstract class BaseMailActivity extends Activity implements Accessibility
         if (requestCode != FOLDER_PASSWORD_REQUEST_CODE || lockedFolder == null) {
             return;
         }
+        askingPassword = false;
         if (result == RESULT_OK) {
             FolderLoginProgressDialog.newInstance(lockedFolder, data.getStringExtra(EXTRA_PASSWORD))
                     .showAllowingStateLoss(getSupportFragmentManager(), "folder_login");
