@@ -83,7 +83,10 @@ final class MailData {
                 attach.put(new JSONObject().put("part", a.part).put("name", a.name).put("type", a.type)
                         .put("size", a.data.length));
             }
-            return header().put("to", to).put("cc", cc).put("html", html).put("message_id", messageId)
+            // Like the mail web server, mailto: links go through its compose page, relative to its host.
+            return header().put("to", to).put("cc", cc)
+                    .put("html", html.replace("href=\"mailto:", "href=\"/cgi-bin/sentmsg?mailto=mailto%3a"))
+                    .put("message_id", messageId)
                     .put("attach", attach);
         }
     }

@@ -73,9 +73,11 @@ public abstract class BaseReadActivity extends BaseMailActivity implements MailV
                 goNext();
                 return true;
             case R.string.delete_mail:
-                getDataManager().deleteMails(new String[] { getCurrentMailId() }, null);
+                // The pager steps off the mail first: deleting drops it from the cache its pages are read from.
+                String mailId = getCurrentMailId();
                 setResult(RESULT_OK);
                 deleteCurrent();
+                getDataManager().deleteMails(new String[] { mailId }, null);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

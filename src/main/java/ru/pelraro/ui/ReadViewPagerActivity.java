@@ -170,11 +170,19 @@ public class ReadViewPagerActivity extends BaseReadActivity implements ViewPager
     protected void deleteCurrent() {
         int currentItem = viewPager.getCurrentItem();
         // After removal, the mail that followed the deleted one sits at the same index and becomes
-        // current.
+        // current; after the last one, the one before it. With no mail left the reader closes.
         String mailId = pagerAdapter.getHeaderInfoAt(currentItem).getId2();
         pagerAdapter.removeItem(mailId);
-        pagerAdapter.setHeaderInfo(pagerAdapter.getHeaderInfoAt(currentItem));
+        if (pagerAdapter.getMessageCount() == 0) {
+            finish();
+            return;
+        }
+        pagerAdapter.setHeaderInfo(pagerAdapter.getHeaderInfoAt(Math.min(currentItem, pagerAdapter.getMessageCount() - 1)));
         pagerAdapter.notifyDataSetChanged();
+        // The pager reports only a move to another page, not another mail on the same page.
+        if (viewPager.getCurrentItem() == currentItem) {
+            onPageSelected(currentItem);
+        }
     }
 
     @Override

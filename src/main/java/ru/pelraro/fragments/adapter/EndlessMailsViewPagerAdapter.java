@@ -177,9 +177,10 @@ public class EndlessMailsViewPagerAdapter extends EndlessViewPagerAdapter implem
 			}
 			if (lastPosition < position) {
 				lastPosition = position;
-				// The usual trigger is a position exactly PAGE_SIZE before the end, for example
-				// position 20 with 30 loaded. The next header is then requested at index count.
-				if (isLoadMoreEnabled() && (lastPosition + PAGE_SIZE == getPageFactory().getCount() || forced)) {
+				// The trigger is a position PAGE_SIZE or fewer before the end, for example position 20
+				// with 30 loaded (also for a mail opened past that point). The next header is then
+				// requested at index count.
+				if (isLoadMoreEnabled() && (lastPosition + PAGE_SIZE >= getPageFactory().getCount() || forced)) {
 					final int position2 = getPageFactory().getCount();
 					loadMessageAt(position2);
 				}

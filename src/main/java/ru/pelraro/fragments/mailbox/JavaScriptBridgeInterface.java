@@ -8,7 +8,7 @@ import android.webkit.WebView;
 /**
  * Object "MailApp" of the page that shows a mail body. Once the page has loaded, its script
  * reports how wide the body is laid out, and the viewport is set to that width plus the content
- * padding on both sides, so the whole body fits the screen.
+ * padding on both sides, so the whole body fits the screen, and the loading state ends.
  */
 public class JavaScriptBridgeInterface {
 
@@ -33,6 +33,7 @@ public class JavaScriptBridgeInterface {
                 if (webView == null) {
                     return;
                 }
+                fragment.hideLoading();
                 int padding = Math.round(fragment.getContentPadding()
                         / webView.getResources().getDisplayMetrics().density);
                 String viewportWidth = "device-width".equals(width) ? width

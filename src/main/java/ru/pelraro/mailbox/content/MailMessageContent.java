@@ -20,7 +20,6 @@ public class MailMessageContent implements Serializable {
     private static final long serialVersionUID = 1L;
     private final String id;
     private final String subject;
-    private final String mailMessageId;
     private final String bodyHTML;
     private final String fromFull;
     private final String to;
@@ -31,7 +30,6 @@ public class MailMessageContent implements Serializable {
     public MailMessageContent(JSONObject json) {
         id = json.optString("id");
         subject = json.optString("subject");
-        mailMessageId = json.optString("message_id");
         bodyHTML = json.optString("html");
         fromFull = json.optString("from");
         to = json.optString("to");
@@ -51,8 +49,11 @@ public class MailMessageContent implements Serializable {
         return subject;
     }
 
+    /**
+     * The id the server keeps the mail under (what marking takes), not the mail's Message-ID header.
+     */
     public String getMailMessageId() {
-        return mailMessageId;
+        return id;
     }
 
     public String getBodyHTML() {

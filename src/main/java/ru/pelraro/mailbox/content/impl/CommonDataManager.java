@@ -347,7 +347,13 @@ public abstract class CommonDataManager implements DataManager {
                 0, new MailboxSyncManager.CommandListener() {
                     @Override
                     public void onCommandComplete(Command command) {
+                        // Other folders (the Trash) changed on the server; the current one already
+                        // lost the mails and keeps its pages, which the reader is showing.
+                        List<MailMessage> current = headers.get(getCurrentFolderId());
                         headers.clear();
+                        if (current != null) {
+                            headers.put(getCurrentFolderId(), current);
+                        }
                         refreshFolders(listener);
                     }
                 });
