@@ -1,5 +1,4 @@
-// Stand-in for HoloEverywhere 2.x org.holoeverywhere.LayoutInflater (not served by any registry),
-// written from the callers in this tree over android.view.LayoutInflater.
+// Stand-in for HoloEverywhere 2.x org.holoeverywhere.LayoutInflater, over android.view.LayoutInflater.
 package org.holoeverywhere;
 
 import android.content.Context;
@@ -7,10 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * Inflater with the short forms the code uses: one-arg {@link #inflate(int)} and a static
- * {@link #inflate(Context, int, ViewGroup)}. Copies the factories of the context's own inflater.
- */
+/** Adds the short forms the code uses: inflate(int) and a static inflate(Context, int, ViewGroup). */
 public class LayoutInflater extends android.view.LayoutInflater {
     private static final String[] PREFIXES = {"android.widget.", "android.webkit.", "android.app."};
 

@@ -1,5 +1,4 @@
-// Stand-in for the analytics SDK class com.flurry.android.g (obfuscated name kept). It only
-// records the event names it is given, in order, so they can be read back.
+// Stand-in for the analytics SDK class com.flurry.android.g (obfuscated name kept): records the event names it is given.
 package com.flurry.android;
 
 import java.util.ArrayList;
@@ -7,9 +6,6 @@ import java.util.List;
 
 public final class g {
     public static final List<String> events = new ArrayList<String>();
-
-    private g() {
-    }
 
     public static void f(String eventName) {
         events.add(eventName);

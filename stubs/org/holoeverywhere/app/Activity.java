@@ -1,5 +1,4 @@
-// Stand-in for HoloEverywhere 2.x org.holoeverywhere.app.Activity (not served by any registry),
-// written from the callers in this tree over support-v4's FragmentActivity.
+// Stand-in for HoloEverywhere 2.x org.holoeverywhere.app.Activity, over support-v4's FragmentActivity.
 package org.holoeverywhere.app;
 
 import android.app.ActionBar;
@@ -10,13 +9,9 @@ import android.support.v4.app.FragmentActivity;
 import org.holoeverywhere.preference.PreferenceManager;
 import org.holoeverywhere.preference.SharedPreferences;
 
-/** Host of the holo fragments (they cast their activity to this class). */
 public class Activity extends FragmentActivity {
 
-    /**
-     * Unwraps context wrappers down to the activity holding them. With {@code required} a context
-     * without one throws; otherwise null is returned.
-     */
+    /** The activity behind the context wrappers; without one, throws if required, else null. */
     public static FragmentActivity extract(Context context, boolean required) {
         Context current = context;
         while (current instanceof ContextWrapper) {
@@ -31,7 +26,7 @@ public class Activity extends FragmentActivity {
         return null;
     }
 
-    /** The framework action bar (the code only sets display options on it). */
+    /** The framework action bar. */
     public ActionBar getSupportActionBar() {
         return getActionBar();
     }

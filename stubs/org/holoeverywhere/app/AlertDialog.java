@@ -1,5 +1,4 @@
-// Stand-in for HoloEverywhere 2.x org.holoeverywhere.app.AlertDialog (not served by any registry),
-// written from the callers in this tree over the holo Dialog (android.app.Dialog).
+// Stand-in for HoloEverywhere 2.x org.holoeverywhere.app.AlertDialog, over the holo Dialog.
 package org.holoeverywhere.app;
 
 import android.content.Context;
@@ -9,7 +8,6 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -19,8 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * Dialog with a title, a message, a custom view, a list and up to three buttons, laid out top to
- * bottom. A button or list click calls its listener and then dismisses the dialog.
+ * Title, message, custom view, list and buttons, top to bottom. A button or list click calls its
+ * listener and then dismisses the dialog.
  */
 public class AlertDialog extends Dialog implements DialogInterface {
     private CharSequence title;
@@ -28,10 +26,10 @@ public class AlertDialog extends Dialog implements DialogInterface {
     private View view;
     private ListAdapter adapter;
     private OnClickListener itemListener;
-    // indexed by -which - 1: BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL
-    private final CharSequence[] buttonTexts = new CharSequence[3];
-    private final OnClickListener[] buttonListeners = new OnClickListener[3];
-    private final Button[] buttons = new Button[3];
+    // indexed by -which - 1: BUTTON_POSITIVE, BUTTON_NEGATIVE
+    private final CharSequence[] buttonTexts = new CharSequence[2];
+    private final OnClickListener[] buttonListeners = new OnClickListener[2];
+    private final Button[] buttons = new Button[2];
     private TextView titleView;
     private TextView messageView;
 
@@ -55,11 +53,6 @@ public class AlertDialog extends Dialog implements DialogInterface {
         this.view = view;
     }
 
-    public void setButton(int which, CharSequence text, OnClickListener listener) {
-        buttonTexts[-which - 1] = text;
-        buttonListeners[-which - 1] = listener;
-    }
-
     /** The button for DialogInterface.BUTTON_*, or null before the dialog is created. */
     public Button getButton(int which) {
         return buttons[-which - 1];
@@ -69,27 +62,13 @@ public class AlertDialog extends Dialog implements DialogInterface {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Context context = getContext();
-        int pad = dp(16);
+        int pad = (int) (16 * context.getResources().getDisplayMetrics().density + 0.5f);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(0, pad / 2, 0, 0);
-
-        titleView = new TextView(context);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        titleView.setPadding(pad, pad / 2, pad, pad / 2);
-        root.addView(titleView);
-        bind(titleView, title);
-
-        messageView = new TextView(context);
-        messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        messageView.setPadding(pad, pad / 2, pad, pad / 2);
-        root.addView(messageView);
-        bind(messageView, message);
-
+        titleView = addText(root, 20, pad, title);
+        messageView = addText(root, 16, pad, message);
         if (view != null) {
-            if (view.getParent() != null) {
-                ((ViewGroup) view.getParent()).removeView(view);
-            }
             root.addView(view);
         }
         if (adapter != null) {
@@ -106,12 +85,10 @@ public class AlertDialog extends Dialog implements DialogInterface {
             });
             root.addView(list);
         }
-
         LinearLayout bar = new LinearLayout(context);
         bar.setGravity(Gravity.END);
         bar.setPadding(pad / 2, 0, pad / 2, pad / 2);
-        int[] order = {BUTTON_NEUTRAL, BUTTON_NEGATIVE, BUTTON_POSITIVE};
-        for (final int which : order) {
+        for (final int which : new int[] {BUTTON_NEGATIVE, BUTTON_POSITIVE}) {
             if (buttonTexts[-which - 1] == null) {
                 continue;
             }
@@ -134,8 +111,13 @@ public class AlertDialog extends Dialog implements DialogInterface {
         setContentView(root);
     }
 
-    private int dp(int value) {
-        return (int) (value * getContext().getResources().getDisplayMetrics().density + 0.5f);
+    private TextView addText(LinearLayout root, int sp, int pad, CharSequence text) {
+        TextView textView = new TextView(getContext());
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
+        textView.setPadding(pad, pad / 2, pad, pad / 2);
+        root.addView(textView);
+        bind(textView, text);
+        return textView;
     }
 
     private static void bind(TextView textView, CharSequence text) {
@@ -154,10 +136,8 @@ public class AlertDialog extends Dialog implements DialogInterface {
         private View view;
         private ListAdapter adapter;
         private OnClickListener itemListener;
-        private CharSequence positiveText;
-        private OnClickListener positiveListener;
-        private CharSequence negativeText;
-        private OnClickListener negativeListener;
+        private final CharSequence[] buttonTexts = new CharSequence[2];
+        private final OnClickListener[] buttonListeners = new OnClickListener[2];
         private boolean cancelable = true;
         private OnCancelListener cancelListener;
 
@@ -200,9 +180,7 @@ public class AlertDialog extends Dialog implements DialogInterface {
         }
 
         public Builder setPositiveButton(CharSequence text, OnClickListener listener) {
-            positiveText = text;
-            positiveListener = listener;
-            return this;
+            return setButton(BUTTON_POSITIVE, text, listener);
         }
 
         public Builder setNegativeButton(int textId, OnClickListener listener) {
@@ -210,8 +188,12 @@ public class AlertDialog extends Dialog implements DialogInterface {
         }
 
         public Builder setNegativeButton(CharSequence text, OnClickListener listener) {
-            negativeText = text;
-            negativeListener = listener;
+            return setButton(BUTTON_NEGATIVE, text, listener);
+        }
+
+        private Builder setButton(int which, CharSequence text, OnClickListener listener) {
+            buttonTexts[-which - 1] = text;
+            buttonListeners[-which - 1] = listener;
             return this;
         }
 
@@ -227,17 +209,13 @@ public class AlertDialog extends Dialog implements DialogInterface {
 
         public AlertDialog create() {
             AlertDialog dialog = new AlertDialog(context, theme);
-            dialog.setTitle(title);
-            dialog.setMessage(message);
-            dialog.setView(view);
+            dialog.title = title;
+            dialog.message = message;
+            dialog.view = view;
             dialog.adapter = adapter;
             dialog.itemListener = itemListener;
-            if (positiveText != null) {
-                dialog.setButton(BUTTON_POSITIVE, positiveText, positiveListener);
-            }
-            if (negativeText != null) {
-                dialog.setButton(BUTTON_NEGATIVE, negativeText, negativeListener);
-            }
+            System.arraycopy(buttonTexts, 0, dialog.buttonTexts, 0, 2);
+            System.arraycopy(buttonListeners, 0, dialog.buttonListeners, 0, 2);
             dialog.setCancelable(cancelable);
             dialog.setOnCancelListener(cancelListener);
             return dialog;

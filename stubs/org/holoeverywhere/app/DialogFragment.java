@@ -1,11 +1,8 @@
-// Stand-in for HoloEverywhere 2.x org.holoeverywhere.app.DialogFragment (not served by any
-// registry), written from the callers in this tree over support-v4's DialogFragment.
+// Stand-in for HoloEverywhere 2.x org.holoeverywhere.app.DialogFragment, over support-v4's DialogFragment.
 package org.holoeverywhere.app;
 
-import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
-/** A support dialog fragment hosted by a holo Activity and showing a holo Dialog. */
 public class DialogFragment extends android.support.v4.app.DialogFragment {
 
     @Override
@@ -21,13 +18,8 @@ public class DialogFragment extends android.support.v4.app.DialogFragment {
         return (Activity) getActivity();
     }
 
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new Dialog(getActivity(), getTheme());
-    }
-
-    /** Like show(), but commits even after the host saved its state; returns the commit id. */
-    public int showAllowingStateLoss(FragmentManager manager, String tag) {
-        return manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
+    /** Like show(), but commits even after the host saved its state. */
+    public void showAllowingStateLoss(FragmentManager manager, String tag) {
+        manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for HoloEverywhere 2.x org.holoeverywhere.app.Fragment (not served by any registry),
-// written from the callers in this tree over support-v4's Fragment.
+// Stand-in for HoloEverywhere 2.x org.holoeverywhere.app.Fragment, over support-v4's Fragment.
 package org.holoeverywhere.app;
 
 import android.os.Bundle;
@@ -8,7 +7,7 @@ import android.view.ViewGroup;
 
 import org.holoeverywhere.LayoutInflater;
 
-/** A support fragment that hands its subclasses the holo Activity and the holo LayoutInflater. */
+/** Hands its subclasses the holo Activity and the holo LayoutInflater. */
 public class Fragment extends android.support.v4.app.Fragment {
 
     @Override

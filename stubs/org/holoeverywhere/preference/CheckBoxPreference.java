@@ -1,5 +1,4 @@
-// Stand-in for HoloEverywhere 2.x org.holoeverywhere.preference.CheckBoxPreference: a boolean stored under its
-// key, toggled by tapping its row.
+// Stand-in for HoloEverywhere 2.x org.holoeverywhere.preference.CheckBoxPreference: a boolean toggled by its row.
 package org.holoeverywhere.preference;
 
 import android.content.Context;
@@ -9,12 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 public class CheckBoxPreference extends Preference {
-
     private boolean checked;
-
-    public CheckBoxPreference(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
 
     public CheckBoxPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,9 +26,8 @@ public class CheckBoxPreference extends Preference {
 
     @Override
     protected void onClick() {
-        boolean value = !checked;
-        if (callChangeListener(value)) {
-            setChecked(value);
+        if (callChangeListener(!checked)) {
+            setChecked(!checked);
         }
     }
 

@@ -1,9 +1,7 @@
-// Stand-in for HoloEverywhere 2.x org.holoeverywhere.preference.Preference: one entry of a preference screen,
-// persisted in the default SharedPreferences and shown as a list row (title, summary, optional widget).
+// Stand-in for HoloEverywhere 2.x org.holoeverywhere.preference.Preference: one entry, shown as a list row.
 package org.holoeverywhere.preference;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
@@ -25,7 +23,6 @@ public class Preference {
         boolean onPreferenceChange(Preference preference, Object newValue);
     }
 
-    /** Saved state of a preference, like android.view.AbsSavedState. */
     public static class BaseSavedState extends AbsSavedState {
         public BaseSavedState(Parcel source) {
             super(source);
@@ -37,31 +34,28 @@ public class Preference {
     }
 
     // Sorted by attribute id, as obtainStyledAttributes requires.
-    private static final int[] ATTRS = {android.R.attr.enabled, android.R.attr.id, android.R.attr.title,
-            android.R.attr.key, android.R.attr.summary, android.R.attr.defaultValue};
-    private static final int A_ENABLED = 0, A_ID = 1, A_TITLE = 2, A_KEY = 3, A_SUMMARY = 4, A_DEFAULT = 5;
+    private static final int[] ATTRS = {android.R.attr.id, android.R.attr.title, android.R.attr.key,
+            android.R.attr.defaultValue};
 
     private final Context context;
-    private String key;
-    private CharSequence title;
+    private final String key;
+    final CharSequence title;
     private CharSequence summary;
     private boolean enabled = true;
     private Object defaultValue;
     Intent intent;
-    int id = View.NO_ID;
+    final int id;
     PreferenceGroup parent;
     private OnPreferenceChangeListener changeListener;
 
     public Preference(Context context, AttributeSet attrs, int defStyle) {
         this.context = context;
         TypedArray a = context.obtainStyledAttributes(attrs, ATTRS, defStyle, 0);
-        enabled = a.getBoolean(A_ENABLED, true);
-        id = a.getResourceId(A_ID, View.NO_ID);
-        title = a.getText(A_TITLE);
-        key = a.getString(A_KEY);
-        summary = a.getText(A_SUMMARY);
-        if (a.hasValue(A_DEFAULT)) {
-            defaultValue = onGetDefaultValue(a, A_DEFAULT);
+        id = a.getResourceId(0, View.NO_ID);
+        title = a.getText(1);
+        key = a.getString(2);
+        if (a.hasValue(3)) {
+            defaultValue = onGetDefaultValue(a, 3);
         }
         a.recycle();
     }
@@ -76,10 +70,6 @@ public class Preference {
 
     public String getKey() {
         return key;
-    }
-
-    CharSequence getTitle() {
-        return title;
     }
 
     public void setSummary(CharSequence summary) {
@@ -108,72 +98,57 @@ public class Preference {
         changeListener = listener;
     }
 
-    /** True when there is no listener or the listener accepts the new value. */
     protected boolean callChangeListener(Object newValue) {
         return changeListener == null || changeListener.onPreferenceChange(this, newValue);
     }
 
-    /** Reads the android:defaultValue attribute; subclasses give it their value type. */
     protected Object onGetDefaultValue(TypedArray a, int index) {
         return null;
     }
 
-    /** Called once the preference is in a group: restore the stored value, or start from the default. */
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
     }
 
+    /** Now in a group: restore the stored value, or start from the default. */
     void onAttached() {
-        if (key == null || !getSharedPreferences().contains(key)) {
-            if (defaultValue != null) {
-                onSetInitialValue(false, defaultValue);
-            }
-        } else {
+        if (key != null && getSharedPreferences().contains(key)) {
             onSetInitialValue(true, null);
+        } else if (defaultValue != null) {
+            onSetInitialValue(false, defaultValue);
         }
     }
 
     protected long getPersistedLong(long defaultReturnValue) {
-        return key == null ? defaultReturnValue : getSharedPreferences().getLong(key, defaultReturnValue);
+        return getSharedPreferences().getLong(key, defaultReturnValue);
     }
 
-    protected boolean persistLong(long value) {
-        if (key == null) {
-            return false;
+    protected void persistLong(long value) {
+        if (key != null) {
+            getSharedPreferences().edit().putLong(key, value).apply();
         }
-        getSharedPreferences().edit().putLong(key, value).apply();
-        return true;
     }
 
     protected boolean getPersistedBoolean(boolean defaultReturnValue) {
-        return key == null ? defaultReturnValue : getSharedPreferences().getBoolean(key, defaultReturnValue);
+        return getSharedPreferences().getBoolean(key, defaultReturnValue);
     }
 
-    protected boolean persistBoolean(boolean value) {
-        if (key == null) {
-            return false;
+    protected void persistBoolean(boolean value) {
+        if (key != null) {
+            getSharedPreferences().edit().putBoolean(key, value).apply();
         }
-        getSharedPreferences().edit().putBoolean(key, value).apply();
-        return true;
     }
 
     protected void onClick() {
     }
 
-    /** A row was tapped in the list of {@code screen}: the preference acts, then the activity is told. */
+    /** A row of {@code screen} was tapped: the preference acts, then the activity is told. */
     void performClick(PreferenceScreen screen) {
-        if (!enabled) {
-            return;
-        }
-        onClick();
-        if (intent != null) {
-            context.startActivity(intent);
-        }
-        Context c = context;
-        while (c instanceof ContextWrapper && !(c instanceof PreferenceActivity)) {
-            c = ((ContextWrapper) c).getBaseContext();
-        }
-        if (c instanceof PreferenceActivity) {
-            ((PreferenceActivity) c).onPreferenceTreeClick(screen, this);
+        if (enabled) {
+            onClick();
+            if (intent != null) {
+                context.startActivity(intent);
+            }
+            ((PreferenceActivity) context).onPreferenceTreeClick(screen, this);
         }
     }
 
@@ -221,17 +196,12 @@ public class Preference {
         }
     }
 
-    /** The list row: title, summary (hidden when empty) and the widget of checkbox/switch kinds. */
+    /** The list row: title, summary (hidden when empty) and the widget of the checkbox/switch kinds. */
     public View getView(View convertView, ViewGroup parent) {
-        LinearLayout row;
-        if (convertView != null && convertView.getTag() == getClass()) {
-            row = (LinearLayout) convertView;
-        } else {
-            row = createRow();
-        }
-        TextView titleView = (TextView) row.findViewById(android.R.id.title);
+        LinearLayout row = convertView != null && convertView.getTag() == getClass()
+                ? (LinearLayout) convertView : createRow();
         TextView summaryView = (TextView) row.findViewById(android.R.id.summary);
-        titleView.setText(title);
+        ((TextView) row.findViewById(android.R.id.title)).setText(title);
         summaryView.setText(summary);
         summaryView.setVisibility(TextUtils.isEmpty(summary) ? View.GONE : View.VISIBLE);
         row.setAlpha(enabled ? 1f : 0.5f);
@@ -244,11 +214,12 @@ public class Preference {
     }
 
     private LinearLayout createRow() {
-        int pad = dp(16);
+        float density = context.getResources().getDisplayMetrics().density;
+        int pad = (int) (16 * density + 0.5f);
         LinearLayout row = new LinearLayout(context);
         row.setTag(getClass());
         row.setGravity(Gravity.CENTER_VERTICAL);
-        row.setMinimumHeight(dp(56));
+        row.setMinimumHeight((int) (56 * density + 0.5f));
         row.setPadding(pad, pad / 2, pad, pad / 2);
         LinearLayout texts = new LinearLayout(context);
         texts.setOrientation(LinearLayout.VERTICAL);
@@ -267,10 +238,6 @@ public class Preference {
             row.addView(widget);
         }
         return row;
-    }
-
-    int dp(int value) {
-        return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /** The widget at the end of the row, or null for none. */

@@ -1,5 +1,4 @@
-// Stand-in for HoloEverywhere 2.x org.holoeverywhere.preference.PreferenceActivity: inflates a preference XML
-// and lists the root screen's children as the activity's content.
+// Stand-in for HoloEverywhere 2.x org.holoeverywhere.preference.PreferenceActivity: lists a preference XML's root.
 package org.holoeverywhere.preference;
 
 import android.content.Context;
@@ -23,9 +22,8 @@ public class PreferenceActivity extends Activity {
 
     private PreferenceScreen preferenceScreen;
 
-    /** Inflates the XML and shows its root screen. */
     public void addPreferencesFromResource(int xmlRes) {
-        preferenceScreen = (PreferenceScreen) inflate(this, xmlRes);
+        preferenceScreen = (PreferenceScreen) inflate(xmlRes);
         ListView list = preferenceScreen.createList();
         list.setId(android.R.id.list);
         setContentView(list);
@@ -36,10 +34,10 @@ public class PreferenceActivity extends Activity {
     }
 
     public Preference findPreference(CharSequence key) {
-        return preferenceScreen == null ? null : preferenceScreen.findPreference(key);
+        return preferenceScreen.findPreference(key);
     }
 
-    /** Told after a preference in {@code screen} was clicked (and has acted). True when handled. */
+    /** Told after a preference in {@code screen} was clicked (and has acted). */
     public boolean onPreferenceTreeClick(PreferenceScreen screen, Preference preference) {
         return false;
     }
@@ -47,36 +45,29 @@ public class PreferenceActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (preferenceScreen != null) {
-            Bundle container = new Bundle();
-            preferenceScreen.dispatchSaveInstanceState(container);
-            outState.putBundle(PREFERENCES_STATE, container);
-        }
+        Bundle container = new Bundle();
+        preferenceScreen.dispatchSaveInstanceState(container);
+        outState.putBundle(PREFERENCES_STATE, container);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle state) {
         super.onRestoreInstanceState(state);
         Bundle container = state.getBundle(PREFERENCES_STATE);
-        if (preferenceScreen != null && container != null) {
+        if (container != null) {
             preferenceScreen.dispatchRestoreInstanceState(container);
         }
     }
 
     @Override
     protected void onDestroy() {
-        if (preferenceScreen != null) {
-            preferenceScreen.dispatchDetach();
-        }
+        preferenceScreen.dispatchDetach();
         super.onDestroy();
     }
 
-    /**
-     * Builds the preference tree: a tag without a dot names a class of this package, a dotted tag a
-     * fully-qualified class, an {@code intent} tag gives its preference the activity to start; each is made with (Context, AttributeSet) and added to the enclosing group.
-     */
-    static Preference inflate(Context context, int xmlRes) {
-        XmlResourceParser parser = context.getResources().getXml(xmlRes);
+    /** Builds the tree: short tags are classes of this package; an intent tag sets its preference's intent. */
+    private Preference inflate(int xmlRes) {
+        XmlResourceParser parser = getResources().getXml(xmlRes);
         AttributeSet attrs = Xml.asAttributeSet(parser);
         Deque<Preference> open = new ArrayDeque<Preference>();
         Preference root = null;
@@ -92,8 +83,8 @@ public class PreferenceActivity extends Activity {
                         continue;
                     }
                     String className = name.indexOf('.') < 0 ? "org.holoeverywhere.preference." + name : name;
-                    Preference preference = (Preference) Class.forName(className, true, context.getClassLoader())
-                            .getConstructor(Context.class, AttributeSet.class).newInstance(context, attrs);
+                    Preference preference = (Preference) Class.forName(className, true, getClassLoader())
+                            .getConstructor(Context.class, AttributeSet.class).newInstance(this, attrs);
                     if (root == null) {
                         root = preference;
                     } else {
@@ -105,9 +96,7 @@ public class PreferenceActivity extends Activity {
                 }
             }
         } catch (Exception e) {
-            InflateException ie = new InflateException(parser.getPositionDescription() + ": " + e);
-            ie.initCause(e);
-            throw ie;
+            throw new InflateException(parser.getPositionDescription() + ": " + e, e);
         } finally {
             parser.close();
         }

@@ -10,12 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PreferenceGroup extends Preference {
-
     private final List<Preference> children = new ArrayList<Preference>();
-
-    public PreferenceGroup(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
 
     public PreferenceGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,11 +24,10 @@ public class PreferenceGroup extends Preference {
         return children.get(index);
     }
 
-    public boolean addPreference(Preference preference) {
+    void addPreference(Preference preference) {
         children.add(preference);
         preference.parent = this;
         preference.onAttached();
-        return true;
     }
 
     /** Searches this group and its descendants for the key. */

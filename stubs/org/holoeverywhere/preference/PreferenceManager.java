@@ -1,5 +1,4 @@
-// Stand-in for HoloEverywhere 2.x org.holoeverywhere.preference.PreferenceManager: wraps the framework default
-// preferences file, so android.preference.PreferenceManager and this class see the same data.
+// Stand-in for HoloEverywhere 2.x org.holoeverywhere.preference.PreferenceManager: the framework's default prefs file.
 package org.holoeverywhere.preference;
 
 import android.content.Context;

@@ -1,11 +1,9 @@
-// Stand-in for HoloEverywhere 2.x org.holoeverywhere.preference.PreferenceScreen: a group listed as one row that,
-// when tapped, opens its children in a full-window holo Dialog topped by an ActionBarView (R.id.action_bar).
+// Stand-in for HoloEverywhere 2.x org.holoeverywhere.preference.PreferenceScreen: opens its children in a Dialog.
 package org.holoeverywhere.preference;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v7.internal.widget.ActionBarView;
 import android.util.AttributeSet;
@@ -23,13 +21,8 @@ import com.my.mail.R;
 import org.holoeverywhere.app.Dialog;
 
 public class PreferenceScreen extends PreferenceGroup {
-
     private BaseAdapter rootAdapter;
     private Dialog dialog;
-
-    public PreferenceScreen(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
 
     public PreferenceScreen(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -79,13 +72,6 @@ public class PreferenceScreen extends PreferenceGroup {
         }
     }
 
-    @Override
-    public boolean addPreference(Preference preference) {
-        super.addPreference(preference);
-        notifyRowsChanged();
-        return true;
-    }
-
     /** A list of the children that passes taps to them as clicks within this screen. */
     ListView createList() {
         ListView list = new ListView(getContext());
@@ -119,7 +105,7 @@ public class PreferenceScreen extends PreferenceGroup {
         content.setOrientation(LinearLayout.VERTICAL);
         ActionBarView bar = new ActionBarView(context);
         bar.setId(R.id.action_bar);
-        bar.setTitle(getTitle());
+        bar.setTitle(title);
         bar.findViewById(android.R.id.home).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,76 +135,29 @@ public class PreferenceScreen extends PreferenceGroup {
         d.show();
     }
 
-    /** Lets a subclass add its views to the dialog's action bar. */
     void onCreateDialogBar(ActionBarView bar) {
     }
 
     @Override
     void dispatchDetach() {
-        if (dialog != null) {
-            Dialog d = dialog;
-            dialog = null;
+        Dialog d = dialog;
+        dialog = null;
+        if (d != null) {
             d.dismiss();
         }
         super.dispatchDetach();
     }
 
+    /** The state of the open dialog (a Bundle), so that a restore opens it again. */
     @Override
     protected Parcelable onSaveInstanceState() {
-        Parcelable superState = super.onSaveInstanceState();
-        if (dialog == null || !dialog.isShowing()) {
-            return superState;
-        }
-        SavedState state = new SavedState(superState);
-        state.dialogShowing = true;
-        state.dialogState = dialog.onSaveInstanceState();
-        return state;
+        return dialog != null && dialog.isShowing() ? dialog.onSaveInstanceState() : super.onSaveInstanceState();
     }
 
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
-        if (!(state instanceof SavedState)) {
-            super.onRestoreInstanceState(state);
-            return;
+        if (state instanceof Bundle && dialog == null) {
+            showDialog((Bundle) state);
         }
-        SavedState savedState = (SavedState) state;
-        super.onRestoreInstanceState(savedState.getSuperState());
-        if (savedState.dialogShowing && dialog == null) {
-            showDialog(savedState.dialogState);
-        }
-    }
-
-    private static class SavedState extends BaseSavedState {
-        boolean dialogShowing;
-        Bundle dialogState;
-
-        SavedState(Parcel source) {
-            super(source);
-            dialogShowing = source.readInt() == 1;
-            dialogState = source.readBundle();
-        }
-
-        SavedState(Parcelable superState) {
-            super(superState);
-        }
-
-        @Override
-        public void writeToParcel(Parcel dest, int flags) {
-            super.writeToParcel(dest, flags);
-            dest.writeInt(dialogShowing ? 1 : 0);
-            dest.writeBundle(dialogState);
-        }
-
-        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
-            @Override
-            public SavedState createFromParcel(Parcel in) {
-                return new SavedState(in);
-            }
-
-            @Override
-            public SavedState[] newArray(int size) {
-                return new SavedState[size];
-            }
-        };
     }
 }

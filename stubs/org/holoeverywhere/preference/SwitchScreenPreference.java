@@ -1,5 +1,4 @@
-// Stand-in for HoloEverywhere 2.x org.holoeverywhere.preference.SwitchScreenPreference: a PreferenceScreen whose
-// row and dialog bar carry a switch (R.id.switchWidget) for a boolean stored under its key.
+// Stand-in for HoloEverywhere 2.x org.holoeverywhere.preference.SwitchScreenPreference: a screen with a switch.
 package org.holoeverywhere.preference;
 
 import android.content.Context;
@@ -14,19 +13,25 @@ import com.my.mail.R;
 import org.holoeverywhere.widget.Switch;
 
 public class SwitchScreenPreference extends PreferenceScreen {
-
     private boolean checked;
     private Switch dialogSwitch;
+    /** The user flipped a switch: the change listener may refuse the new value. */
     private final CompoundButton.OnCheckedChangeListener toggleListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-            onSwitchToggled(isChecked);
+        public void onCheckedChanged(CompoundButton button, boolean value) {
+            if (value == checked) {
+                return;
+            }
+            if (callChangeListener(value)) {
+                setChecked(value);
+            } else {
+                if (dialogSwitch != null) {
+                    dialogSwitch.setChecked(checked);
+                }
+                notifyChanged();
+            }
         }
     };
-
-    public SwitchScreenPreference(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
 
     public SwitchScreenPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,21 +48,6 @@ public class SwitchScreenPreference extends PreferenceScreen {
             dialogSwitch.setChecked(checked);
         }
         notifyChanged();
-    }
-
-    /** A switch was flipped by the user: the change listener may refuse the new value. */
-    private void onSwitchToggled(boolean value) {
-        if (value == checked) {
-            return;
-        }
-        if (callChangeListener(value)) {
-            setChecked(value);
-        } else {
-            if (dialogSwitch != null) {
-                dialogSwitch.setChecked(checked);
-            }
-            notifyChanged();
-        }
     }
 
     @Override

@@ -1,6 +1,4 @@
-// Stand-in for HoloEverywhere 2.x org.holoeverywhere.widget.Toast (not served by any registry),
-// written from the callers in this tree over android.widget.Toast. The callers use the inherited
-// static makeText(...) and show().
+// Stand-in for HoloEverywhere 2.x org.holoeverywhere.widget.Toast; callers use the inherited makeText and show.
 package org.holoeverywhere.widget;
 
 import android.content.Context;

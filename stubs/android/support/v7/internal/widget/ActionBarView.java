@@ -1,5 +1,4 @@
-// Stand-in for android.support.v7.internal.widget.ActionBarView (the appcompat fork bundled with HoloEverywhere 2.x):
-// a bar with an up arrow (android.R.id.home) and a title; further views may be added at its end.
+// Stand-in for android.support.v7.internal.widget.ActionBarView (HoloEverywhere 2.x's appcompat fork): up arrow, title.
 package android.support.v7.internal.widget;
 
 import android.content.Context;
@@ -10,11 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class ActionBarView extends LinearLayout {
-
-    /** Same values as android.app.ActionBar's display options. */
-    private static final int DISPLAY_HOME_AS_UP = 4;
-    private static final int DISPLAY_SHOW_TITLE = 8;
-
     private final TextView home;
     private final TextView title;
 
@@ -34,16 +28,16 @@ public class ActionBarView extends LinearLayout {
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         addView(home);
         addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        setDisplayOptions(DISPLAY_SHOW_TITLE);
+        setDisplayOptions(8);
     }
 
     public void setTitle(CharSequence text) {
         title.setText(text);
     }
 
-    /** A bit mask: 4 shows the up arrow, 8 the title. */
+    /** android.app.ActionBar's bits: 4 shows the up arrow, 8 the title. */
     public void setDisplayOptions(int options) {
-        home.setVisibility((options & DISPLAY_HOME_AS_UP) != 0 ? View.VISIBLE : View.GONE);
-        title.setVisibility((options & DISPLAY_SHOW_TITLE) != 0 ? View.VISIBLE : View.INVISIBLE);
+        home.setVisibility((options & 4) != 0 ? View.VISIBLE : View.GONE);
+        title.setVisibility((options & 8) != 0 ? View.VISIBLE : View.INVISIBLE);
     }
 }

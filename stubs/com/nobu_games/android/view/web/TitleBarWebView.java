@@ -1,18 +1,15 @@
-// Stand-in for the view of com.nobu_games.android.view.web that implements
-// TitleBarWebViewInterface (an outside library), written from the callers in this tree.
+// Stand-in for the TitleBarWebViewInterface view of com.nobu_games.android.view.web (an outside library).
 package com.nobu_games.android.view.web;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 /** Vertical layout: the embedded title bar on top, a WebView it creates below. */
 public class TitleBarWebView extends LinearLayout implements TitleBarWebViewInterface {
     private final WebView webView;
-    private View titleBar;
 
     public TitleBarWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,16 +25,7 @@ public class TitleBarWebView extends LinearLayout implements TitleBarWebViewInte
 
     @Override
     public void setEmbeddedTitleBarCompat(View view) {
-        if (titleBar != null) {
-            removeView(titleBar);
-        }
-        titleBar = view;
-        if (view != null) {
-            if (view.getParent() != null) {
-                ((ViewGroup) view.getParent()).removeView(view);
-            }
-            addView(view, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        }
+        addView(view, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     /** false hides the page body; the title bar stays. */

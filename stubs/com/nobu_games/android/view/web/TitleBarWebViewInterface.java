@@ -1,5 +1,4 @@
-// Stand-in for com.nobu_games.android.view.web.TitleBarWebViewInterface (an outside library),
-// written from the callers in this tree.
+// Stand-in for com.nobu_games.android.view.web.TitleBarWebViewInterface (an outside library).
 package com.nobu_games.android.view.web;
 
 import android.view.View;

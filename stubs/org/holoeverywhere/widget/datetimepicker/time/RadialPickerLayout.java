@@ -1,5 +1,4 @@
-// Stand-in for HoloEverywhere 2.x org.holoeverywhere.widget.datetimepicker.time.RadialPickerLayout (the radial
-// clock face of the datetimepicker port): here two number wheels, hour and minute.
+// Stand-in for HoloEverywhere 2.x's datetimepicker RadialPickerLayout: here two 24-hour wheels, hour and minute.
 package org.holoeverywhere.widget.datetimepicker.time;
 
 import android.content.Context;
@@ -10,34 +9,27 @@ import android.widget.NumberPicker;
 import java.util.Locale;
 
 public class RadialPickerLayout extends LinearLayout {
-
     private final NumberPicker hours;
     private final NumberPicker minutes;
 
-    public RadialPickerLayout(Context context, final boolean is24HourMode) {
+    public RadialPickerLayout(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
-        hours = new NumberPicker(context);
-        hours.setMinValue(0);
-        hours.setMaxValue(23);
-        hours.setFormatter(new NumberPicker.Formatter() {
+        hours = wheel(context, 23);
+        minutes = wheel(context, 59);
+    }
+
+    private NumberPicker wheel(Context context, int max) {
+        NumberPicker wheel = new NumberPicker(context);
+        wheel.setMaxValue(max);
+        wheel.setFormatter(new NumberPicker.Formatter() {
             @Override
-            public String format(int hour) {
-                return is24HourMode ? String.format(Locale.US, "%02d", hour)
-                        : ((hour + 11) % 12 + 1) + (hour < 12 ? " AM" : " PM");
+            public String format(int value) {
+                return String.format(Locale.US, "%02d", value);
             }
         });
-        minutes = new NumberPicker(context);
-        minutes.setMinValue(0);
-        minutes.setMaxValue(59);
-        minutes.setFormatter(new NumberPicker.Formatter() {
-            @Override
-            public String format(int minute) {
-                return String.format(Locale.US, "%02d", minute);
-            }
-        });
-        addView(hours);
-        addView(minutes);
+        addView(wheel);
+        return wheel;
     }
 
     public void setTime(int hourOfDay, int minute) {
