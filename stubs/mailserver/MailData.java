@@ -1,7 +1,7 @@
 /*
- * Part of the stand-in for the mail API server (see MailServer): the in-memory accounts, folders, mails and filters,
- * loaded from the data file. A mail is stored as [id, folder, from, subject, date millis, flags ("u" unread,
- * "f" flagged), body text, optional {"to", "cc", "html", "attach": [{"name", "type", "text" | "base64"}]}].
+ * Part of the mail API server stand-in (see MailServer): the state loaded from the data file. A mail there is
+ * [id, folder, from, subject, date millis, flags ("u" unread, "f" flagged), text,
+ * optional {"to", "cc", "html", "attach": [{"name", "type", "text" | "base64"}]}].
  */
 package mailserver;
 

@@ -1,8 +1,7 @@
 /*
- * Stand-in for the mail API server the app talks to (the real server is not available here).
- * A small HTTP server (the JDK's com.sun.net.httpserver and org.json) over in-memory state loaded from a JSON data
- * file (see sample-data.json). Every call is an HTTP POST of form fields; every reply is HTTP 200 with
- * {"status": code, "body": value}. Usage: java mailserver.MailServer <port> <dataFile>
+ * Stand-in for the mail API server the app talks to (the real one is not available here): the JDK's HTTP server
+ * over in-memory state loaded from a JSON data file. Every call is a POST of form fields; every reply is HTTP 200
+ * with {"status": code, "body": value}. Usage: java mailserver.MailServer <port> <dataFile>
  */
 package mailserver;
 
@@ -14,7 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,14 +39,13 @@ public class MailServer {
 
     private final List<MailData.Account> accounts;
     private final Map<String, Session> sessions = new HashMap<String, Session>();
-    /** Sign-up: new accounts by id, captcha texts by captcha cookie, one-time cookie tokens by account id. */
+    /** Sign-up: new accounts by id, captcha texts by cookie, account ids by one-time cookie token. */
     private final Map<String, MailData.Account> signups = new HashMap<String, MailData.Account>();
     private final Map<String, String> captchas = new HashMap<String, String>();
     private final Map<String, String> cookieTokens = new HashMap<String, String>();
     static final String COOKIE_PATH = "api/v1/user/cookie/";
     private HttpServer server;
 
-    /** One signed-in session: its account and the protected folders unlocked in it. */
     static class Session {
         final MailData.Account account;
         final Set<Long> unlocked = new HashSet<Long>();
@@ -62,7 +59,6 @@ public class MailServer {
         }
     }
 
-    /** A refused call: its status code and reply body. */
     static class ApiError extends Exception {
         final int status;
         final Object body;
@@ -163,13 +159,8 @@ public class MailServer {
     }
 
     private static Map<String, String> parseForm(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        for (int n; (n = in.read(chunk)) > 0; ) {
-            buf.write(chunk, 0, n);
-        }
         Map<String, String> form = new HashMap<String, String>();
-        for (String pair : new String(buf.toByteArray(), StandardCharsets.UTF_8).split("&")) {
+        for (String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             if (pair.isEmpty()) {
                 continue;
             }
@@ -210,8 +201,6 @@ public class MailServer {
         }
     }
 
-    // ---- parameters ----
-
     private static String param(Map<String, String> p, String name) throws ApiError {
         String v = p.get(name);
         if (v == null || v.trim().isEmpty()) {
@@ -242,20 +231,20 @@ public class MailServer {
         return out;
     }
 
-    private Session session(Map<String, String> p) throws ApiError {
-        Session s = sessions.get(p.get("token"));
-        if (s == null) {
-            throw new ApiError(REFUSED, "invalid token");
+    /** The value, or the error when it is null. */
+    private static <T> T found(T value, int status, String error) throws ApiError {
+        if (value == null) {
+            throw new ApiError(status, error);
         }
-        return s;
+        return value;
+    }
+
+    private Session session(Map<String, String> p) throws ApiError {
+        return found(sessions.get(p.get("token")), REFUSED, "invalid token");
     }
 
     private static MailData.Folder folder(Session s, long id) throws ApiError {
-        MailData.Folder f = s.account.folders.get(id);
-        if (f == null) {
-            throw new ApiError(NOT_FOUND, "no such folder");
-        }
-        return f;
+        return found(s.account.folders.get(id), NOT_FOUND, "no such folder");
     }
 
     private static MailData.Folder openFolder(Session s, long id) throws ApiError {
@@ -267,15 +256,10 @@ public class MailServer {
     }
 
     private static MailData.Mail openMail(Session s, String id) throws ApiError {
-        MailData.Mail m = s.account.mail(id);
-        if (m == null) {
-            throw new ApiError(NOT_FOUND, "no such message");
-        }
+        MailData.Mail m = found(s.account.mail(id), NOT_FOUND, "no such message");
         openFolder(s, m.folder);
         return m;
     }
-
-    // ---- calls ----
 
     private Object auth(Map<String, String> p) throws ApiError, JSONException {
         String login = param(p, "login");
@@ -367,13 +351,13 @@ public class MailServer {
             if (m == null) {
                 continue;
             }
-            boolean before = op <= 2 ? m.unread : m.flagged;
             if (op <= 2) {
+                changed += m.unread != (op == 1) ? 1 : 0;
                 m.unread = op == 1;
             } else {
+                changed += m.flagged != (op == 6) ? 1 : 0;
                 m.flagged = op == 6;
             }
-            changed += before != (op <= 2 ? m.unread : m.flagged) ? 1 : 0;
         }
         return new JSONObject().put("changed", changed);
     }
@@ -502,12 +486,7 @@ public class MailServer {
         return new JSONObject();
     }
 
-    // ---- sign-up ----
-
-    /**
-     * Creates the account login@domain from the sign-up form (with a phone or a secret question);
-     * field errors come as 400 {"field": {"error": code}}. The reply body is the new account's id.
-     */
+    /** Creates login@domain (with a phone or a secret question); field errors: 400 {"field": {"error": code}}. */
     private Object signup(Map<String, String> p) throws ApiError, JSONException {
         JSONObject errors = new JSONObject();
         String login = p.get("login") == null ? "" : p.get("login").trim();
@@ -517,35 +496,35 @@ public class MailServer {
         String address = login + "@" + p.get("domain");
         for (String part : new String[] { "first", "last" }) {
             if (name.optString(part).trim().isEmpty()) {
-                errors.put("name." + part, fieldError("required"));
+                error(errors, "name." + part, "required");
             }
         }
         if (login.isEmpty()) {
-            errors.put("login", fieldError("required"));
+            error(errors, "login", "required");
         } else if (!login.matches("[A-Za-z0-9._-]+")) {
-            errors.put("login", fieldError("invalid"));
+            error(errors, "login", "invalid");
         } else if (account(address) != null) {
-            errors.put("login", fieldError("exists"));
+            error(errors, "login", "exists");
         }
         if (password.isEmpty()) {
-            errors.put("password", fieldError("required"));
+            error(errors, "password", "required");
         } else if (password.matches("\\d+")) {
-            errors.put("password", fieldError("invalid_only_digits"));
+            error(errors, "password", "invalid_only_digits");
         } else if (password.equalsIgnoreCase(login)) {
-            errors.put("password", fieldError("invalid_as_username"));
+            error(errors, "password", "invalid_as_username");
         } else if (restore != null && password.equals(restore.optString("secret_answer"))) {
-            errors.put("password", fieldError("invalid_as_secret"));
+            error(errors, "password", "invalid_as_secret");
         } else if (password.length() < 6) {
-            errors.put("password", fieldError("invalid_weak"));
+            error(errors, "password", "invalid_weak");
         }
         if (restore == null) {
             String phone = new JSONArray(p.containsKey("phones") ? p.get("phones") : "[{}]").getJSONObject(0)
                     .optString("phone");
             if (!phone.matches("\\+?\\d{10,15}")) {
-                errors.put("phones[0].phone", fieldError(phone.isEmpty() ? "required" : "invalid"));
+                error(errors, "phones[0].phone", phone.isEmpty() ? "required" : "invalid");
             }
         } else if (restore.optString("secret_answer").trim().isEmpty()) {
-            errors.put("restore.secret_answer", fieldError("required"));
+            error(errors, "restore.secret_answer", "required");
         }
         if (errors.length() > 0) {
             throw new ApiError(BAD, errors);
@@ -566,8 +545,8 @@ public class MailServer {
         return id;
     }
 
-    private static JSONObject fieldError(String code) throws JSONException {
-        return new JSONObject().put("error", code);
+    private static JSONObject error(JSONObject errors, String field, String code) throws JSONException {
+        return errors.put(field, new JSONObject().put("error", code));
     }
 
     private MailData.Account account(String login) {
@@ -579,19 +558,19 @@ public class MailServer {
         return null;
     }
 
-    /** Sends the sign-up code of an account to its phone: the address must be a phone number. */
+    /** Sends the sign-up code to the address, which must be a phone number. */
     private Object sendToken(Map<String, String> p) throws ApiError, JSONException {
         JSONObject token = new JSONObject(param(p, "reg_token"));
         if (!signups.containsKey(token.optString("id"))) {
             throw new ApiError(NOT_FOUND, "no such sign-up");
         }
         if (!token.optString("address").matches("\\+?\\d{10,15}")) {
-            throw new ApiError(BAD, new JSONObject().put("reg_token.address", fieldError("invalid")));
+            throw new ApiError(BAD, error(new JSONObject(), "reg_token.address", "invalid"));
         }
         return new JSONObject().put("sent", token.optString("address"));
     }
 
-    /** A new captcha: its cookie and the text its picture would show. */
+    /** A new captcha's cookie and the text its picture would show. */
     private Object captcha() throws JSONException {
         String cookie = UUID.randomUUID().toString();
         String text = cookie.substring(0, 5);
@@ -599,7 +578,7 @@ public class MailServer {
         return new JSONObject().put("cookie", cookie).put("text", text);
     }
 
-    /** Checks a captcha answer for a sign-up; the body is the path of its one-time cookie. */
+    /** The body is the path of the sign-up's one-time cookie. */
     private Object checkCaptcha(Map<String, String> p) throws ApiError, JSONException {
         String id = param(p, "id");
         if (!signups.containsKey(id)) {
@@ -607,19 +586,16 @@ public class MailServer {
         }
         String text = captchas.remove(p.get("cookie"));
         if (text == null || !text.equalsIgnoreCase(String.valueOf(p.get("captcha")).trim())) {
-            throw new ApiError(BAD, new JSONObject().put("captcha", fieldError("invalid")));
+            throw new ApiError(BAD, error(new JSONObject(), "captcha", "invalid"));
         }
         String token = UUID.randomUUID().toString();
         cookieTokens.put(token, id);
         return COOKIE_PATH + token;
     }
 
-    /** Signs the new account in once: the body is its session cookie. */
+    /** Signs the new account in once. */
     private Object cookie(String token) throws ApiError {
-        String id = cookieTokens.remove(token);
-        if (id == null) {
-            throw new ApiError(REFUSED, "invalid token");
-        }
+        String id = found(cookieTokens.remove(token), REFUSED, "invalid token");
         String session = UUID.randomUUID().toString();
         sessions.put(session, new Session(signups.get(id)));
         return "Mpop=" + session;

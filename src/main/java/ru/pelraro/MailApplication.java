@@ -35,30 +35,20 @@ public class MailApplication extends Application {
         return imageLoader;
     }
 
-    /**
-     * Knows which activity of the app is in front, if any.
-     */
+    /** The hooks of the settings screen's life cycle (nothing tracks it yet). */
     public static class LifecycleHandler {
 
-        private Activity resumed;
-
         public void onActivityResumed(Activity activity) {
-            resumed = activity;
         }
 
         public void onActivityPaused(Activity activity) {
-            if (resumed == activity) {
-                resumed = null;
-            }
         }
 
         public void onActivityStopped() {
         }
     }
 
-    /**
-     * Draws contact avatars: the first letter of the name on a colour taken from the address.
-     */
+    /** Draws the first letter of the name on a colour taken from the address. */
     public static class ImageLoader {
 
         public void loadAvatar(ImageView view, String email, String name, int sizePx, Activity activity) {

@@ -2,12 +2,8 @@ package ru.pelraro;
 
 import android.net.Uri;
 
-/**
- * Host provider of the registration requests: gives the base address the request paths are
- * appended to.
- */
+/** Host provider of the registration requests. */
 public interface e {
 
-    /** A fresh builder of the base address. */
     Uri.Builder a();
 }

@@ -6,7 +6,6 @@ import android.util.DisplayMetrics;
 
 import java.io.Serializable;
 
-/** Description of the device, taken when created, as sent with a sign-up. */
 public class RegDeviceInfo implements Serializable {
 
     private final String mModel;

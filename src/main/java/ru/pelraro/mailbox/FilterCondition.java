@@ -1,8 +1,5 @@
 package ru.pelraro.mailbox;
 
-/**
- * One condition of a filter: a sender address.
- */
 public class FilterCondition {
 
     private final String value;

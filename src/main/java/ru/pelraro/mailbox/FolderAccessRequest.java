@@ -1,8 +1,5 @@
 package ru.pelraro.mailbox;
 
-/**
- * The password given for a locked folder.
- */
 public class FolderAccessRequest {
 
     private final Long folderId;

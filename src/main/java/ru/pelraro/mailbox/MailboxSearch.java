@@ -2,9 +2,6 @@ package ru.pelraro.mailbox;
 
 import java.io.Serializable;
 
-/**
- * A search over the mailbox.
- */
 public class MailboxSearch implements Serializable {
 
     private static final long serialVersionUID = 1L;

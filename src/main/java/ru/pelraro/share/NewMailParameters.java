@@ -2,9 +2,6 @@ package ru.pelraro.share;
 
 import java.io.Serializable;
 
-/**
- * What a new mail is started with, for the compose screen.
- */
 public class NewMailParameters implements Serializable {
 
     private static final long serialVersionUID = 1L;

@@ -5,11 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
-/**
- * Turns merging the mail contacts with the address book on ("enable_merge_local_contacts") or off
- * ("disable_merge_local_contacts"). Only the state is kept here: the merge itself belongs to the
- * host's contacts provider.
- */
+/** Keeps whether mail contacts merge with the address book; the host's contacts provider merges. */
 public class SystemContactsManagerService extends Service {
 
     public static final String PREF_MERGE_LOCAL_CONTACTS = "merge_local_contacts";

@@ -19,10 +19,7 @@ import ru.pelraro.mailbox.content.SimpleAccessor;
 import ru.pelraro.mailbox.content.folders.MailBoxFolder;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
-/**
- * Base of the mailbox screens: gives access to the data manager and asks for the password of a
- * locked folder when an access needs it.
- */
+/** Base of the mailbox screens: the data manager, and the password prompt of a locked folder. */
 public abstract class BaseMailActivity extends Activity implements AccessibilityErrorDelegate, FolderLoginHost,
         ResultDialogFragment.ResultListener {
 
@@ -63,16 +60,11 @@ public abstract class BaseMailActivity extends Activity implements Accessibility
     public void onMenuKeyPressed() {
     }
 
-    /**
-     * The login of the account the intent asks for, or null.
-     */
     protected String extractAccount(Intent intent) {
         return intent == null ? null : intent.getStringExtra(SlideStackActivity.EXTRA_ACCOUNT);
     }
 
-    /**
-     * Switches to the account the intent names, when it is another one.
-     */
+    /** Switches to the account the intent names, when it is another one. */
     protected void handleIntent(Intent intent) {
         String login = extractAccount(intent);
         MailboxProfile current = getDataManager().getMailboxContext().getProfile();
@@ -126,9 +118,6 @@ public abstract class BaseMailActivity extends Activity implements Accessibility
     public void onFolderAccessCancelled(MailBoxFolder folder) {
     }
 
-    /**
-     * Asks for the password of a locked folder.
-     */
     public static class FolderPasswordDialog extends EditTextDialog {
 
         static FolderPasswordDialog newInstance() {

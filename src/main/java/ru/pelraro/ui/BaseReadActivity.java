@@ -11,9 +11,7 @@ import ru.pelraro.fragments.mailbox.MailViewFragment;
 import ru.pelraro.mailbox.content.SimpleAccessor;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
-/**
- * Base of the reader: shows one mail at a time with previous, next and delete actions.
- */
+/** Base of the reader: one mail at a time with previous, next and delete actions. */
 public abstract class BaseReadActivity extends BaseMailActivity implements MailViewCallbacks {
 
     protected CommonDataManager mailListParams;
@@ -31,9 +29,6 @@ public abstract class BaseReadActivity extends BaseMailActivity implements MailV
         return (MailViewFragment.HeaderInfo<?>) getIntent().getSerializableExtra(MailViewFragment.EXTRA_MAIL_HEADER_INFO);
     }
 
-    /**
-     * The accessor the pager's adapter works through.
-     */
     public SimpleAccessor getPagerListener() {
         return getAccessor();
     }
@@ -73,7 +68,7 @@ public abstract class BaseReadActivity extends BaseMailActivity implements MailV
                 goNext();
                 return true;
             case R.string.delete_mail:
-                // The pager steps off the mail first: deleting drops it from the cache its pages are read from.
+                // Step off the mail first: deleting drops it from the cache the pages are read from.
                 String mailId = getCurrentMailId();
                 setResult(RESULT_OK);
                 deleteCurrent();

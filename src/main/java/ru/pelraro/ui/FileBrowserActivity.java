@@ -19,10 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Browses the external storage and returns the chosen folder (or, unless "extra_only_folder" is
- * set, a chosen file) as the path in "EXT_FOLDER_FOR_SAVE".
- */
+/** Returns a folder (or, unless EXTRA_ONLY_FOLDER, a file) of the external storage chosen by the user. */
 public class FileBrowserActivity extends Activity {
 
     public static final String EXTRA_ONLY_FOLDER = "extra_only_folder";
@@ -88,9 +85,7 @@ public class FileBrowserActivity extends Activity {
             names.add(0, PARENT);
         }
         adapter.clear();
-        for (String name : names) {
-            adapter.add(name);
-        }
+        adapter.addAll(names);
     }
 
     private void finishWith(File chosen) {

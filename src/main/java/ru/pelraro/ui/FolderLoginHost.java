@@ -3,14 +3,9 @@ package ru.pelraro.ui;
 import ru.pelraro.mailbox.content.AccessCallBack;
 import ru.pelraro.mailbox.content.folders.MailBoxFolder;
 
-/**
- * The activity that hosts a folder password sign-in.
- */
 public interface FolderLoginHost {
 
-    /**
-     * The callback of the access that asked for the password.
-     */
+    /** The callback of the access that asked for the password. */
     AccessCallBack getAccessCallBack();
 
     void onFolderLoginFinished();

@@ -5,9 +5,7 @@ import java.util.Calendar;
 import android.content.Context;
 import android.text.format.DateUtils;
 
-/**
- * Formats mail dates: the time for today, the date otherwise.
- */
+/** Mail dates: the time for today, the date otherwise. */
 public final class DateFormatter {
 
     private static final DateFormatter INSTANCE = new DateFormatter();

@@ -14,9 +14,7 @@ public final class FileUtils {
         return Uri.fromFile(file);
     }
 
-    /**
-     * The MIME type by the file's extension; the fallback when it is unknown and allowed.
-     */
+    /** The MIME type by the file's extension; the fallback when it is unknown and allowed. */
     public static String getMimeType(File file, boolean allowFallback, String fallback) {
         String name = file.getName();
         int dot = name.lastIndexOf('.');

@@ -2,9 +2,6 @@ package ru.pelraro.util;
 
 import com.flurry.android.g;
 
-/**
- * Names the analytics events of the app.
- */
 public final class Flurry {
 
     private Flurry() {

@@ -4,9 +4,7 @@ import java.io.Serializable;
 
 import com.flurry.android.g;
 
-/**
- * An analytics event that is sent later, e.g. when a dialog is confirmed.
- */
+/** An analytics event sent later, e.g. when a dialog is confirmed. */
 public class FlurryEvent implements Serializable {
 
     private static final long serialVersionUID = 1L;

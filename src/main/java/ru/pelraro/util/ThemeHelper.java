@@ -10,9 +10,6 @@ public final class ThemeHelper {
     private ThemeHelper() {
     }
 
-    /**
-     * The context dialogs are built in, with the dialog theme.
-     */
     public static Context getThemedContext(Context context) {
         return new ContextThemeWrapperPlus(context, android.R.style.Theme_DeviceDefault_Light_Dialog);
     }

@@ -1,6 +1,5 @@
 package ru.pelraro.auth.request;
 
-/** Something that ends with a response status: a single request or a chain of them. */
 public interface Request {
 
     enum ResponseStatus {

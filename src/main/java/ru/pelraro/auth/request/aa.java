@@ -1,11 +1,10 @@
 package ru.pelraro.auth.request;
 
-/** A request that a chain ({@link y}) runs; {@link #execute()} blocks until it has a status. */
+/** A request that a chain ({@link y}) runs. */
 public abstract class aa implements Request {
 
     private ResponseStatus mStatus;
 
-    /** Runs the request on the calling (background) thread. */
     protected abstract void execute();
 
     protected abstract String getLogTag();

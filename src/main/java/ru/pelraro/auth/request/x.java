@@ -14,10 +14,6 @@ import org.apache.http.entity.StringEntity;
 
 import ru.pelraro.e;
 
-/**
- * HTTP request: POSTs {@link #createBody()} (none if null) to {@link #createUrl(e)} and hands the
- * reply to {@link #processResponse(z)}. A failed connection gives IO_ERROR.
- */
 public abstract class x extends aa {
 
     private final e mHostProvider;

@@ -5,11 +5,7 @@ import android.os.Looper;
 
 import java.util.LinkedList;
 
-/**
- * A chain of requests. {@link #execute(OnCompleteListener)} runs the queued requests one after
- * another on a background thread and calls {@link #onRequestCompleted(aa)} after each, so a step
- * can queue the next one. When the queue is empty the listener is called on the main thread.
- */
+/** Runs the queued requests in order off the main thread; a step may queue the next one. */
 public abstract class y implements Request {
 
     public interface OnCompleteListener {

@@ -1,6 +1,5 @@
 package ru.pelraro.auth.request;
 
-/** An HTTP reply: its status code and its body text. */
 public class z {
 
     private final int mCode;
@@ -11,12 +10,10 @@ public class z {
         mBody = body;
     }
 
-    /** HTTP status code. */
     public int a() {
         return mCode;
     }
 
-    /** Body text. */
     public String c() {
         return mBody;
     }

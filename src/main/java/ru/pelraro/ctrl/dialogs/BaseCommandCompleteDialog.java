@@ -17,11 +17,7 @@ import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.sync.manager.MailboxSyncManager;
 import ru.pelraro.ui.BaseMailActivity;
 
-/**
- * Progress dialog that sends one command once it is shown. When the command completes, its
- * OnCompleteDialog handler runs (by default it sends the result to the target) and the dialog
- * closes.
- */
+/** Progress dialog that sends one command once shown and closes when its OnCompleteDialog ran. */
 public abstract class BaseCommandCompleteDialog extends ResultDialogFragment {
 
     private static final String ARG_TITLE = "title";
@@ -78,10 +74,7 @@ public abstract class BaseCommandCompleteDialog extends ResultDialogFragment {
         }
     }
 
-    /**
-     * Sends the command of this dialog with {@link #getCommandCallback()} as its listener. (One
-     * name for every subclass; it was first written for the folder login.)
-     */
+    /** Sends the command of this dialog with {@link #getCommandCallback()} as its listener. */
     protected abstract void sendFolderLoginRequest();
 
     protected void setOnCompleteHandler(OnCompleteDialog handler) {
@@ -104,10 +97,7 @@ public abstract class BaseCommandCompleteDialog extends ResultDialogFragment {
         return ((MailApplication) getActivity().getApplicationContext()).getDataManager();
     }
 
-    /**
-     * Told when the command completed. Serializable; the dialog and the command are held only in
-     * memory.
-     */
+    /** Told when the command completed; the dialog and the command are held only in memory. */
     public static class OnCompleteDialog implements Serializable {
 
         private static final long serialVersionUID = 1L;
@@ -130,7 +120,6 @@ public abstract class BaseCommandCompleteDialog extends ResultDialogFragment {
             }
         }
 
-        /** By default sends the result code to the dialog's target. */
         protected void handleComplete(BaseCommandCompleteDialog dialog, int code) {
             sendResult(dialog, code, null);
         }

@@ -4,9 +4,6 @@ import android.os.Bundle;
 
 import com.my.mail.R;
 
-/**
- * Deletes filters of an account while showing progress; the outcome goes to the target fragment.
- */
 public class DeleteFilterProgressDialog extends BaseCommandCompleteDialog {
 
     private static final String ARG_ACCOUNT_NAME = "account_name";

@@ -6,10 +6,7 @@ import com.my.mail.R;
 
 import ru.pelraro.mailbox.attachments.Attach;
 
-/**
- * Asks what to do with an attachment: open, save, or save into a chosen folder. The chosen
- * AttachActions constant is the result.
- */
+/** Asks what to do with an attachment; the chosen AttachActions constant is the result. */
 public class OpenAttachDialog extends ActionListDialog {
 
     public static OpenAttachDialog newInstance(Attach attach) {

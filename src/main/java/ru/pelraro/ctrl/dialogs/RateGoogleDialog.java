@@ -7,9 +7,6 @@ import android.preference.PreferenceManager;
 
 import com.my.mail.R;
 
-/**
- * Asks to rate the app in the store; confirming opens its store page.
- */
 public class RateGoogleDialog extends SwitchableDialog {
 
     public RateGoogleDialog() {
@@ -30,7 +27,6 @@ public class RateGoogleDialog extends SwitchableDialog {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.my.mail")));
             } catch (ActivityNotFoundException e) {
-                // no store on this device
             }
         }
         super.onConfirm();

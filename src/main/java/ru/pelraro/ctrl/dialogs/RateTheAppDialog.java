@@ -6,9 +6,6 @@ import android.preference.PreferenceManager;
 
 import com.my.mail.R;
 
-/**
- * Asks for the user's opinion of the app; confirming opens the feedback screen.
- */
 public class RateTheAppDialog extends SwitchableDialog {
 
     public static RateTheAppDialog newInstance() {
@@ -28,12 +25,9 @@ public class RateTheAppDialog extends SwitchableDialog {
     protected void onConfirm() {
         // Confirmed by the user only when shown; a suppressed dialog confirms by itself.
         if (getShowsDialog()) {
-            Intent intent = new Intent(getString(R.string.action_feedback));
-            intent.addCategory(Intent.CATEGORY_DEFAULT);
             try {
-                startActivity(intent);
+                startActivity(new Intent(getString(R.string.action_feedback)).addCategory(Intent.CATEGORY_DEFAULT));
             } catch (ActivityNotFoundException e) {
-                // no feedback screen on this device
             }
         }
         super.onConfirm();

@@ -6,10 +6,7 @@ import com.my.mail.R;
 
 import ru.pelraro.mailbox.content.folders.MailBoxFolder;
 
-/**
- * Renames a folder on the server to the folder's (already changed) name while showing progress;
- * the outcome goes to the target fragment.
- */
+/** Renames a folder on the server to the folder's (already changed) name. */
 public class RenameFolderProgress extends BaseCommandCompleteDialog {
 
     private static final String ARG_FOLDER = "folder";

@@ -17,18 +17,13 @@ import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.folders.MailBoxFolder;
 
-/**
- * Folders with their unread counts. With a list of allowed folder ids only those are shown.
- */
+/** Folders with their unread counts; only the allowed ones when a list of ids is given. */
 public class FolderListAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<Long> allowedFolders;
     private List<MailBoxFolder> folders = new ArrayList<MailBoxFolder>();
 
-    /**
-     * @param holder access of the first load (may be null)
-     */
     public FolderListAdapter(Context context, AccessCallBackHolder holder, List<Long> allowedFolders)
             throws AccessibilityException {
         this.context = context;
@@ -45,9 +40,6 @@ public class FolderListAdapter extends BaseAdapter {
         }
     }
 
-    /**
-     * Takes the folders from the data manager's cache.
-     */
     public void loadContent(AccessCallBackHolder holder) throws AccessibilityException {
         setFolders(((MailApplication) context.getApplicationContext()).getDataManager().getFolders());
     }

@@ -6,10 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
-/**
- * Wraps a list adapter and adds one row after its rows, the loading view, while more items are
- * available and loading more is enabled. Changes of the source are passed on.
- */
+/** Adds a loading row after the source's rows while more are available; the subclass gives the views. */
 public abstract class LoadMoreAdapter extends BaseAdapter {
 
     private final ListAdapter sourceAdapter;
@@ -48,9 +45,7 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
 
     protected abstract boolean isLoadMoreEnabled();
 
-    /**
-     * Called when the source's data became invalid.
-     */
+    /** Called when the source's data became invalid. */
     protected abstract void resetLoadMore();
 
     protected DataSetObserver createDataSetObserver() {
@@ -96,18 +91,6 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
         return !isLoadingRow(position) && sourceAdapter.isEnabled(position);
     }
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (isLoadingRow(position)) {
-            setLoadingView(createLoadingView(parent));
-            return getLoadingView();
-        }
-        return sourceAdapter.getView(position, convertView, parent);
-    }
-
-    /**
-     * Passes the source's changes on to the observers of this adapter.
-     */
     protected class WrappedDataSetObserver extends DataSetObserver {
 
         @Override

@@ -8,20 +8,15 @@ import com.my.mail.R;
 
 import ru.pelraro.util.ConnectionUtils;
 
-/**
- * Fills the row of additional_loading_layout: a progress while loading, otherwise a retry button.
- */
+/** Fills additional_loading_layout: a progress while loading, otherwise a retry button. */
 public final class LoadingViewBinder {
 
     private LoadingViewBinder() {
     }
 
     /**
-     * @param loadingAllowed  loading goes on: show the progress
-     * @param retryListener   runs when the retry button is tapped
-     * @param whileConnected  also show the progress while the device is connected and more items
-     *                        can come (for lists that keep no loading state of their own)
-     * @param hasMore         more items can come
+     * @param whileConnected also show the progress while connected and hasMore (for lists that
+     *                       keep no loading state of their own)
      */
     public static View bind(View view, Context context, boolean loadingAllowed, View.OnClickListener retryListener,
             boolean whileConnected, boolean hasMore) {

@@ -11,9 +11,6 @@ import ru.pelraro.fragments.mailbox.MailViewFragment;
 import ru.pelraro.fragments.mailbox.MailViewFragment.HeaderInfo;
 import ru.pelraro.mailbox.content.MailMessage;
 
-/**
- * The mails of a reader pager, one page each, and the fragments that show them.
- */
 public class MailPageFactory {
 
     private List<MailMessage> messages = new ArrayList<MailMessage>();
@@ -37,7 +34,6 @@ public class MailPageFactory {
         return new MailViewFragment.MailMessageHeaderInfo(messages.get(position));
     }
 
-    /** The position of the mail with this id, or -1. */
     public int indexOf(String mailId) {
         for (int i = 0; i < messages.size(); i++) {
             if (messages.get(i).getId().equals(mailId)) {

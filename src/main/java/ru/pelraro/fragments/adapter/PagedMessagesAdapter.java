@@ -17,7 +17,6 @@ import com.my.mail.R;
 import ru.pelraro.mailbox.cmd.BaseCommand;
 import ru.pelraro.mailbox.cmd.ServerRequest;
 import ru.pelraro.mailbox.commands.execution.CommandDispatcher;
-import ru.pelraro.mailbox.content.AccessCallBack;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityAction;
 import ru.pelraro.mailbox.content.AccessibilityException;
@@ -28,13 +27,9 @@ import ru.pelraro.mailbox.content.SimpleAccessor;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.ResourceObserver;
 import ru.pelraro.util.DateFormatter;
-import ru.pelraro.util.contacts.Contact;
 import ru.pelraro.util.contacts.ContactParser;
 
-/**
- * The cached mail headers of the current folder, one row each. Loads further pages on request and
- * follows the data manager's changes while registered.
- */
+/** The cached mail headers of the current folder; follows the data manager while registered. */
 public class PagedMessagesAdapter extends BaseAdapter implements DataManager.CacheEmptyObserver {
 
     private final Context context;
@@ -49,6 +44,13 @@ public class PagedMessagesAdapter extends BaseAdapter implements DataManager.Cac
         @Override
         public void onChanged() {
             reload();
+        }
+    };
+
+    private final Runnable accessFailed = new Runnable() {
+        @Override
+        public void run() {
+            onAccessFailed();
         }
     };
 
@@ -67,12 +69,9 @@ public class PagedMessagesAdapter extends BaseAdapter implements DataManager.Cac
         dataManager.unregisterObserver(observer);
     }
 
-    /**
-     * Reads the current folder's headers from the cache. Another folder or account starts the list
-     * anew (invalidated), so that its first page is asked for.
-     */
+    /** Another folder or account starts the list anew (invalidated), so its first page is asked for. */
     public void reload() {
-        final AccessibilityAction action = new AccessibilityAction() {
+        accessor.accessRetrying(new AccessibilityAction() {
             @Override
             public void access(AccessCallBackHolder holder) throws AccessibilityException {
                 long current = dataManager.getCurrentFolderId();
@@ -87,24 +86,7 @@ public class PagedMessagesAdapter extends BaseAdapter implements DataManager.Cac
                 messages = dataManager.getMailHeaders(holder, current);
                 notifyDataSetChanged();
             }
-        };
-        accessor.access(action, new AccessCallBack() {
-            @Override
-            public void onAccessed() {
-                accessor.access(action, this);
-            }
-
-            @Override
-            public void onAccessDenied() {
-                onAccessFailed();
-            }
-
-            @Override
-            public boolean onCancelled() {
-                onAccessFailed();
-                return false;
-            }
-        });
+        }, accessFailed);
     }
 
     public boolean isLoadingAllowed() {
@@ -115,43 +97,23 @@ public class PagedMessagesAdapter extends BaseAdapter implements DataManager.Cac
         this.loadingAllowed = loadingAllowed;
     }
 
-    /**
-     * Asks for the page after the loaded headers. A failed request stops loading until a retry.
-     */
+    /** Asks for the page after the loaded headers. A failed request stops loading until a retry. */
     public void loadMore(int position) {
         final CommandDispatcher.OnCommandCompleteListener listener = new CommandDispatcher.OnCommandCompleteListener() {
             @Override
             public void onCommandComplete(BaseCommand command) {
                 if (((ServerRequest) command).getStatus() != ServerRequest.Status.OK) {
-                    setLoadingAllowed(false);
-                    notifyDataSetChanged();
+                    onAccessFailed();
                 }
             }
         };
-        final AccessibilityAction action = new AccessibilityAction() {
+        accessor.accessRetrying(new AccessibilityAction() {
             @Override
             public void access(AccessCallBackHolder holder) throws AccessibilityException {
                 dataManager.getMailHeader(holder, dataManager.getCurrentFolderId(), getCount(),
                         PagedMessagesAdapter.this, listener);
             }
-        };
-        accessor.access(action, new AccessCallBack() {
-            @Override
-            public void onAccessed() {
-                accessor.access(action, this);
-            }
-
-            @Override
-            public void onAccessDenied() {
-                onAccessFailed();
-            }
-
-            @Override
-            public boolean onCancelled() {
-                onAccessFailed();
-                return false;
-            }
-        });
+        }, accessFailed);
     }
 
     public void onAccessFailed() {
@@ -159,9 +121,7 @@ public class PagedMessagesAdapter extends BaseAdapter implements DataManager.Cac
         notifyDataSetChanged();
     }
 
-    /**
-     * The server has no more headers: the wrapping adapter checks the folder total again.
-     */
+    /** The server has no more headers: the wrapping adapter checks the folder total again. */
     @Override
     public void onCacheBecameEmpty() {
         notifyDataSetChanged();
@@ -189,7 +149,7 @@ public class PagedMessagesAdapter extends BaseAdapter implements DataManager.Cac
         MailMessage message = getItem(position);
         int style = message.isNew() ? Typeface.BOLD : Typeface.NORMAL;
         TextView from = (TextView) view.findViewById(R.id.main_mail_from);
-        from.setText(senderOf(message));
+        from.setText(ContactParser.senderName(message.mFromFull));
         from.setTypeface(null, style);
         TextView subject = (TextView) view.findViewById(R.id.main_mail_subject);
         subject.setText(TextUtils.isEmpty(message.getSubject())
@@ -199,12 +159,5 @@ public class PagedMessagesAdapter extends BaseAdapter implements DataManager.Cac
                 message.getmDate().getTime(), context));
         view.findViewById(R.id.main_mail_flag).setVisibility(message.isFlagged() ? View.VISIBLE : View.GONE);
         return view;
-    }
-
-    private static String senderOf(MailMessage message) {
-        for (Contact contact : ContactParser.parse(message.mFromFull)) {
-            return TextUtils.isEmpty(contact.getName()) ? contact.getEmail() : contact.getName();
-        }
-        return message.mFromFull;
     }
 }

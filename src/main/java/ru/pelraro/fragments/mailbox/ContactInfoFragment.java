@@ -7,17 +7,14 @@ import android.text.TextUtils;
 
 import com.my.mail.R;
 
-import java.io.Serializable;
-
 import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.app.Dialog;
 import org.holoeverywhere.app.DialogFragment;
 
 import ru.pelraro.share.NewMailParameters;
+import ru.pelraro.util.contacts.Contact;
 
-/**
- * A contact tapped in a shown mail: its name and address, and "Write" to start a new mail to it.
- */
+/** A contact tapped in a shown mail, with "Write" to start a new mail to it. */
 public class ContactInfoFragment extends DialogFragment {
 
     private static final String EXTRA_CONTACT_INFO = "extra_contact_info";
@@ -39,7 +36,6 @@ public class ContactInfoFragment extends DialogFragment {
                 .setPositiveButton(R.string.read_write, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The same compose intent as a mailto link in a shown mail.
                         Intent startNew = new Intent(getString(R.string.action_filled)).addCategory(Intent.CATEGORY_DEFAULT);
                         startNew.putExtra("extra_new_mail_params",
                                 new NewMailParameters.Builder().setTo(new String[] { contact.getEmail() }).build());
@@ -50,30 +46,10 @@ public class ContactInfoFragment extends DialogFragment {
                 .create();
     }
 
-    public static class ContactInfo implements Serializable {
-
-        private static final long serialVersionUID = 1L;
-        private final String name;
-        private final String email;
-        private final String raw;
+    public static class ContactInfo extends Contact {
 
         public ContactInfo(String name, String email, String raw) {
-            this.name = name;
-            this.email = email;
-            this.raw = raw;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getEmail() {
-            return email;
-        }
-
-        /** The address as written in the mail, with the name. */
-        public String getRaw() {
-            return raw;
+            super(name, email);
         }
     }
 }

@@ -3,9 +3,6 @@ package ru.pelraro.fragments.mailbox;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * What a filter being saved does: mails from these senders go to the folder, optionally read.
- */
 public class FilterParameters implements Serializable {
 
     private static final long serialVersionUID = 1L;

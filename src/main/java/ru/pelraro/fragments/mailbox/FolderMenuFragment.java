@@ -16,7 +16,6 @@ import org.holoeverywhere.app.Fragment;
 
 import ru.pelraro.fragments.adapter.FolderListAdapter;
 import ru.pelraro.fragments.settings.SettingsActivity;
-import ru.pelraro.mailbox.content.AccessCallBack;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityAction;
 import ru.pelraro.mailbox.content.AccessibilityException;
@@ -30,10 +29,7 @@ import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.ui.SlideMenuActions;
 import ru.pelraro.ui.VirtualAccountListener;
 
-/**
- * The menu page: the accounts, the folders of the current account and the entries settings, add
- * account, feedback and edit mode help.
- */
+/** The menu page: the accounts, the current account's folders and the entries below them. */
 public class FolderMenuFragment extends Fragment {
 
     private CommonDataManager dataManager;
@@ -54,9 +50,7 @@ public class FolderMenuFragment extends Fragment {
         setMenuVisibility(false);
     }
 
-    /**
-     * Marks the menu page shown or hidden; {@link #isMenuVisible()} reads it back.
-     */
+    /** {@link #isMenuVisible()} reads it back. */
     public void setMenuVisible(boolean visible) {
         setMenuVisibility(visible);
     }
@@ -79,30 +73,25 @@ public class FolderMenuFragment extends Fragment {
         View header = inflater.inflate(R.layout.main_menu_header, listView, false);
         accountsView = (ViewGroup) header.findViewById(R.id.main_accounts);
         View footer = inflater.inflate(R.layout.main_menu_footer, listView, false);
-        footer.findViewById(R.id.main_settings).setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener entryListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(), SettingsActivity.class));
+                SlideMenuActions actions = (SlideMenuActions) getActivity();
+                if (v.getId() == R.id.main_settings) {
+                    startActivity(new Intent(getActivity(), SettingsActivity.class));
+                } else if (v.getId() == R.id.main_add_account) {
+                    actions.addMailAccount();
+                } else if (v.getId() == R.id.main_feedback) {
+                    actions.openFeedback();
+                } else {
+                    actions.openEditModeTutorial();
+                }
             }
-        });
-        footer.findViewById(R.id.main_add_account).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ((SlideMenuActions) getActivity()).addMailAccount();
-            }
-        });
-        footer.findViewById(R.id.main_feedback).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ((SlideMenuActions) getActivity()).openFeedback();
-            }
-        });
-        footer.findViewById(R.id.main_edit_mode_help).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ((SlideMenuActions) getActivity()).openEditModeTutorial();
-            }
-        });
+        };
+        for (int id : new int[] { R.id.main_settings, R.id.main_add_account, R.id.main_feedback,
+                R.id.main_edit_mode_help }) {
+            footer.findViewById(id).setOnClickListener(entryListener);
+        }
         listView.addHeaderView(header, null, false);
         listView.addFooterView(footer, null, false);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -130,7 +119,7 @@ public class FolderMenuFragment extends Fragment {
     }
 
     private void loadFolders() {
-        final AccessibilityAction action = new AccessibilityAction() {
+        accessor.accessRetrying(new AccessibilityAction() {
             @Override
             public void access(AccessCallBackHolder holder) throws AccessibilityException {
                 if (folderAdapter == null) {
@@ -141,22 +130,7 @@ public class FolderMenuFragment extends Fragment {
                     folderAdapter.notifyDataSetChanged();
                 }
             }
-        };
-        accessor.access(action, new AccessCallBack() {
-            @Override
-            public void onAccessed() {
-                accessor.access(action, this);
-            }
-
-            @Override
-            public void onAccessDenied() {
-            }
-
-            @Override
-            public boolean onCancelled() {
-                return false;
-            }
-        });
+        }, null);
     }
 
     private void showAccounts() {

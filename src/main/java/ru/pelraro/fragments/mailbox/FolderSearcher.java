@@ -11,9 +11,7 @@ import android.os.Looper;
 import ru.pelraro.MailApplication;
 import ru.pelraro.mailbox.content.folders.MailBoxFolder;
 
-/**
- * Finds the folders of the current account whose shown name contains a text, ignoring case.
- */
+/** Finds the current account's folders whose shown name contains a text, ignoring case. */
 public class FolderSearcher {
 
     public interface Callback {
@@ -28,9 +26,7 @@ public class FolderSearcher {
         this.callback = callback;
     }
 
-    /**
-     * The callback gets the folders found on the main thread.
-     */
+    /** The callback gets the folders found on the main thread. */
     public void search(String query) {
         String text = query.toLowerCase(Locale.getDefault());
         final List<MailBoxFolder> found = new ArrayList<MailBoxFolder>();

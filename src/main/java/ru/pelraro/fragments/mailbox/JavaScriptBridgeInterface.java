@@ -6,9 +6,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 /**
- * Object "MailApp" of the page that shows a mail body. Once the page has loaded, its script
- * reports how wide the body is laid out, and the viewport is set to that width plus the content
- * padding on both sides, so the whole body fits the screen, and the loading state ends.
+ * Object "MailApp" of a mail body page: its script reports the body's laid-out width, the viewport
+ * is set to it plus the content padding on both sides, and the loading state ends.
  */
 public class JavaScriptBridgeInterface {
 
@@ -19,13 +18,10 @@ public class JavaScriptBridgeInterface {
         this.fragment = fragment;
     }
 
-    /**
-     * @param width
-     *            the body's width in CSS pixels, or "device-width" when the page reported none
-     */
+    /** @param width the body's width in CSS pixels, or "device-width" */
     @JavascriptInterface
     public void refresh(final String width) {
-        // Called on a thread of the WebView; the WebView is only touched on the main thread.
+        // Called on a WebView thread.
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -6,10 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-/**
- * One address block of a shown mail: a row with the icon and the label, then one contact bubble
- * per line below it.
- */
+/** An address block of a shown mail: a row with the icon and the label, then the contact bubbles. */
 public class LetterView extends LinearLayout {
 
     public LetterView(Context context) {
@@ -21,7 +18,6 @@ public class LetterView extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    /** Puts the icon and then the label first, before the bubbles. */
     public void setLabelViews(View label, View icon) {
         LinearLayout row = new LinearLayout(getContext());
         row.addView(detach(icon), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

@@ -22,7 +22,6 @@ import ru.pelraro.fragments.adapter.EndlessRegularAdapter;
 import ru.pelraro.fragments.adapter.PagedMessagesAdapter;
 import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.cmd.BaseCommand;
-import ru.pelraro.mailbox.content.AccessCallBack;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityAction;
 import ru.pelraro.mailbox.content.AccessibilityException;
@@ -36,10 +35,6 @@ import ru.pelraro.ui.MenuKeyListener;
 import ru.pelraro.ui.MessageOpenListener;
 import ru.pelraro.ui.SearchActivity;
 
-/**
- * The mails of the current folder, under a bar with the folder name, the menu button and a search
- * field. Scrolling to the end loads more.
- */
 public class MailListFragment extends MailsAbstractFragment {
 
     public interface SearchListener {
@@ -119,33 +114,16 @@ public class MailListFragment extends MailsAbstractFragment {
         super.onDestroyView();
     }
 
-    /**
-     * Reloads the first pages of the current folder, so that the list shows new mails.
-     */
+    /** Reloads the first pages of the current folder, so that the list shows new mails. */
     @Override
     public void onResume() {
         super.onResume();
-        final AccessibilityAction action = new AccessibilityAction() {
+        accessor.accessRetrying(new AccessibilityAction() {
             @Override
             public void access(AccessCallBackHolder holder) throws AccessibilityException {
                 dataManager.refreshMailHeaders(holder, dataManager.getCurrentFolderId(), null);
             }
-        };
-        accessor.access(action, new AccessCallBack() {
-            @Override
-            public void onAccessed() {
-                accessor.access(action, this);
-            }
-
-            @Override
-            public void onAccessDenied() {
-            }
-
-            @Override
-            public boolean onCancelled() {
-                return false;
-            }
-        });
+        }, null);
     }
 
     private void showFolderName() {
@@ -162,9 +140,7 @@ public class MailListFragment extends MailsAbstractFragment {
         }
     }
 
-    /**
-     * While nested (the menu page is the current one) the list takes no clicks.
-     */
+    /** While nested (the menu page is the current one) the list takes no clicks. */
     public void setNested(boolean nested) {
         this.nested = nested;
         if (listView != null) {

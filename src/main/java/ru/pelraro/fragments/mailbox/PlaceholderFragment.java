@@ -8,9 +8,6 @@ import android.view.ViewGroup;
 
 import com.my.mail.R;
 
-/**
- * A reader page whose mail is not loaded yet: shows progress.
- */
 public class PlaceholderFragment extends Fragment {
 
     @Override

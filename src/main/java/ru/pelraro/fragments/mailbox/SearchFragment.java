@@ -19,16 +19,13 @@ import ru.pelraro.mailbox.cmd.BaseCommand;
 import ru.pelraro.mailbox.cmd.ServerRequest;
 import ru.pelraro.mailbox.cmd.server.SearchMessagesCommand;
 import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.ui.MessageOpenListener;
 
-/**
- * The mails found by the search given in argument "extra_search_query", loaded page by page while
- * the end of the list shows. A tapped mail goes to the activity's MessageOpenListener.
- */
+/** The mails found by the search in argument "extra_search_query", loaded page by page. */
 public class SearchFragment extends Fragment {
 
-    private static final int PAGE_SIZE = 20;
 
     private MailboxSearch search;
     private ListView listView;
@@ -64,15 +61,14 @@ public class SearchFragment extends Fragment {
         return search;
     }
 
-    /** Starts the search again from its first page. */
     public void reload() {
         final SearchResultsAdapter results = new SearchResultsAdapter(getActivity());
         resultsAdapter = results;
         emptyView.setVisibility(View.GONE);
-        // The loading row sends the next page each time it is bound, so a page may come twice:
-        // only the page that starts where the list ends is added.
+        // The loading row asks for the next page each time it is bound: add only the one that starts
+        // where the list ends.
         listView.setAdapter(new EndlessSearchAdapter(getActivity(), results, search,
-                ((BaseMailActivity) getActivity()).getAccessor(), true, 0, PAGE_SIZE,
+                ((BaseMailActivity) getActivity()).getAccessor(), true, 0, CommonDataManager.PAGE_SIZE,
                 new MailListFragment.SearchListener() {
                     @Override
                     public void onSearchCompleted(BaseCommand command) {

@@ -11,16 +11,12 @@ import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.app.Dialog;
 import org.holoeverywhere.app.DialogFragment;
 
-/**
- * Invites the user of an account to register a new address. Shown once per account; without an
- * account, or when already shown for it, it removes itself unseen.
- */
+/** Invites the user to register a new address, once per account; otherwise it goes unseen. */
 public class RegisterPromoDialog extends DialogFragment {
 
     private static final String ARG_ACCOUNT = "account";
     private static final String PREF_SHOWN_PREFIX = "register_promo_shown_";
 
-    /** The host that can add a mail account. */
     public interface MailMessageListener {
         void addMailAccount();
     }

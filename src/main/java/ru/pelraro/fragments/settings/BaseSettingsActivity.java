@@ -23,9 +23,9 @@ import ru.pelraro.mailbox.cmd.ServerRequest;
 import ru.pelraro.mailbox.sync.manager.MailboxSyncManager;
 
 /**
- * Settings activity that sends the push settings to the server whenever a push switch changes.
- * While they are sent it calls onPushModeSelected(PUSH_MODE_SENDING), then PUSH_MODE_SAVED, or
- * PUSH_MODE_FAILED (the subclass then puts the last changed switch back).
+ * Sends the push settings to the server whenever a push switch changes, calling
+ * onPushModeSelected(PUSH_MODE_SENDING), then PUSH_MODE_SAVED or PUSH_MODE_FAILED (the subclass
+ * then puts the last changed switch back).
  */
 public abstract class BaseSettingsActivity extends PreferenceActivity {
 
@@ -37,7 +37,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
             "push_filtration_social_screen", "push_filtration_coupon_screen"};
     private static final String[] PUSH_FLAGS = {"push_privacy_sender", "push_privacy_subject"};
     private static final String LAST_MODIFIED_KEY = "push_settings_last_modified_screen";
-    /** Set while a change of the push settings has not been saved on the server. */
+    /** Set while a change has not been saved on the server. */
     private static final String PENDING_KEY = "push_settings_pending";
     private static final long DEFAULT_FROM = TimePreference.packTime(23, 0);
     private static final long DEFAULT_TO = TimePreference.packTime(7, 0);
@@ -74,15 +74,11 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
         findPreference("push").setOnPreferenceChangeListener(changeListener);
     }
 
-    /** True when a change of the push settings waits to be sent. */
     protected boolean onPushModeSelectedCheck() {
         return !sending && getDefaultSharedPreferences().getBoolean(PENDING_KEY, false);
     }
 
-    /**
-     * Keeps the preference disabled while the push settings are sent, and starts sending them if
-     * that is not under way yet.
-     */
+    /** Keeps the preference disabled while the settings are sent, and sends them if not under way. */
     protected void applyPushMode(Preference preference) {
         if (preference.isEnabled()) {
             preference.setEnabled(false);
@@ -100,13 +96,9 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
         }
     }
 
-    /**
-     * Ends a failed sending: nothing waits any more, and the push switches lose their change
-     * listener so that putting a switch back does not send again (the subclass attaches it anew).
-     */
+    /** Ends a failed sending; the switches lose their listener so that putting one back sends nothing. */
     protected void finishPushModeSelection() {
-        sending = false;
-        getDefaultSharedPreferences().edit().putBoolean(PENDING_KEY, false).commit();
+        settled();
         for (String key : PUSH_SWITCHES) {
             findPreference(key).setOnPreferenceChangeListener(null);
         }
@@ -120,14 +112,18 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
                     @Override
                     public void onCommandComplete(Command command) {
                         if (!command.isCancelled() && ((ServerRequest) command).getStatus() == ServerRequest.Status.OK) {
-                            sending = false;
-                            getDefaultSharedPreferences().edit().putBoolean(PENDING_KEY, false).commit();
+                            settled();
                             onPushModeSelected(PUSH_MODE_SAVED, null);
                         } else {
                             onPushModeSelected(PUSH_MODE_FAILED, null);
                         }
                     }
                 });
+    }
+
+    private void settled() {
+        sending = false;
+        getDefaultSharedPreferences().edit().putBoolean(PENDING_KEY, false).commit();
     }
 
     private static JSONObject getPushSettings(SharedPreferences prefs) {
@@ -166,7 +162,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
         return String.format("%02d:%02d", TimePreference.unpackHour(packed), TimePreference.unpackMinute(packed));
     }
 
-    /** A short text of the push settings state, for analytics: "push_on" or "push_off". */
+    /** For analytics. */
     public static String getSettingsState(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("push", true) ? "push_on" : "push_off";
     }

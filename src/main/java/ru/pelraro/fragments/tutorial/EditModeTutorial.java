@@ -7,9 +7,6 @@ import com.my.mail.R;
 
 import org.holoeverywhere.app.Activity;
 
-/**
- * Tells how to edit mails in the list.
- */
 public class EditModeTutorial extends Activity {
 
     @Override

@@ -9,9 +9,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * A top bar of the app's screens: action buttons (in the order added) before a title.
- */
+/** A top bar: action buttons (in the order added) before a title. */
 public class ActionBar extends LinearLayout {
 
     private final TextView titleView;
@@ -48,7 +46,6 @@ public class ActionBar extends LinearLayout {
         return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    /** A button of the bar showing an icon. */
     public abstract static class ActionButton {
         private final int iconRes;
 

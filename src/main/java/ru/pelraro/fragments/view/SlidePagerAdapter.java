@@ -8,9 +8,6 @@ import ru.pelraro.fragments.mailbox.FolderMenuFragment;
 import ru.pelraro.fragments.mailbox.MailListFragment;
 import ru.pelraro.view.slide.SlideStackAdapter;
 
-/**
- * Pages of the main screen: 0 the mail list, 1 the folder menu.
- */
 public class SlidePagerAdapter extends SlideStackAdapter {
 
     public SlidePagerAdapter(Context context, FragmentManager fragmentManager) {

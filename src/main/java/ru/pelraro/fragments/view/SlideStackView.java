@@ -3,9 +3,6 @@ package ru.pelraro.fragments.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-/**
- * The slide stack of the main screen (layout slide_stack).
- */
 public class SlideStackView extends ru.pelraro.view.slide.SlideStackView {
 
     public SlideStackView(Context context) {

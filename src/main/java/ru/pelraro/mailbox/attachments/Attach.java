@@ -7,9 +7,6 @@ import android.text.format.Formatter;
 
 import org.json.JSONObject;
 
-/**
- * An attachment of a mail, as listed with its content.
- */
 public class Attach implements AttachEntry, Serializable {
 
     private static final long serialVersionUID = 1L;

@@ -4,9 +4,7 @@ import java.io.File;
 
 import android.content.Context;
 
-/**
- * Where downloaded attachments are kept: one folder per account, sender and part.
- */
+/** Downloaded attachments: one folder per account, sender and part. */
 public final class AttachmentsStorage {
 
     private AttachmentsStorage() {

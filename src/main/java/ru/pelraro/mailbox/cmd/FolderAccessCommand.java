@@ -5,9 +5,6 @@ import android.content.Context;
 import ru.pelraro.mailbox.FolderAccessRequest;
 import ru.pelraro.mailbox.content.impl.BaseMailboxContext;
 
-/**
- * Unlocks a password-protected folder for the session.
- */
 public class FolderAccessCommand extends ServerRequest {
 
     private final FolderAccessRequest request;

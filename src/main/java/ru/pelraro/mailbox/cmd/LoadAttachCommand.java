@@ -2,9 +2,6 @@ package ru.pelraro.mailbox.cmd;
 
 import ru.pelraro.mailbox.cmd.server.LoadAttachRequest;
 
-/**
- * The download of an attachment; cancelling it stops the transfer.
- */
 public class LoadAttachCommand extends BaseCommand {
 
     private final LoadAttachRequest request;

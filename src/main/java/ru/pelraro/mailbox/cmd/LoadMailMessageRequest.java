@@ -7,9 +7,6 @@ import org.json.JSONObject;
 import ru.pelraro.mailbox.content.MailMessageContent;
 import ru.pelraro.mailbox.content.impl.BaseMailboxContext;
 
-/**
- * Loads a whole mail with its attachment list.
- */
 public class LoadMailMessageRequest extends ServerRequest {
 
     private MailMessageContent messageContent;
@@ -18,9 +15,7 @@ public class LoadMailMessageRequest extends ServerRequest {
         super(context, mailboxContext, "api/v1/message", "id", mailId);
     }
 
-    /**
-     * A request already answered from the cache.
-     */
+    /** A request already answered from the cache. */
     public LoadMailMessageRequest(Context context, BaseMailboxContext mailboxContext, MailMessageContent cached) {
         this(context, mailboxContext, cached.getId());
         messageContent = cached;

@@ -23,11 +23,7 @@ import org.json.JSONObject;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.BaseMailboxContext;
 
-/**
- * A call of the mail API: posts its form fields with the session token to its path and reads the
- * reply {"status": code, "body": value}. An ended session is signed in again once with the stored
- * password.
- */
+/** A call of the mail API with the session token; an ended session is signed in again once. */
 public class ServerRequest extends BaseCommand {
 
     public enum Status {
@@ -47,9 +43,7 @@ public class ServerRequest extends BaseCommand {
     private Object body;
     private String errorMessage;
 
-    /**
-     * @param nameValues form field names and values, alternating
-     */
+    /** @param nameValues form field names and values, alternating */
     public ServerRequest(Context context, BaseMailboxContext mailboxContext, String path, String... nameValues) {
         this.context = context.getApplicationContext();
         this.mailboxContext = mailboxContext;
@@ -95,9 +89,7 @@ public class ServerRequest extends BaseCommand {
         return all;
     }
 
-    /**
-     * Reads the body of an OK reply, on the worker thread.
-     */
+    /** Reads the body of an OK reply, on the worker thread. */
     protected void onResponse(Object body) throws JSONException, IOException {
     }
 
@@ -121,9 +113,6 @@ public class ServerRequest extends BaseCommand {
         this.errorMessage = errorMessage;
     }
 
-    /**
-     * The account the request was made for.
-     */
     public MailboxProfile getProfile() {
         return profile;
     }
@@ -145,9 +134,6 @@ public class ServerRequest extends BaseCommand {
                 context.getString(R.string.server_url));
     }
 
-    /**
-     * Posts the form to the server and returns its JSON reply.
-     */
     public JSONObject post(Context context, String path, List<NameValuePair> form) throws IOException, JSONException {
         HttpURLConnection connection = (HttpURLConnection) new URL(getServerUrl(context) + path).openConnection();
         try {
@@ -170,14 +156,11 @@ public class ServerRequest extends BaseCommand {
         }
     }
 
-    /**
-     * Reads the whole reply; the length is -1 when the server did not give it.
-     */
+    /** @param length -1 when the server did not give it */
     protected String readBody(InputStream in, long length) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
+        for (int read; (read = in.read(buffer)) != -1; ) {
             bytes.write(buffer, 0, read);
         }
         return bytes.toString("UTF-8");

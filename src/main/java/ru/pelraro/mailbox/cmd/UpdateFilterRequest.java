@@ -12,10 +12,7 @@ import org.json.JSONObject;
 import ru.pelraro.fragments.mailbox.FilterParameters;
 import ru.pelraro.mailbox.content.impl.BaseMailboxContext;
 
-/**
- * Saves a new or changed filter. The server refuses it when other filters already take one of its
- * senders, and names those filters.
- */
+/** Saves a filter; the server refuses it, naming them, when other filters take one of its senders. */
 public class UpdateFilterRequest extends ServerRequest {
 
     private String updatedFilterId;
@@ -32,9 +29,7 @@ public class UpdateFilterRequest extends ServerRequest {
         updatedFilterId = ((JSONObject) body).optString("id");
     }
 
-    /**
-     * The names of the clashing filters, or null when there was no clash.
-     */
+    /** The names of the clashing filters, or null. */
     public List<String> getExistingFilters() {
         JSONArray existing = getStatus() == Status.CONFLICT && getBody() instanceof JSONObject
                 ? ((JSONObject) getBody()).optJSONArray("existing") : null;

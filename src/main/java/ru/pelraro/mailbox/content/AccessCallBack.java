@@ -1,13 +1,8 @@
 package ru.pelraro.mailbox.content;
 
-/**
- * Outcome of an access attempt made through {@link SimpleAccessor}.
- */
 public interface AccessCallBack {
 
-    /**
-     * The user cancelled the access request. Returns true when the cancel was handled.
-     */
+    /** The user cancelled; true when that was handled. */
     boolean onCancelled();
 
     void onAccessed();

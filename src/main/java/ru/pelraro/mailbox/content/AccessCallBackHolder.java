@@ -1,9 +1,6 @@
 package ru.pelraro.mailbox.content;
 
-/**
- * Carries the callback of one access attempt into the data manager, so that an access error found
- * later, when the server answers, reaches the same callback.
- */
+/** Carries an access callback into the data manager, for an access error the server reports later. */
 public class AccessCallBackHolder {
 
     private final SimpleAccessor accessor;
@@ -14,9 +11,6 @@ public class AccessCallBackHolder {
         this.callBack = callBack;
     }
 
-    /**
-     * Reports an access error found after the action returned. Call on the main thread.
-     */
     public void onAccessError(AccessibilityException e) {
         accessor.handleError(e, callBack);
     }

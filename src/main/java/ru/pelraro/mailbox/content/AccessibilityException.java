@@ -2,10 +2,7 @@ package ru.pelraro.mailbox.content;
 
 import ru.pelraro.mailbox.content.folders.MailBoxFolder;
 
-/**
- * Thrown when a folder is locked by a password, or when the server no longer accepts the account
- * (then the folder is null).
- */
+/** A folder is locked, or (no folder) the server no longer accepts the account. */
 public class AccessibilityException extends Exception {
 
     private static final long serialVersionUID = 1L;

@@ -8,9 +8,6 @@ import android.app.Activity;
 
 import ru.pelraro.mailbox.content.impl.BaseMailboxContext;
 
-/**
- * Signs the current account in again with its stored password.
- */
 public class AuthAccess {
 
     private final Activity activity;
@@ -21,10 +18,7 @@ public class AuthAccess {
         this.mailboxContext = mailboxContext;
     }
 
-    /**
-     * Throws when the server refuses the account or can't be reached. The sign-in runs on a worker
-     * thread while the caller waits.
-     */
+    /** Signs in again with the stored password on a worker thread; throws when that fails. */
     public void checkAccess() throws AccessibilityException {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         try {

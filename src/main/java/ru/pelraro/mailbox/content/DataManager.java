@@ -16,9 +16,6 @@ public interface DataManager {
     LoadAttachCommand loadAttach(AccessCallBackHolder holder, Handler handler, Attach attach, String fromAddress,
             String mailId, String folderForSave, MailboxSyncManager.CommandListener listener);
 
-    /**
-     * Told when the server has no more headers past the cached ones.
-     */
     interface CacheEmptyObserver {
         void onCacheBecameEmpty();
     }

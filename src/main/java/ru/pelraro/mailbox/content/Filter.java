@@ -10,9 +10,6 @@ import org.json.JSONObject;
 
 import ru.pelraro.mailbox.FilterCondition;
 
-/**
- * A server-side mail filter: mails from its senders go to a folder, optionally marked read.
- */
 public class Filter {
 
     private final String id;
@@ -46,9 +43,6 @@ public class Filter {
         return read;
     }
 
-    /**
-     * Orders filters by their first sender, as the user reads them.
-     */
     public static class UserComparator implements Comparator<Filter> {
 
         @Override

@@ -1,13 +1,13 @@
 package ru.pelraro.mailbox.content;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * The header of a mail, as shown in lists.
- */
 public class MailMessage implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -18,7 +18,6 @@ public class MailMessage implements Serializable {
     private final Date mDate;
     private boolean isNew;
     private boolean flagged;
-    private final int attachCount;
     private final String accountName;
 
     public MailMessage(JSONObject json, String accountName) {
@@ -29,8 +28,15 @@ public class MailMessage implements Serializable {
         mDate = new Date(json.optLong("date"));
         isNew = json.optBoolean("unread");
         flagged = json.optBoolean("flagged");
-        attachCount = json.optInt("attachments");
         this.accountName = accountName;
+    }
+
+    public static List<MailMessage> list(JSONArray headers, String accountName) {
+        List<MailMessage> messages = new ArrayList<MailMessage>();
+        for (int i = 0; headers != null && i < headers.length(); i++) {
+            messages.add(new MailMessage(headers.optJSONObject(i), accountName));
+        }
+        return messages;
     }
 
     public String getId() {
@@ -63,10 +69,6 @@ public class MailMessage implements Serializable {
 
     public void setFlagged(boolean flagged) {
         this.flagged = flagged;
-    }
-
-    public int getAttachCount() {
-        return attachCount;
     }
 
     public String getAccountName() {

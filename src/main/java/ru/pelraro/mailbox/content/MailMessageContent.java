@@ -12,9 +12,6 @@ import ru.pelraro.mailbox.attachments.Attach;
 import ru.pelraro.util.contacts.Contact;
 import ru.pelraro.util.contacts.ContactParser;
 
-/**
- * A whole mail: its header fields, addresses, HTML body and attachments.
- */
 public class MailMessageContent implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -49,9 +46,7 @@ public class MailMessageContent implements Serializable {
         return subject;
     }
 
-    /**
-     * The id the server keeps the mail under (what marking takes), not the mail's Message-ID header.
-     */
+    /** The id the server keeps the mail under, not its Message-ID header. */
     public String getMailMessageId() {
         return id;
     }
@@ -64,9 +59,6 @@ public class MailMessageContent implements Serializable {
         return fromFull;
     }
 
-    /**
-     * The sender's address alone.
-     */
     public String getFrom() {
         for (Contact contact : ContactParser.parse(fromFull)) {
             return contact.getEmail();

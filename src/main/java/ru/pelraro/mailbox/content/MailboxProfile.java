@@ -4,9 +4,6 @@ import java.io.Serializable;
 
 import android.text.TextUtils;
 
-/**
- * A mail account: its login and stored password, as kept by the host's AccountManager.
- */
 public class MailboxProfile implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -26,9 +23,6 @@ public class MailboxProfile implements Serializable {
         return password;
     }
 
-    /**
-     * An account can sign in only with a login and a stored password.
-     */
     public boolean isValid() {
         return !TextUtils.isEmpty(login) && !TextUtils.isEmpty(password);
     }

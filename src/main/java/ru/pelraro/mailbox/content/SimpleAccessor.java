@@ -1,9 +1,6 @@
 package ru.pelraro.mailbox.content;
 
-/**
- * Runs actions that may need a folder password or a valid account. A locked folder goes to the
- * delegate, which asks for the password; any other access error denies the access.
- */
+/** Runs actions; a locked folder goes to the delegate, which asks for the password. */
 public class SimpleAccessor {
 
     private final AccessibilityErrorDelegate delegate;
@@ -18,6 +15,29 @@ public class SimpleAccessor {
         } catch (AccessibilityException e) {
             handleError(e, callBack);
         }
+    }
+
+    /** Runs the action again once access is given; a denial or cancel runs onFailure (may be null). */
+    public void accessRetrying(final AccessibilityAction action, final Runnable onFailure) {
+        access(action, new AccessCallBack() {
+            @Override
+            public void onAccessed() {
+                access(action, this);
+            }
+
+            @Override
+            public void onAccessDenied() {
+                if (onFailure != null) {
+                    onFailure.run();
+                }
+            }
+
+            @Override
+            public boolean onCancelled() {
+                onAccessDenied();
+                return false;
+            }
+        });
     }
 
     void handleError(AccessibilityException e, AccessCallBack callBack) {

@@ -23,10 +23,8 @@ import ru.pelraro.registration.ui.AccountData;
 import ru.pelraro.registration.ui.ErrorValues;
 
 /**
- * Secret sign-up step after RegQstCmd: POST api/v1/captcha/check with the form fields "id" (account
- * id from the sign-up step), "cookie" (the captcha session cookie) and "captcha" (the typed text).
- * An OK reply's "body" is the cookie URL, a path relative to the server base URL (for example
- * api/v1/user/cookie/TOKEN), which CookieRequest fetches. Errors come as in the other steps.
+ * Secret sign-up step after RegQstCmd: checks the typed captcha. The OK reply's body is the cookie
+ * URL (relative to the server base URL) that CookieRequest fetches.
  */
 public class CheckCaptchaCmd extends RegServerRequest implements SecretCommandExecution {
 

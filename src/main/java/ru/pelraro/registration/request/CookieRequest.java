@@ -13,11 +13,7 @@ import ru.pelraro.auth.request.x;
 import ru.pelraro.auth.request.z;
 import ru.pelraro.e;
 
-/**
- * Last secret sign-up step: POST (no body) to the cookie URL that CheckCaptchaCmd received, a path
- * relative to the server base URL (for example api/v1/user/cookie/TOKEN). The reply
- * {"status":200,"body":"COOKIE"} carries the session cookie of the new account.
- */
+/** Last secret sign-up step: the cookie URL's reply body is the new account's session cookie. */
 public class CookieRequest extends x implements SecretCommandExecution {
 
     private final String mCookieUrl;

@@ -1,6 +1,5 @@
 package ru.pelraro.registration.request;
 
-/** Handles the finished steps of SecretRegistrationCmd. */
 public interface SecretVisitor {
     void visit(RegQstCmd cmd);
 

@@ -1,6 +1,5 @@
 package ru.pelraro.registration.request;
 
-/** Handles the finished steps of RegistrationCmd. */
 public interface Visitor {
     void visit(RegCodeCmd cmd);
 

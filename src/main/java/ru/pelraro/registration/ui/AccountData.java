@@ -3,7 +3,7 @@ package ru.pelraro.registration.ui;
 import java.io.Serializable;
 import java.util.Calendar;
 
-/** What the user entered for a new account, plus the id and cookie the sign-up steps return. */
+/** What the user entered for a new account, and the id and cookie the sign-up steps return. */
 public class AccountData implements Serializable {
 
     private String mLogin;
@@ -45,13 +45,11 @@ public class AccountData implements Serializable {
     public String getSecretAnswer() { return mSecretAnswer; }
     public void setSecretAnswer(String secretAnswer) { mSecretAnswer = secretAnswer; }
     public String getAdditEmail() { return mAdditEmail; }
-    /** The captcha text the user typed, sent by CheckCaptchaCmd. */
     public String getCaptcha() { return mCaptcha; }
     public void setCaptcha(String captcha) { mCaptcha = captcha; }
     /** Cookie of the captcha session, or null when no captcha was shown. */
     public String getCookie() { return mCookie; }
     public void setCookie(String cookie) { mCookie = cookie; }
-    /** Account id from the sign-up step, or null before it. */
     public String getId() { return mId; }
     public void setId(String id) { mId = id; }
 }

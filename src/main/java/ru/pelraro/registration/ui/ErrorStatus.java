@@ -1,6 +1,5 @@
 package ru.pelraro.registration.ui;
 
-/** Kinds of sign-up errors reported by the server. */
 public enum ErrorStatus {
     ACCESS_DENIED, METHOD_UNAVAILABLE, LIMIT_EXCEED_MIN, LIMIT_EXCEED, SERVERERROR, SERVER_UNAVAILABLE,
     REQUIRED, INVALID, REACHED_ACCOUNTS, EXISTS, DIGISTS, ASUSERNAME, ASSECRET, WEAK, PASSWORD_LIKE_USERNAME

@@ -1,6 +1,6 @@
 package ru.pelraro.registration.ui;
 
-/** One sign-up error: its kind and the form field it belongs to (or a detail text). */
+/** A sign-up error and its form field (or a detail text). */
 public class ErrorValues {
 
     private final ErrorStatus mStatus;

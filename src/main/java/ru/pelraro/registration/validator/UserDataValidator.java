@@ -6,7 +6,7 @@ import com.my.mail.R;
 
 import java.io.Serializable;
 
-/** Checks a name typed by the user: it must not be empty nor longer than 30 characters. */
+/** A name must not be empty nor longer than 30 characters. */
 public class UserDataValidator implements Serializable {
 
     private static final int MAX_LENGTH = 30;
@@ -33,7 +33,6 @@ public class UserDataValidator implements Serializable {
             return mErrorRes != 0;
         }
 
-        /** The error text, or null when the name is valid. */
         public CharSequence getErrorStr(Context context) {
             return isError() ? context.getText(mErrorRes) : null;
         }

@@ -1,9 +1,8 @@
 package ru.pelraro.util.contacts;
 
-/**
- * One address of an address list: an optional display name and an e-mail address.
- */
-public class Contact {
+import java.io.Serializable;
+
+public class Contact implements Serializable {
 
     private final String name;
     private final String email;

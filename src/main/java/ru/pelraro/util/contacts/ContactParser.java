@@ -3,9 +3,7 @@ package ru.pelraro.util.contacts;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Parses address lists such as {@code "Ann Lee" <ann@example.com>, bob@example.com}.
- */
+/** Parses address lists such as {@code "Ann Lee" <ann@example.com>, bob@example.com}. */
 public final class ContactParser {
 
     private ContactParser() {
@@ -34,6 +32,15 @@ public final class ContactParser {
             }
         }
         return contacts;
+    }
+
+    /** The first address's name, else its address; the text itself when nothing parses. */
+    public static String senderName(String from) {
+        for (Contact contact : parse(from)) {
+            String name = contact.getName();
+            return name != null && name.trim().length() > 0 ? name : contact.getEmail();
+        }
+        return from;
     }
 
     private static Contact parseOne(String text) {

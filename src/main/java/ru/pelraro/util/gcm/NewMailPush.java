@@ -2,9 +2,6 @@ package ru.pelraro.util.gcm;
 
 import java.io.Serializable;
 
-/**
- * A new-mail notice pushed to the device.
- */
 public class NewMailPush implements Serializable {
 
     private static final long serialVersionUID = 1L;

@@ -6,10 +6,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * Gives the pages of a {@link SlideStackView} as fragments. A page is added to the stack view the
- * first time it is asked for and found again by its tag after the activity was recreated.
- */
+/** Pages of a {@link SlideStackView}: fragments found again by tag after the activity was recreated. */
 public abstract class SlideStackAdapter {
 
     private final FragmentManager fragmentManager;
@@ -21,14 +18,9 @@ public abstract class SlideStackAdapter {
 
     public abstract int getCount();
 
-    /**
-     * Creates the fragment of a page that the fragment manager does not hold yet.
-     */
+    /** Creates the fragment of a page that the fragment manager does not hold yet. */
     protected abstract Fragment getItem(int position);
 
-    /**
-     * The fragment of the page, added into the container when it is not there yet.
-     */
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = pages.get(position);
         if (fragment == null) {

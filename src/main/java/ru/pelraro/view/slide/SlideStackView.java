@@ -7,23 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A stack of pages given by a {@link SlideStackAdapter}: page 0 lies on top and fills the view.
- * Sliding forward moves the top page aside to the right, leaving a strip of it visible, and shows
- * the page below; sliding back returns it. The current page changes at once, the move may be
- * animated.
+ * A stack of pages: page 0 lies on top. Sliding forward moves the top page aside to the right,
+ * leaving a strip of it visible; sliding back returns it.
  */
 public class SlideStackView extends ViewGroup {
 
     public interface SlidePageChangeListener {
 
-        /**
-         * @param position the page being moved (offset 0 = in place, towards 1 = aside)
-         */
+        /** @param position the page being moved (offset 0 = in place, towards 1 = aside) */
         void onPageScrolled(int position, float positionOffset);
 
-        /**
-         * @param state the page that became current
-         */
+        /** @param state the page that became current */
         void onPageStateChanged(int state);
     }
 
@@ -48,10 +42,7 @@ public class SlideStackView extends ViewGroup {
         stripWidth = Math.round(STRIP_DP * getResources().getDisplayMetrics().density);
     }
 
-    /**
-     * Adds the adapter's pages (null detaches the adapter). Their views become children as the
-     * fragment manager creates them.
-     */
+    /** Adds the adapter's pages; their views become children as the fragment manager creates them. */
     public void setAdapter(SlideStackAdapter adapter) {
         this.adapter = adapter;
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {

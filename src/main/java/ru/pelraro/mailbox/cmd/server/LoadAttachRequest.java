@@ -16,9 +16,7 @@ import ru.pelraro.mailbox.attachments.Attach;
 import ru.pelraro.mailbox.cmd.ServerRequest;
 import ru.pelraro.mailbox.content.impl.BaseMailboxContext;
 
-/**
- * Downloads an attachment into a folder, reporting progress to the handler (what = 1).
- */
+/** Downloads an attachment into a folder, reporting progress to the handler (what = 1). */
 public class LoadAttachRequest extends ServerRequest {
 
     private final Handler handler;

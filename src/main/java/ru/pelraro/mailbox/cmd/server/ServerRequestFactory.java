@@ -5,9 +5,7 @@ import android.content.Context;
 import ru.pelraro.mailbox.cmd.ServerRequest;
 import ru.pelraro.mailbox.content.impl.BaseMailboxContext;
 
-/**
- * A request that runs a given command on the server and takes over its outcome.
- */
+/** Runs a given command and takes over its outcome. */
 public class ServerRequestFactory extends ServerRequest {
 
     private final ServerRequest command;

@@ -6,9 +6,6 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-/**
- * A folder of the mailbox as the server lists it.
- */
 public class MailBoxFolder implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -34,9 +31,6 @@ public class MailBoxFolder implements Serializable {
         return name;
     }
 
-    /**
-     * The name shown to the user.
-     */
     public String getName(Context context) {
         return name;
     }
@@ -57,9 +51,7 @@ public class MailBoxFolder implements Serializable {
         return unreadCount;
     }
 
-    /**
-     * True while the folder needs its password in this session.
-     */
+    /** True while the folder needs its password in this session. */
     public boolean isLocked() {
         return locked;
     }

@@ -16,10 +16,7 @@ import org.json.JSONObject;
 import ru.pelraro.mailbox.cmd.ServerRequest;
 import ru.pelraro.mailbox.content.MailboxProfile;
 
-/**
- * The account and folder the mailbox works on, with the account's session on the server and the
- * folders unlocked in that session.
- */
+/** The account and folder the mailbox works on, the session token and the folders it unlocked. */
 public class BaseMailboxContext {
 
     private MailboxProfile profile;
@@ -50,10 +47,7 @@ public class BaseMailboxContext {
         this.folder = folder;
     }
 
-    /**
-     * The session token, signing in with the stored password when there is none. Null when the
-     * server refuses the login. Called off the main thread.
-     */
+    /** Signs in with the stored password when there is no token; null when refused. Off the main thread. */
     public synchronized String getToken(Context context) throws IOException, JSONException {
         if (token == null && profile != null) {
             List<NameValuePair> form = new ArrayList<NameValuePair>();
@@ -67,9 +61,7 @@ public class BaseMailboxContext {
         return token;
     }
 
-    /**
-     * Forgets an ended session; its unlocked folders are locked again.
-     */
+    /** Forgets an ended session (null: any) and the folders it unlocked. */
     public synchronized void resetToken(String endedToken) {
         if (endedToken == null || endedToken.equals(token)) {
             token = null;

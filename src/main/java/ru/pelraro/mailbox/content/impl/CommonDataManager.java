@@ -2,6 +2,7 @@ package ru.pelraro.mailbox.content.impl;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -37,11 +38,7 @@ import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.folders.MailBoxFolder;
 import ru.pelraro.mailbox.sync.manager.MailboxSyncManager;
 
-/**
- * Keeps the current account's folders, mail headers (per folder, in server order), mail contents
- * and search results, fills them from the server through commands and tells the observers of a
- * content type when it changed. Getters read the cache; listeners are called on the main thread.
- */
+/** Caches the current account's data, fills it through commands and tells the observers of changes. */
 public abstract class CommonDataManager implements DataManager {
 
     public static final String FOLDERS = "vnd.android.cursor.dir/vnd.com.my.mailbox.content.folder";
@@ -64,9 +61,7 @@ public abstract class CommonDataManager implements DataManager {
 
     public abstract List<MailboxProfile> getAccounts();
 
-    /**
-     * The account taken when none is chosen yet.
-     */
+    /** The account taken when none is chosen yet. */
     protected abstract MailboxProfile getDefaultProfile();
 
     public BaseMailboxContext getMailboxContext() {
@@ -136,7 +131,7 @@ public abstract class CommonDataManager implements DataManager {
     }
 
     public void refreshFolders(final MailboxSyncManager.CommandListener listener) {
-        submitRequest(new ServerRequest(context, getMailboxContext(), "api/v1/folders"), 0,
+        submitRequest(request("api/v1/folders"), 0,
                 new MailboxSyncManager.CommandListener() {
                     @Override
                     public void onCommandComplete(Command command) {
@@ -158,14 +153,14 @@ public abstract class CommonDataManager implements DataManager {
 
     public List<MailMessage> getMailHeaders(AccessCallBackHolder holder, long folderId) throws AccessibilityException {
         checkFolderAccessOrThrow(folderId);
-        List<MailMessage> cached = headers.get(folderId);
+        return copy(headers.get(folderId));
+    }
+
+    private static List<MailMessage> copy(List<MailMessage> cached) {
         return cached == null ? new ArrayList<MailMessage>() : new ArrayList<MailMessage>(cached);
     }
 
-    /**
-     * Makes sure the header at the index is cached, loading the page that holds it. The observer
-     * is told when the server has no more headers.
-     */
+    /** Loads the page that holds the index unless cached; the observer hears when there is no more. */
     public void getMailHeader(final AccessCallBackHolder holder, final long folderId, int index,
             final DataManager.CacheEmptyObserver observer, final CommandDispatcher.OnCommandCompleteListener listener)
             throws AccessibilityException {
@@ -198,8 +193,8 @@ public abstract class CommonDataManager implements DataManager {
 
     private void loadHeaders(final AccessCallBackHolder holder, final long folderId, final int offset, int limit,
             final MailboxSyncManager.CommandListener listener) {
-        submitRequest(new ServerRequest(context, getMailboxContext(), "api/v1/messages", "folder",
-                String.valueOf(folderId), "offset", String.valueOf(offset), "limit", String.valueOf(limit)), 0,
+        submitRequest(request("api/v1/messages", "folder", String.valueOf(folderId), "offset", String.valueOf(offset),
+                "limit", String.valueOf(limit)), 0,
                 new MailboxSyncManager.CommandListener() {
                     @Override
                     public void onCommandComplete(Command command) {
@@ -215,7 +210,8 @@ public abstract class CommonDataManager implements DataManager {
                                 cached = new ArrayList<MailMessage>();
                                 headers.put(folderId, cached);
                             }
-                            addHeaders(cached, body.optJSONArray("messages"));
+                            addNew(cached, MailMessage.list(body.optJSONArray("messages"),
+                                    getMailboxContext().getProfile().getLogin()));
                             MailBoxFolder folder = getFolder(holder, folderId);
                             if (folder != null) {
                                 folder.setMessagesCount(body.optInt("total"));
@@ -235,28 +231,19 @@ public abstract class CommonDataManager implements DataManager {
                 });
     }
 
-    private void addHeaders(List<MailMessage> target, JSONArray loaded) {
-        String account = getMailboxContext().getProfile().getLogin();
-        for (int i = 0; loaded != null && i < loaded.length(); i++) {
-            MailMessage message = new MailMessage(loaded.optJSONObject(i), account);
-            if (indexOf(target, message.getId()) < 0) {
+    private static void addNew(List<MailMessage> target, List<MailMessage> loaded) {
+        Set<String> ids = new HashSet<String>();
+        for (MailMessage message : target) {
+            ids.add(message.getId());
+        }
+        for (MailMessage message : loaded) {
+            if (ids.add(message.getId())) {
                 target.add(message);
             }
         }
     }
 
-    private static int indexOf(List<MailMessage> messages, String id) {
-        for (int i = 0; i < messages.size(); i++) {
-            if (messages.get(i).getId().equals(id)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /**
-     * Delivers the mail's content, from the cache when allowed and present.
-     */
+    /** Delivers the mail's content, from the cache when allowed and present. */
     public void getMailMessage(AccessCallBackHolder holder, final String mailId, boolean useCache,
             final MailboxSyncManager.CommandListener listener) {
         MailMessageContent cached = contents.get(mailId);
@@ -288,18 +275,18 @@ public abstract class CommonDataManager implements DataManager {
     public void markMail(final AccessCallBackHolder holder, int op, String[] ids) {
         for (List<MailMessage> list : headers.values()) {
             for (MailMessage message : list) {
-                if (contains(ids, message.getId())) {
-                    if (op == 1 || op == 2) {
+                if (Arrays.asList(ids).contains(message.getId())) {
+                    if (op <= 2) {
                         message.setIsNew(op == 1);
-                    } else if (op == 6 || op == 7) {
+                    } else {
                         message.setFlagged(op == 6);
                     }
                 }
             }
         }
         notifyChanged(MAILS, MAIL);
-        submitRequest(new ServerRequest(context, getMailboxContext(), "api/v1/mark", "op", String.valueOf(op), "ids",
-                TextUtils.join(",", ids)), 0, new MailboxSyncManager.CommandListener() {
+        submitRequest(request("api/v1/mark", "op", String.valueOf(op), "ids", TextUtils.join(",", ids)), 0,
+                new MailboxSyncManager.CommandListener() {
                     @Override
                     public void onCommandComplete(Command command) {
                         if (!isCurrent((ServerRequest) command)) {
@@ -322,33 +309,21 @@ public abstract class CommonDataManager implements DataManager {
         }
     }
 
-    private static boolean contains(String[] ids, String id) {
-        for (String each : ids) {
-            if (each.equals(id)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /**
-     * Deletes mails: they leave the cache at once and go to the Trash on the server.
-     */
+    /** Deletes mails: they leave the cache at once and go to the Trash on the server. */
     public void deleteMails(String[] ids, final MailboxSyncManager.CommandListener listener) {
         for (List<MailMessage> list : headers.values()) {
             for (Iterator<MailMessage> it = list.iterator(); it.hasNext();) {
-                if (contains(ids, it.next().getId())) {
+                if (Arrays.asList(ids).contains(it.next().getId())) {
                     it.remove();
                 }
             }
         }
         notifyChanged(MAILS);
-        submitRequest(new ServerRequest(context, getMailboxContext(), "api/v1/delete", "ids", TextUtils.join(",", ids)),
-                0, new MailboxSyncManager.CommandListener() {
+        submitRequest(request("api/v1/delete", "ids", TextUtils.join(",", ids)), 0,
+                new MailboxSyncManager.CommandListener() {
                     @Override
                     public void onCommandComplete(Command command) {
-                        // Other folders (the Trash) changed on the server; the current one already
-                        // lost the mails and keeps its pages, which the reader is showing.
+                        // Other folders (the Trash) changed; the current one keeps the pages the reader shows.
                         List<MailMessage> current = headers.get(getCurrentFolderId());
                         headers.clear();
                         if (current != null) {
@@ -373,23 +348,15 @@ public abstract class CommonDataManager implements DataManager {
                                 found = new ArrayList<MailMessage>();
                                 searchResults.put(search.getQuery(), found);
                             }
-                            for (MailMessage message : result.getMessages()) {
-                                if (indexOf(found, message.getId()) < 0) {
-                                    found.add(message);
-                                }
-                            }
+                            addNew(found, result.getMessages());
                         }
                         listener.onCommandComplete(result);
                     }
                 });
     }
 
-    /**
-     * The mails found so far by the search, in the order found.
-     */
     public List<MailMessage> getSearchResults(MailboxSearch search) {
-        List<MailMessage> found = searchResults.get(search.getQuery());
-        return found == null ? new ArrayList<MailMessage>() : new ArrayList<MailMessage>(found);
+        return copy(searchResults.get(search.getQuery()));
     }
 
     @Override
@@ -414,8 +381,8 @@ public abstract class CommonDataManager implements DataManager {
     }
 
     public void renameFolder(final MailBoxFolder folder, final MailboxSyncManager.CommandListener listener) {
-        submitRequest(new ServerRequest(context, getMailboxContext(), "api/v1/folder/rename", "folder",
-                String.valueOf(folder.getId()), "name", folder.getName()), 0, new MailboxSyncManager.CommandListener() {
+        submitRequest(request("api/v1/folder/rename", "folder", String.valueOf(folder.getId()), "name",
+                folder.getName()), 0, new MailboxSyncManager.CommandListener() {
                     @Override
                     public void onCommandComplete(Command command) {
                         refreshFolders(null);
@@ -424,17 +391,11 @@ public abstract class CommonDataManager implements DataManager {
                 });
     }
 
-    /**
-     * Sends the push settings of the current account.
-     */
     public void updatePushSettings(JSONObject settings, MailboxSyncManager.CommandListener listener) {
-        submitRequest(new ServerRequest(context, getMailboxContext(), "api/v1/push", "settings", settings.toString()),
-                0, listener);
+        submitRequest(request("api/v1/push", "settings", settings.toString()), 0, listener);
     }
 
-    /**
-     * Ends every session of the account on the server, this app's one too.
-     */
+    /** Ends every session of the account on the server, this app's one too. */
     public void terminateSession(String login, final MailboxSyncManager.OnCommandCompleteListener listener) {
         final BaseMailboxContext target = contextOf(login);
         submitRequest(new ServerRequest(context, target, "api/v1/sessions/end"), 0,
@@ -462,14 +423,15 @@ public abstract class CommonDataManager implements DataManager {
         return new BaseMailboxContext(new MailboxProfile(login, null));
     }
 
+    private ServerRequest request(String path, String... nameValues) {
+        return new ServerRequest(context, getMailboxContext(), path, nameValues);
+    }
+
     private boolean isCurrent(ServerRequest request) {
         return !request.isCancelled() && request.getProfile() == mailboxContext.getProfile();
     }
 
-    /**
-     * Runs a command on the sync manager's worker. The priority is kept for callers; commands run
-     * in the order submitted.
-     */
+    /** Commands run in the order submitted, whatever the priority. */
     public void submitRequest(Command command, int priority, MailboxSyncManager.CommandListener listener) {
         MailboxSyncManager.getInstance().submit(command, listener);
     }

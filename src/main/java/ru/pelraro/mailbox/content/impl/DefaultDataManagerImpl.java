@@ -9,9 +9,6 @@ import android.content.Context;
 
 import ru.pelraro.mailbox.content.MailboxProfile;
 
-/**
- * The data manager over the accounts of type {@link #ACCOUNT_TYPE} in the host's AccountManager.
- */
 public class DefaultDataManagerImpl extends CommonDataManager {
 
     public static final String ACCOUNT_TYPE = "com.my.mail";
@@ -36,9 +33,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         return profiles.isEmpty() ? null : profiles.get(0);
     }
 
-    /**
-     * The account after the current one, or null when the current one is the last.
-     */
+    /** The account after the current one, or null. */
     public MailboxProfile getNextMailboxProfile() {
         List<MailboxProfile> profiles = getAccounts();
         String current = getMailboxContext().getProfile().getLogin();

@@ -5,9 +5,6 @@ import java.util.List;
 
 import android.database.DataSetObserver;
 
-/**
- * Observes the data manager's content of the given MIME types.
- */
 public class ResourceObserver extends DataSetObserver {
 
     private final List<String> mimeTypes;

@@ -10,9 +10,7 @@ import android.os.Looper;
 
 import ru.pelraro.mailbox.cmd.Command;
 
-/**
- * Runs commands one after another on a worker thread and calls their listeners on the main thread.
- */
+/** Runs commands one after another on a worker thread, their listeners on the main thread. */
 public class MailboxSyncManager {
 
     private static final MailboxSyncManager INSTANCE = new MailboxSyncManager();
@@ -57,9 +55,7 @@ public class MailboxSyncManager {
         });
     }
 
-    /**
-     * Cancels every queued or running command; their listeners still run and see them cancelled.
-     */
+    /** Cancels every queued or running command; their listeners still run. */
     public void cancelCommands() {
         synchronized (commands) {
             for (Command command : commands) {
@@ -68,9 +64,6 @@ public class MailboxSyncManager {
         }
     }
 
-    /**
-     * Drops the work of the current account before another account is taken.
-     */
     public void reset() {
         cancelCommands();
     }
