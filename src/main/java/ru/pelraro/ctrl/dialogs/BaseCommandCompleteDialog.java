@@ -74,15 +74,11 @@ public abstract class BaseCommandCompleteDialog extends ResultDialogFragment {
         }
     }
 
-    /** Sends the command of this dialog with {@link #getCommandCallback()} as its listener. */
+    /** Sends the command of this dialog with {@link #getRequestListener()} as its listener. */
     protected abstract void sendFolderLoginRequest();
 
     protected void setOnCompleteHandler(OnCompleteDialog handler) {
         completeHandler = handler;
-    }
-
-    protected MailboxSyncManager.CommandListener getCommandCallback() {
-        return commandListener;
     }
 
     protected MailboxSyncManager.CommandListener getRequestListener() {

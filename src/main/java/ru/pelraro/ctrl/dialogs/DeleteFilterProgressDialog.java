@@ -21,6 +21,6 @@ public class DeleteFilterProgressDialog extends BaseCommandCompleteDialog {
     @Override
     protected void sendFolderLoginRequest() {
         getDataManager().deleteFilters(getArguments().getString(ARG_ACCOUNT_NAME),
-                getArguments().getStringArray(ARG_FILTERS), getCommandCallback());
+                getArguments().getStringArray(ARG_FILTERS), getRequestListener());
     }
 }

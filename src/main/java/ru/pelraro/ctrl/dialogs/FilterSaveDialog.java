@@ -56,7 +56,7 @@ public class FilterSaveDialog extends BaseCommandCompleteDialog {
                         accessCallBackHolder,
                         parameters,
                         getArguments().getString(ARG_FILTER_ID),
-                        getCommandCallback());
+                        getRequestListener());
 
             }
         };

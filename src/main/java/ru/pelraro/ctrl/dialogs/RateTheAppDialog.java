@@ -1,12 +1,10 @@
 package ru.pelraro.ctrl.dialogs;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import com.my.mail.R;
 
-public class RateTheAppDialog extends SwitchableDialog {
+public class RateTheAppDialog extends RateDialog {
 
     public static RateTheAppDialog newInstance() {
         RateTheAppDialog dialog = new RateTheAppDialog();
@@ -16,20 +14,7 @@ public class RateTheAppDialog extends SwitchableDialog {
     }
 
     @Override
-    boolean shouldShowDialog() {
-        return PreferenceManager.getDefaultSharedPreferences(getActivity())
-                .getBoolean(getArguments().getString("prefKey"), true);
-    }
-
-    @Override
-    protected void onConfirm() {
-        // Confirmed by the user only when shown; a suppressed dialog confirms by itself.
-        if (getShowsDialog()) {
-            try {
-                startActivity(new Intent(getString(R.string.action_feedback)).addCategory(Intent.CATEGORY_DEFAULT));
-            } catch (ActivityNotFoundException e) {
-            }
-        }
-        super.onConfirm();
+    protected Intent getRateIntent() {
+        return new Intent(getString(R.string.action_feedback)).addCategory(Intent.CATEGORY_DEFAULT);
     }
 }

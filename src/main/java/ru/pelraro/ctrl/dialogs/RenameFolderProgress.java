@@ -21,6 +21,6 @@ public class RenameFolderProgress extends BaseCommandCompleteDialog {
 
     @Override
     protected void sendFolderLoginRequest() {
-        getDataManager().renameFolder((MailBoxFolder) getArguments().getSerializable(ARG_FOLDER), getCommandCallback());
+        getDataManager().renameFolder((MailBoxFolder) getArguments().getSerializable(ARG_FOLDER), getRequestListener());
     }
 }

@@ -23,6 +23,13 @@ public class LoadMailMessageRequest extends ServerRequest {
     }
 
     @Override
+    public void execute() {
+        if (messageContent == null) {
+            super.execute();
+        }
+    }
+
+    @Override
     protected void onResponse(Object body) {
         messageContent = new MailMessageContent((JSONObject) body);
     }

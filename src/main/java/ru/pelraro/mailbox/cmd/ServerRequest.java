@@ -156,13 +156,21 @@ public class ServerRequest extends BaseCommand {
         }
     }
 
-    /** @param length -1 when the server did not give it */
-    protected String readBody(InputStream in, long length) throws IOException {
+    private String readBody(InputStream in, long length) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int read; (read = in.read(buffer)) != -1; ) {
             bytes.write(buffer, 0, read);
+            onRead(bytes.size(), length);
         }
         return bytes.toString("UTF-8");
+    }
+
+    /**
+     * Told after each part of the reply is read; may stop the reading by throwing.
+     *
+     * @param length -1 when the server did not give it
+     */
+    protected void onRead(long loaded, long length) throws IOException {
     }
 }

@@ -1,10 +1,8 @@
 package ru.pelraro.mailbox.cmd.server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import android.content.Context;
 import android.os.Handler;
@@ -33,20 +31,13 @@ public class LoadAttachRequest extends ServerRequest {
     }
 
     @Override
-    protected String readBody(InputStream in, long length) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while (!isCancelled() && (read = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, read);
-            if (handler != null) {
-                handler.obtainMessage(1, new Progress(attach, bytes.size(), length)).sendToTarget();
-            }
-        }
+    protected void onRead(long loaded, long length) throws IOException {
         if (isCancelled()) {
             throw new IOException("Cancelled");
         }
-        return bytes.toString("UTF-8");
+        if (handler != null) {
+            handler.obtainMessage(1, new Progress(attach, loaded, length)).sendToTarget();
+        }
     }
 
     @Override

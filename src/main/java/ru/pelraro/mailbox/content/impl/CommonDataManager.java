@@ -248,11 +248,7 @@ public abstract class CommonDataManager implements DataManager {
             final MailboxSyncManager.CommandListener listener) {
         MailMessageContent cached = contents.get(mailId);
         if (useCache && cached != null) {
-            MailboxSyncManager.getInstance().submit(new LoadMailMessageRequest(context, getMailboxContext(), cached) {
-                @Override
-                public void execute() {
-                }
-            }, listener);
+            submitRequest(new LoadMailMessageRequest(context, getMailboxContext(), cached), 0, listener);
             return;
         }
         submitRequest(new LoadMailMessageRequest(context, getMailboxContext(), mailId), 0,
