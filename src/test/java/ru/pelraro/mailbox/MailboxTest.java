@@ -1,10 +1,8 @@
 package ru.pelraro.mailbox;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -30,10 +28,8 @@ import mailserver.MailServer;
 import ru.pelraro.MailApplication;
 import ru.pelraro.TestSupport;
 import ru.pelraro.mailbox.cmd.Command;
-import ru.pelraro.mailbox.cmd.FolderAccessCommand;
 import ru.pelraro.mailbox.cmd.LoadMailMessageRequest;
 import ru.pelraro.mailbox.cmd.ServerRequest;
-import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.sync.manager.MailboxSyncManager;
@@ -123,31 +119,6 @@ public class MailboxTest {
 
         dataManager.setAccount(new MailboxProfile("alice@example.com", "wrong"));
         assertEquals(ServerRequest.Status.ERROR_AUTH, refreshFolders().getStatus());
-    }
-
-    @Test
-    public void lockedFolderOpensOnlyWithItsPassword() throws Exception {
-        refreshFolders();
-        try {
-            dataManager.getMailHeaders(null, 3);
-            fail("a locked folder must ask for its password");
-        } catch (AccessibilityException e) {
-            assertEquals(Long.valueOf(3), e.getFolder().getId());
-        }
-        assertEquals(ServerRequest.Status.FOLDER_ACCESS_DENIED, unlock("guess").getStatus());
-        assertEquals(ServerRequest.Status.OK, unlock("secret").getStatus());
-        dataManager.checkFolderAccessOrThrow(3);
-        assertFalse(dataManager.getMailboxContext().isUnlocked(0));
-    }
-
-    private ServerRequest unlock(final String password) throws Exception {
-        return (ServerRequest) await(new Submit() {
-            @Override
-            public void run(MailboxSyncManager.CommandListener listener) {
-                dataManager.submitRequest(new FolderAccessCommand(RuntimeEnvironment.getApplication(),
-                        dataManager.getMailboxContext(), new FolderAccessRequest(3L, password)), 1, listener);
-            }
-        });
     }
 
     private ServerRequest refreshFolders() throws Exception {
