@@ -39,10 +39,10 @@ public class MailServer {
 
     private final List<MailData.Account> accounts;
     private final Map<String, Session> sessions = new HashMap<String, Session>();
-    /** Sign-up: new accounts by id, captcha texts by cookie, account ids by one-time cookie token. */
+    /** Sign-up: pending accounts by id, captcha texts by cookie, confirmed accounts by one-time cookie token. */
     private final Map<String, MailData.Account> signups = new HashMap<String, MailData.Account>();
     private final Map<String, String> captchas = new HashMap<String, String>();
-    private final Map<String, String> cookieTokens = new HashMap<String, String>();
+    private final Map<String, MailData.Account> cookieTokens = new HashMap<String, MailData.Account>();
     static final String COOKIE_PATH = "api/v1/user/cookie/";
     private HttpServer server;
 
@@ -486,7 +486,10 @@ public class MailServer {
         return new JSONObject();
     }
 
-    /** Creates login@domain (with a phone or a secret question); field errors: 400 {"field": {"error": code}}. */
+    /**
+     * Starts the sign-up of login@domain (with a phone or a secret question); it stays pending until confirmed.
+     * Field errors: 400 {"field": {"error": code}}.
+     */
     private Object signup(Map<String, String> p) throws ApiError, JSONException {
         JSONObject errors = new JSONObject();
         String login = p.get("login") == null ? "" : p.get("login").trim();
@@ -539,7 +542,6 @@ public class MailServer {
             f.name = folder;
             account.folders.put(f.id, f);
         }
-        accounts.add(account);
         String id = UUID.randomUUID().toString();
         signups.put(id, account);
         return id;
@@ -578,7 +580,7 @@ public class MailServer {
         return new JSONObject().put("cookie", cookie).put("text", text);
     }
 
-    /** The body is the path of the sign-up's one-time cookie. */
+    /** Confirms a secret-question sign-up: creates its account; the body is the path of its one-time cookie. */
     private Object checkCaptcha(Map<String, String> p) throws ApiError, JSONException {
         String id = param(p, "id");
         if (!signups.containsKey(id)) {
@@ -588,16 +590,21 @@ public class MailServer {
         if (text == null || !text.equalsIgnoreCase(String.valueOf(p.get("captcha")).trim())) {
             throw new ApiError(BAD, error(new JSONObject(), "captcha", "invalid"));
         }
+        MailData.Account account = signups.remove(id);
+        if (account(account.login) != null) {
+            throw new ApiError(BAD, error(new JSONObject(), "login", "exists"));
+        }
+        accounts.add(account);
         String token = UUID.randomUUID().toString();
-        cookieTokens.put(token, id);
+        cookieTokens.put(token, account);
         return COOKIE_PATH + token;
     }
 
     /** Signs the new account in once. */
     private Object cookie(String token) throws ApiError {
-        String id = found(cookieTokens.remove(token), REFUSED, "invalid token");
+        MailData.Account account = found(cookieTokens.remove(token), REFUSED, "invalid token");
         String session = UUID.randomUUID().toString();
-        sessions.put(session, new Session(signups.get(id)));
+        sessions.put(session, new Session(account));
         return "Mpop=" + session;
     }
 }

@@ -1,6 +1,7 @@
 package ru.pelraro.registration.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,14 +46,13 @@ public class RegistrationFlowTest {
     }
 
     @Test
-    public void phoneSignupCreatesTheAccountAndSendsTheCode() throws Exception {
+    public void phoneSignupSendsTheCode() throws Exception {
         AccountData data = account("newuser", "s3cret-Pass");
         data.setPhone("+79001234567");
         RegistrationCmd cmd = run(new RegistrationCmd(data, RuntimeEnvironment.getApplication()));
         assertEquals(Request.ResponseStatus.OK, cmd.getStatus());
         assertEquals(1, cmd.getRequestCode());
-        assertEquals(200, TestSupport.post(server, "api/v1/auth", "login", "newuser@example.com", "password",
-                "s3cret-Pass").getInt("status"));
+        assertNotNull(data.getId());
     }
 
     @Test
@@ -68,7 +68,7 @@ public class RegistrationFlowTest {
     }
 
     @Test
-    public void secretSignupPassesTheCaptchaAndGetsTheCookie() throws Exception {
+    public void secretSignupRetriedAfterAWrongCaptchaGetsTheCookie() throws Exception {
         JSONObject captcha = TestSupport.post(server, "api/v1/captcha").getJSONObject("body");
         AccountData data = account("secretuser", "s3cret-Pass");
         data.setSecret("First pet?");
@@ -79,15 +79,17 @@ public class RegistrationFlowTest {
         assertEquals(Request.ResponseStatus.ERROR, refused.getStatus());
         assertError(refused.getErrList().get(0), "captcha", ErrorStatus.INVALID);
         assertNull(refused.getCookie());
+        assertEquals(403, TestSupport.post(server, "api/v1/auth", "login", "secretuser@example.com", "password",
+                "s3cret-Pass").getInt("status"));
 
         captcha = TestSupport.post(server, "api/v1/captcha").getJSONObject("body");
-        data = account("secretuser2", "s3cret-Pass");
-        data.setSecretAnswer("Rex");
         data.setCookie(captcha.getString("cookie"));
         data.setCaptcha(captcha.getString("text"));
         SecretRegistrationCmd cmd = run(new SecretRegistrationCmd(data, RuntimeEnvironment.getApplication()));
         assertEquals(Request.ResponseStatus.OK, cmd.getStatus());
         assertTrue(cmd.getCookie().startsWith("Mpop="));
+        JSONObject folders = TestSupport.post(server, "api/v1/folders", "token", cmd.getCookie().substring(5));
+        assertEquals("Inbox", folders.getJSONArray("body").getJSONObject(0).getString("name"));
     }
 
     private static void assertError(ErrorValues error, String key, ErrorStatus status) {
