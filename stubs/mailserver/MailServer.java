@@ -1,7 +1,8 @@
 /*
  * Stand-in for the mail API server the app talks to (the real one is not available here): the JDK's HTTP server
  * over in-memory state loaded from a JSON data file. Every call is a POST of form fields; every reply is HTTP 200
- * with {"status": code, "body": value}. Usage: java mailserver.MailServer <port> <dataFile>
+ * with {"status": code, "body": value}, but an attachment's bytes, which come as they are, with their length.
+ * Usage: java mailserver.MailServer <port> <dataFile>
  */
 package mailserver;
 
@@ -22,7 +23,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -144,14 +144,16 @@ public class MailServer {
             status = 500;
             body = String.valueOf(e);
         }
+        boolean data = body instanceof byte[];
         byte[] out;
         try {
-            out = new JSONObject().put("status", status).put("body", body).toString()
+            out = data ? (byte[]) body : new JSONObject().put("status", status).put("body", body).toString()
                     .getBytes(StandardCharsets.UTF_8);
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type",
+                data ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, out.length);
         OutputStream os = exchange.getResponseBody();
         os.write(out);
@@ -380,13 +382,12 @@ public class MailServer {
         return new JSONObject().put("deleted", deleted);
     }
 
-    private Object attach(Session s, Map<String, String> p) throws ApiError, JSONException {
+    private Object attach(Session s, Map<String, String> p) throws ApiError {
         MailData.Mail m = openMail(s, param(p, "id"));
         String part = param(p, "part");
         for (MailData.Attach a : m.attachments) {
             if (a.part.equals(part)) {
-                return new JSONObject().put("name", a.name).put("type", a.type).put("length", a.data.length)
-                        .put("data", Base64.getEncoder().encodeToString(a.data));
+                return a.data;
             }
         }
         throw new ApiError(NOT_FOUND, "no such attachment");

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -41,6 +46,7 @@ import ru.pelraro.TestSupport;
 import ru.pelraro.fragments.mailbox.JavaScriptBridgeInterface;
 import ru.pelraro.fragments.mailbox.MailViewFragment;
 import ru.pelraro.fragments.mailbox.SpecialFolderMailViewFragment;
+import ru.pelraro.mailbox.cmd.BaseCommand;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
@@ -158,12 +164,11 @@ public class ReaderTest {
     }
 
     @Test
-    public void attachmentOpensAndSavesAs() throws Exception {
-        View view = open(5, "m6").getView();
-        ((JavaScriptBridgeInterface) shadowOf(web(view)).getJavascriptInterface("MailApp")).refresh("device-width");
-        idle(0);
+    public void attachmentOpensSavesAsAndOpensAgainFromItsCopy() throws Exception {
+        View view = openAttachMail();
         assertTrue(texts(view).contains("1 file\n93 B\nnotes.txt\n"));
         chooseAttachAction(view, 0);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), false).contains("93 B / 93 B"));
         Intent open = started();
         assertTrue(Intent.ACTION_VIEW.equals(open.getAction()) && "text/plain".equals(open.getType())
                 && new File(open.getData().getPath()).length() == 93);
@@ -176,6 +181,48 @@ public class ReaderTest {
         idle(300);
         assertEquals("File saved in " + chosen.getPath(), ShadowToast.getTextOfLatestToast());
         assertEquals(93, new File(chosen, "notes.txt").length());
+        // Gone from the server: the second open takes the kept copy, a new download fails with the server's error.
+        String token = TestSupport.post(server, "api/v1/auth", "login", "alice@example.com", "password", "alice123")
+                .getJSONObject("body").getString("token");
+        for (int i = 0; i < 2; i++) {
+            TestSupport.post(server, "api/v1/delete", "token", token, "ids", "m6");
+        }
+        chooseAttachAction(view, 0);
+        assertEquals(open.getData(), started().getData());
+        chooseAttachAction(view, 1);
+        assertEquals("Unable to load the file: no such message", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancelledDownloadEndsQuietly() throws Exception {
+        View view = openAttachMail();
+        final CountDownLatch busy = new CountDownLatch(1);
+        MailboxSyncManager.getInstance().submit(new BaseCommand() {
+            @Override
+            public void execute() {
+                try {
+                    busy.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }, null);
+        chooseAttachAction(view, 0);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        progress.cancel();
+        idle(0);
+        busy.countDown();
+        idle(300);
+        assertTrue(!progress.isShowing() && ShadowToast.getLatestToast() == null
+                && !new File(Environment.getExternalStorageDirectory(), "Download/notes.txt").exists());
+    }
+
+    /** Opens the mail with an attachment and lets its page finish loading. */
+    private View openAttachMail() throws Exception {
+        View view = open(5, "m6").getView();
+        ((JavaScriptBridgeInterface) shadowOf(web(view)).getJavascriptInterface("MailApp")).refresh("device-width");
+        idle(0);
+        return view;
     }
 
     /** Taps the attachment, then the action in the dialog that asks what to do with it. */
@@ -251,12 +298,17 @@ public class ReaderTest {
 
     /** The shown texts, one a line. */
     private static String texts(View view) {
+        return texts(view, true);
+    }
+
+    /** The texts, one a line: only the shown ones, or also those of a closed window. */
+    private static String texts(View view, boolean shownOnly) {
         StringBuilder out = new StringBuilder();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.isShown()) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && (view.isShown() || !shownOnly)) {
             out.append(((TextView) view).getText()).append('\n');
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.append(texts(((ViewGroup) view).getChildAt(i)));
+            out.append(texts(((ViewGroup) view).getChildAt(i), shownOnly));
         }
         return out.toString();
     }

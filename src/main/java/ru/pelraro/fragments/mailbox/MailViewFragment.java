@@ -1687,6 +1687,9 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		public void onCommandComplete(Command result) {
 
 			dismissProgress();
+			if (result.isCancelled()) {
+				return;
+			}
 			final ru.pelraro.mailbox.cmd.server.LoadAttachRequest response = ((LoadAttachCommand) result)
 					.getRequest();
 

@@ -147,7 +147,11 @@ public class ServerRequest extends BaseCommand {
             out.close();
             InputStream in = connection.getInputStream();
             try {
-                return new JSONObject(readBody(in, connection.getContentLength()));
+                if (!String.valueOf(connection.getContentType()).startsWith("application/json")) {
+                    onData(in, connection.getContentLength());
+                    return new JSONObject().put("status", 200);
+                }
+                return new JSONObject(readBody(in));
             } finally {
                 in.close();
             }
@@ -156,21 +160,21 @@ public class ServerRequest extends BaseCommand {
         }
     }
 
-    private String readBody(InputStream in, long length) throws IOException {
+    private String readBody(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int read; (read = in.read(buffer)) != -1; ) {
             bytes.write(buffer, 0, read);
-            onRead(bytes.size(), length);
         }
         return bytes.toString("UTF-8");
     }
 
     /**
-     * Told after each part of the reply is read; may stop the reading by throwing.
+     * Reads a reply that is not JSON but a file's bytes, on the worker thread; the call is then OK.
      *
      * @param length -1 when the server did not give it
      */
-    protected void onRead(long loaded, long length) throws IOException {
+    protected void onData(InputStream in, long length) throws IOException {
+        throw new IOException("Unexpected reply");
     }
 }

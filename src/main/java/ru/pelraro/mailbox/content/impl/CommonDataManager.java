@@ -358,10 +358,10 @@ public abstract class CommonDataManager implements DataManager {
     @Override
     public LoadAttachCommand loadAttach(AccessCallBackHolder holder, Handler handler, Attach attach,
             String fromAddress, String mailId, String folderForSave, MailboxSyncManager.CommandListener listener) {
-        File folder = folderForSave != null ? new File(folderForSave) : AttachmentsStorage.getAttachFolder(context,
-                getMailboxContext().getProfile().getLogin(), fromAddress, attach.getPartId());
+        File attachFolder = AttachmentsStorage.getAttachFolder(context, getMailboxContext().getProfile().getLogin(),
+                fromAddress, attach.getPartId());
         LoadAttachCommand command = new LoadAttachCommand(new LoadAttachRequest(context, getMailboxContext(), handler,
-                attach, mailId, folder));
+                attach, mailId, new File(folderForSave), attachFolder));
         submitRequest(command, 0, listener);
         return command;
     }
