@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import mailserver.MailServer;
 import ru.pelraro.TestSupport;
+import ru.pelraro.fragments.adapter.EndlessSearchAdapter;
 import ru.pelraro.fragments.adapter.FolderSearchAdapter;
 import ru.pelraro.mailbox.cmd.BaseCommand;
 import ru.pelraro.mailbox.cmd.Command;
@@ -89,6 +90,10 @@ public class FoldersTest {
         // Pages of 20 until an empty one: 30 mails, none twice, and the footer gone.
         assertEquals(30, rows(list).split(",").length);
         assertEquals(30, list.getAdapter().getCount());
+        // Retry from the loading row asks for the rows after the last one: none.
+        ((EndlessSearchAdapter) list.getAdapter()).getLoadingView().findViewById(R.id.retry).performClick();
+        idle();
+        assertEquals(30, rows(list).split(",").length);
 
         shadowOf(list).performItemClick(21);
         ShadowActivity.IntentForResult read = shadowOf(search).getNextStartedActivityForResult();

@@ -96,6 +96,9 @@ public class ReaderTest {
         WebView web = web(view);
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
         assertTrue(page.data.contains("room 4B") && !web.isShown());
+        // Only the page's own script may run: the policy names a nonce that it alone carries.
+        Matcher nonce = Pattern.compile("script-src 'nonce-([^']+)'").matcher(page.data);
+        assertTrue(nonce.find() && page.data.contains("<script type=\"application/javascript\" nonce='" + nonce.group(1)));
         ((JavaScriptBridgeInterface) shadowOf(web).getJavascriptInterface("MailApp")).refresh("600");
         idle(0);
         assertTrue(web.isShown() && !view.findViewById(R.id.progress_bar).isShown());
@@ -147,9 +150,9 @@ public class ReaderTest {
         assertEquals("Dinner on Saturday?", reader.getTitle());
         assertTrue(server(0).startsWith(" m2 m3f") && server(2).equals(" m1f t1 "));
         data.setFolderId(2L);
-        open(0, "m1");
+        open(1, "t1");
         shadowOf(reader).clickMenuItem(R.string.delete_mail);
-        assertEquals("t1", shown().getHeaderInfo().getId2());
+        assertEquals("m1", shown().getHeaderInfo().getId2());
         shadowOf(reader).clickMenuItem(R.string.delete_mail);
         assertTrue(reader.isFinishing() && server(2).equals(" "));
     }

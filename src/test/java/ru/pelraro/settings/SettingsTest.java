@@ -2,6 +2,7 @@ package ru.pelraro.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +106,8 @@ public class SettingsTest {
 
     @Test
     public void quietHoursArePickedAndPacked() throws Exception {
-        SettingsActivity activity = settings();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity activity = controller.get();
         ListView push = open((ListView) activity.findViewById(android.R.id.list), 0);
         ListView border = open(push, 2);
         border.performItemClick(null, 0, 0); // not "at any time"
@@ -115,6 +117,11 @@ public class SettingsTest {
         ((ViewGroup) content.getChildAt(1)).getChildAt(1).performClick();
         assertEquals(22 << 8 | 15, PreferenceManager.getDefaultSharedPreferences(activity).getLong("push_border_from", 0));
         assertTrue(texts(border).contains("From;22:15;") && texts(push).contains("From 22:15 to 07:00"));
+        // The closed picker stays closed when the screen is made again.
+        controller.recreate();
+        idle();
+        assertNull(controller.get().getSupportFragmentManager()
+                .findFragmentByTag("ru.pelraro.fragments.settings.TimePreference@push_border_from"));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class InputNameDialog extends EditTextDialog implements View.OnFocusChang
         final String prevName = getArguments().getString(ARG_PREV_NAME);
 
         nameField = ((EditText) view.findViewById(R.id.text));
-        nameField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        nameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         nameField.setText(prevName);
         // prevName must not be null. The cursor goes after the last character, e.g. position 5 for
         // a five-letter name.

@@ -34,6 +34,7 @@ public class EndlessSearchAdapter extends LoadMoreAdapter {
 	private final CommandDispatcher.OnCommandCompleteListener searchCallback;
 	private int offset;
 	private DataManager dataManager;
+	private boolean searching;
 
 	public EndlessSearchAdapter(final Context context, SearchResultsAdapter adapter, MailboxSearch search,
 			SimpleAccessor accessor, boolean hasMore, int offset, int limit,
@@ -53,6 +54,7 @@ public class EndlessSearchAdapter extends LoadMoreAdapter {
 
 			@Override
 			public void onCommandComplete(BaseCommand command) {
+				searching = false;
 				setMoreAvailable(!((SearchMessagesCommand) command).getMessages().isEmpty());
 				if (listener != null) {
 					listener.onSearchCompleted(command);
@@ -66,8 +68,8 @@ public class EndlessSearchAdapter extends LoadMoreAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Each time the footer row is bound, a search is sent with offset set to the current
-		// result count.
+		// When the footer row is bound and no search is under way, one is sent with offset set to
+		// the current result count.
 		if (position == getSourceAdapter().getCount() && isMoreAvailable()) {
 			final AccessibilityAction action = new AccessibilityAction() {
 				@Override
@@ -93,7 +95,10 @@ public class EndlessSearchAdapter extends LoadMoreAdapter {
 					return false;
 				}
 			};
-			accessor.access(action, callBack);
+			if (!searching) {
+				searching = true;
+				accessor.access(action, callBack);
+			}
 
 			setLoadingView(createLoadingView(parent));
 			return getLoadingView();
@@ -105,17 +110,18 @@ public class EndlessSearchAdapter extends LoadMoreAdapter {
 	protected View createLoadingView(ViewGroup parent) {
 		View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.additional_loading_layout, parent, false);
-		// Retry runs only when connected. It uses the offset given to the constructor, not the
-		// current result count that getView uses.
+		// Retry runs only when connected and no search is under way. Like getView, it asks from the
+		// current result count.
 		return LoadingViewBinder.bind(view, context, false, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ConnectionUtils.isConnected(context)) {
+				if (ConnectionUtils.isConnected(context) && !searching) {
+					searching = true;
 					notifyDataSetChanged();
 					final AccessibilityAction action = new AccessibilityAction() {
 						@Override
 						public void access(AccessCallBackHolder holder) throws AccessibilityException {
-							dataManager.searchMailMessages(holder, search, offset, limit, searchCallback);
+							dataManager.searchMailMessages(holder, search, getSourceAdapter().getCount(), limit, searchCallback);
 						}
 					};
 

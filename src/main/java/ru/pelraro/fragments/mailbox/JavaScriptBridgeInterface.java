@@ -1,5 +1,6 @@
 package ru.pelraro.fragments.mailbox;
 
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
@@ -34,10 +35,16 @@ public class JavaScriptBridgeInterface {
                         / webView.getResources().getDisplayMetrics().density);
                 String viewportWidth = "device-width".equals(width) ? width
                         : String.valueOf(Integer.parseInt(width) + 2 * padding);
-                webView.loadUrl("javascript:(function(){"
+                String script = "(function(){"
                         + "var v=document.getElementsByName('viewport')[0];"
                         + "if(v){v.setAttribute('content','width=" + viewportWidth + ", maximum-scale=5.0');}"
-                        + "document.body.style.padding='0 " + padding + "px';})()");
+                        + "document.body.style.padding='0 " + padding + "px';})()";
+                // The page's script policy would stop a javascript: URL; evaluateJavascript is outside it.
+                if (Build.VERSION.SDK_INT >= 19) {
+                    webView.evaluateJavascript(script, null);
+                } else {
+                    webView.loadUrl("javascript:" + script);
+                }
             }
         });
     }

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -518,11 +519,14 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 			WebSettings settings = webView.getSettings();
 			settings.setLoadsImagesAutomatically(false);
 
+			// Only the page's own script runs: the mail's scripts lack the nonce of this load.
+			final String nonce = UUID.randomUUID().toString();
 			final String pageText = "<!DOCTYPE html><html id='root'><head>" //
+					+ "<meta http-equiv='Content-Security-Policy' content=\"script-src 'nonce-" + nonce + "'\" />" //
 					+ "<style type=\"text/css\">body {font-family:helvetica; font-size: 11.5pt; }</style>" //
 
 					+ "<meta charset='utf-8' /><meta id='viewport' name='viewport' content='width=320, initial-scale=1.0, maximum-scale=5.0' />" //
-					+ "<script type=\"application/javascript\" >window.addEventListener('load', function(){$v = document.getElementById('viewport');if( $v ){$r = document.getElementById('root');$v.id = '';MailApp.refresh($r.scrollWidth == 0 ? 'device-width' : $r.scrollWidth);}});</script></head>"
+					+ "<script type=\"application/javascript\" nonce='" + nonce + "' >window.addEventListener('load', function(){$v = document.getElementById('viewport');if( $v ){$r = document.getElementById('root');$v.id = '';MailApp.refresh($r.scrollWidth == 0 ? 'device-width' : $r.scrollWidth);}});</script></head>"
 					+ "<body style='margin: 0px 0px 0px 0px; -khtml-nbsp-mode:space; -khtml-line-break:after-white-space; -webkit-text-size-adjust: none; word-wrap: break-word;' >"
 					+ "PLACE FOR MESSAGE BODY" //
 					+ "</body></html>";
@@ -1599,6 +1603,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 					startActivity(viewIntent);
 				}
 			} catch (Exception e) {
+				Toast.makeText(getActivity(), R.string.application_unavailable_to_open_this_link, Toast.LENGTH_SHORT).show();
 			}
 			return true;
 		}

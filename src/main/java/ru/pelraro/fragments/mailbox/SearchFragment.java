@@ -65,17 +65,13 @@ public class SearchFragment extends Fragment {
         final SearchResultsAdapter results = new SearchResultsAdapter(getActivity());
         resultsAdapter = results;
         emptyView.setVisibility(View.GONE);
-        // The loading row asks for the next page each time it is bound: add only the one that starts
-        // where the list ends.
         listView.setAdapter(new EndlessSearchAdapter(getActivity(), results, search,
                 ((BaseMailActivity) getActivity()).getAccessor(), true, 0, CommonDataManager.PAGE_SIZE,
                 new MailListFragment.SearchListener() {
                     @Override
                     public void onSearchCompleted(BaseCommand command) {
                         SearchMessagesCommand found = (SearchMessagesCommand) command;
-                        if (found.getOffset() == results.getCount()) {
-                            results.addResults(found.getMessages());
-                        }
+                        results.addResults(found.getMessages());
                         if (results == resultsAdapter && results.getCount() == 0) {
                             emptyView.setText(found.getStatus() == ServerRequest.Status.OK
                                     ? R.string.read_nothing_found : R.string.operation_unsuccess);

@@ -261,11 +261,13 @@ public class SettingsActivity extends BaseSettingsActivity implements SharedPref
     }
 
     /**
-     * Requires the stored last-modified key to name an existing preference.
+     * Keeps the listener when the stored last-modified key is missing or names no preference.
      */
     private void captureChangeListener() {
         String key = getDefaultSharedPreferences().getString("push_settings_last_modified_screen", null);
-        changeListener = findPreference(key).getOnPreferenceChangeListener();
+        if (key != null && findPreference(key) != null) {
+            changeListener = findPreference(key).getOnPreferenceChangeListener();
+        }
     }
 
     private void refreshLastModifiedScreen() {

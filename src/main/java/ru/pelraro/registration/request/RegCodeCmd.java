@@ -92,6 +92,7 @@ public class RegCodeCmd extends RegServerRequest implements CommandExecution {
             mAccountData.setId(body);
         } catch (JSONException e) {
             e.printStackTrace();
+            setStatus(Request.ResponseStatus.ERROR);
         }
     }
 
@@ -118,6 +119,7 @@ public class RegCodeCmd extends RegServerRequest implements CommandExecution {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            setStatus(Request.ResponseStatus.ERROR);
         }
     }
 

@@ -75,6 +75,7 @@ public class RegQstCmd extends RegServerRequest implements SecretCommandExecutio
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            setStatus(Request.ResponseStatus.ERROR);
         }
     }
 

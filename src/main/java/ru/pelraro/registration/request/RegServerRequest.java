@@ -231,6 +231,7 @@ public abstract class RegServerRequest extends x {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            setStatus(Request.ResponseStatus.ERROR);
         }
     }
 

@@ -107,6 +107,7 @@ public class RegTokenCmd extends RegServerRequest implements CommandExecution {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            setStatus(Request.ResponseStatus.ERROR);
         }
     }
 

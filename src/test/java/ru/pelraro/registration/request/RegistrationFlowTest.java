@@ -6,9 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import android.preference.PreferenceManager;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -90,6 +98,38 @@ public class RegistrationFlowTest {
         assertTrue(cmd.getCookie().startsWith("Mpop="));
         JSONObject folders = TestSupport.post(server, "api/v1/folders", "token", cmd.getCookie().substring(5));
         assertEquals("Inbox", folders.getJSONArray("body").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void errorRepliesOfAnotherShapeEndTheChainsInError() throws Exception {
+        final Map<String, String> replies = new HashMap<String, String>();
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] out = replies.get(exchange.getRequestURI().getPath()).getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, out.length);
+                exchange.getResponseBody().write(out);
+                exchange.close();
+            }
+        });
+        other.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("server_url", "http://127.0.0.1:" + other.getAddress().getPort() + "/").commit();
+        replies.put("/api/v1/user/signup", "{\"status\":500}");
+        AccountData data = account("newuser", "s3cret-Pass");
+        data.setPhone("+79001234567");
+        assertEquals(Request.ResponseStatus.ERROR, run(new RegistrationCmd(data, RuntimeEnvironment.getApplication())).getStatus());
+        data.setSecretAnswer("Rex");
+        assertEquals(Request.ResponseStatus.ERROR,
+                run(new SecretRegistrationCmd(data, RuntimeEnvironment.getApplication())).getStatus());
+        // The code step fails after the sign-up passed.
+        replies.put("/api/v1/user/signup", "{\"status\":200,\"body\":\"id1\"}");
+        replies.put("/api/v1/tokens/send", "{\"status\":503}");
+        RegistrationCmd cmd = run(new RegistrationCmd(data, RuntimeEnvironment.getApplication()));
+        other.stop(0);
+        assertEquals(1, cmd.getRequestCode());
+        assertEquals(Request.ResponseStatus.ERROR, cmd.getStatus());
     }
 
     private static void assertError(ErrorValues error, String key, ErrorStatus status) {
