@@ -2,7 +2,7 @@ package ru.pelraro.a;
 
 import com.my.mail.R;
 
-/** Resource ids handed to the registration host provider ({@link ru.pelraro.h}). */
+/** Resource ids handed to the registration host provider ({@link ru.pelraro.PreferenceHostProvider}). */
 public final class b {
 
     public static final class i {

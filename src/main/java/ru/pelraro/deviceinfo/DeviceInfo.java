@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class DeviceInfo {
 
-    public static String a(Context context) {
+    public static String getLanguage(Context context) {
         return context.getResources().getConfiguration().locale.getLanguage();
     }
 }

@@ -20,7 +20,7 @@ public class RegDeviceInfo implements Serializable {
     }
 
     /** E.g. "Google Pixel 8; Android 15; 1080x2400". */
-    public String a() {
+    public String getDescription() {
         return mModel + "; Android " + mOsVersion + "; " + mScreen;
     }
 }

@@ -2,7 +2,7 @@ package ru.pelraro.util;
 
 import android.app.Activity;
 
-import com.flurry.android.g;
+import com.flurry.android.FlurryAgent;
 
 public final class AnalyticsManager {
 
@@ -10,6 +10,6 @@ public final class AnalyticsManager {
     }
 
     public static void init(Activity activity) {
-        g.f("Session_Start_" + activity.getClass().getSimpleName());
+        FlurryAgent.logEvent("Session_Start_" + activity.getClass().getSimpleName());
     }
 }

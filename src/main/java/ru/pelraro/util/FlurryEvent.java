@@ -2,7 +2,7 @@ package ru.pelraro.util;
 
 import java.io.Serializable;
 
-import com.flurry.android.g;
+import com.flurry.android.FlurryAgent;
 
 /** An analytics event sent later, e.g. when a dialog is confirmed. */
 public class FlurryEvent implements Serializable {
@@ -15,6 +15,6 @@ public class FlurryEvent implements Serializable {
     }
 
     public void send() {
-        g.f(name);
+        FlurryAgent.logEvent(name);
     }
 }

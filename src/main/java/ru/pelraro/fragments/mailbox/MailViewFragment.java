@@ -1623,10 +1623,10 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 				@Override
 				public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
 					if (headerInfo.isNew2()) {
-						com.flurry.android.g.f("Message_Action_Uread");
+						com.flurry.android.FlurryAgent.logEvent("Message_Action_Uread");
 						dataManager.markMail(callBackHolder, 1, new String[] { headerInfo.getId2() });
 					} else {
-						com.flurry.android.g.f("Message_Action_Read");
+						com.flurry.android.FlurryAgent.logEvent("Message_Action_Read");
 						dataManager.markMail(callBackHolder, 2, new String[] { headerInfo.getId2() });
 					}
 				}

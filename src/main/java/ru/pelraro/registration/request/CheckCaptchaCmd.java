@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.pelraro.auth.request.Request;
-import ru.pelraro.auth.request.z;
-import ru.pelraro.e;
+import ru.pelraro.auth.request.ServerResponse;
+import ru.pelraro.HostProvider;
 import ru.pelraro.registration.ui.AccountData;
 import ru.pelraro.registration.ui.ErrorValues;
 
@@ -47,14 +47,14 @@ public class CheckCaptchaCmd extends RegServerRequest implements SecretCommandEx
     }
 
     @Override
-    protected Uri createUrl(e provider) {
-        return provider.a().appendPath("api").appendPath("v1").appendPath("captcha").appendPath("check").build();
+    protected Uri createUrl( HostProvider provider) {
+        return provider.newUriBuilder().appendPath("api").appendPath("v1").appendPath("captcha").appendPath("check").build();
     }
 
     @Override
-    protected void onRespOk(z response) {
+    protected void onRespOk(ServerResponse response) {
         try {
-            mCookieUrl = new JSONObject(response.c()).getString("body");
+            mCookieUrl = new JSONObject(response.getBody()).getString("body");
             setStatus(Request.ResponseStatus.OK);
         } catch (JSONException e) {
             setStatus(Request.ResponseStatus.ERROR);
@@ -62,9 +62,9 @@ public class CheckCaptchaCmd extends RegServerRequest implements SecretCommandEx
     }
 
     @Override
-    protected void onRespError(z response) {
+    protected void onRespError(ServerResponse response) {
         try {
-            JSONObject jsonObject = new JSONObject(response.c());
+            JSONObject jsonObject = new JSONObject(response.getBody());
             int status = jsonObject.getInt("status");
             String body = jsonObject.getString("body");
             mErrorList = status == 400 ? checkValues(body) : getErrorMessage(status, body);

@@ -9,24 +9,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.pelraro.auth.request.Request;
-import ru.pelraro.auth.request.x;
-import ru.pelraro.auth.request.z;
-import ru.pelraro.e;
+import ru.pelraro.auth.request.HttpPostRequest;
+import ru.pelraro.auth.request.ServerResponse;
+import ru.pelraro.HostProvider;
 
 /** Last secret sign-up step: the cookie URL's reply body is the new account's session cookie. */
-public class CookieRequest extends x implements SecretCommandExecution {
+public class CookieRequest extends HttpPostRequest implements SecretCommandExecution {
 
     private final String mCookieUrl;
     private String mMpopCookie;
 
-    public CookieRequest(Context context, e hostProvider, String cookieUrl) {
+    public CookieRequest(Context context, HostProvider hostProvider, String cookieUrl) {
         super(hostProvider);
         mCookieUrl = cookieUrl;
     }
 
     @Override
-    protected Uri createUrl(e provider) {
-        return provider.a().appendEncodedPath(mCookieUrl).build();
+    protected Uri createUrl( HostProvider provider) {
+        return provider.newUriBuilder().appendEncodedPath(mCookieUrl).build();
     }
 
     @Override
@@ -35,13 +35,13 @@ public class CookieRequest extends x implements SecretCommandExecution {
     }
 
     @Override
-    protected void processResponse(z response) {
-        if (response.a() != HttpStatus.SC_OK) {
+    protected void processResponse(ServerResponse response) {
+        if (response.getCode() != HttpStatus.SC_OK) {
             setStatus(Request.ResponseStatus.IO_ERROR);
             return;
         }
         try {
-            JSONObject jsonObject = new JSONObject(response.c());
+            JSONObject jsonObject = new JSONObject(response.getBody());
             if (jsonObject.getInt("status") == HttpStatus.SC_OK) {
                 mMpopCookie = jsonObject.getString("body");
                 setStatus(Request.ResponseStatus.OK);

@@ -19,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.pelraro.auth.request.Request;
-import ru.pelraro.auth.request.z;
-import ru.pelraro.e;
+import ru.pelraro.auth.request.ServerResponse;
+import ru.pelraro.HostProvider;
 import ru.pelraro.registration.ui.AccountData;
 import ru.pelraro.registration.ui.ErrorValues;
 
@@ -82,9 +82,9 @@ public class RegCodeCmd extends RegServerRequest implements CommandExecution {
     }
 
     @Override
-    protected void onRespOk(z response) {
+    protected void onRespOk(ServerResponse response) {
         try {
-            JSONObject jsonObject = new JSONObject(response.c());
+            JSONObject jsonObject = new JSONObject(response.getBody());
             String body = jsonObject.getString("body");
             setStatus(Request.ResponseStatus.OK);
             // The reply's "body" is taken as the new account id. RegTokenCmd sends no body until
@@ -97,9 +97,9 @@ public class RegCodeCmd extends RegServerRequest implements CommandExecution {
     }
 
     @Override
-    protected void onRespError(z response) {
+    protected void onRespError(ServerResponse response) {
         try {
-            JSONObject jsonObject = new JSONObject(response.c());
+            JSONObject jsonObject = new JSONObject(response.getBody());
             String body = jsonObject.getString("body");
             int status = jsonObject.getInt("status");
             // A 400 reply carries per-field errors, which checkValues sorts. Any other status is
@@ -124,8 +124,8 @@ public class RegCodeCmd extends RegServerRequest implements CommandExecution {
     }
 
     @Override
-    protected Uri createUrl(e provider) {
-        return provider.a().appendPath("api").appendPath("v1").appendPath("user").appendPath("signup").build();
+    protected Uri createUrl( HostProvider provider) {
+        return provider.newUriBuilder().appendPath("api").appendPath("v1").appendPath("user").appendPath("signup").build();
     }
 
     @Override

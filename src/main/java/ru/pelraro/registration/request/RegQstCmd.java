@@ -16,8 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.pelraro.auth.request.Request;
-import ru.pelraro.auth.request.z;
-import ru.pelraro.e;
+import ru.pelraro.auth.request.ServerResponse;
+import ru.pelraro.HostProvider;
 import ru.pelraro.registration.ui.AccountData;
 import ru.pelraro.registration.ui.ErrorValues;
 
@@ -40,9 +40,9 @@ public class RegQstCmd extends RegServerRequest implements SecretCommandExecutio
     }
 
     @Override
-    protected void onRespOk(z response) {
+    protected void onRespOk(ServerResponse response) {
         try {
-            JSONObject jsonObject = new JSONObject(response.c());
+            JSONObject jsonObject = new JSONObject(response.getBody());
             String body = jsonObject.getString("body");
             setStatus(Request.ResponseStatus.OK);
             mAccountData.setId(body);
@@ -54,9 +54,9 @@ public class RegQstCmd extends RegServerRequest implements SecretCommandExecutio
     }
 
     @Override
-    protected void onRespError(z response) {
+    protected void onRespError(ServerResponse response) {
         try {
-            JSONObject jsonObject = new JSONObject(response.c());
+            JSONObject jsonObject = new JSONObject(response.getBody());
             String body = jsonObject.getString("body");
             int status = jsonObject.getInt("status");
             // Same split as RegCodeCmd: 400 yields field errors and other statuses go through
@@ -80,8 +80,8 @@ public class RegQstCmd extends RegServerRequest implements SecretCommandExecutio
     }
 
     @Override
-    protected Uri createUrl(e provider) {
-        return provider.a().appendPath("api").appendPath("v1").appendPath("user").appendPath("signup").build();
+    protected Uri createUrl( HostProvider provider) {
+        return provider.newUriBuilder().appendPath("api").appendPath("v1").appendPath("user").appendPath("signup").build();
     }
 
     @Override

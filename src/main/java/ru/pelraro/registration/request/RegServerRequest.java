@@ -20,11 +20,11 @@ import org.json.JSONObject;
 
 import ru.pelraro.a.b;
 import ru.pelraro.auth.request.Request;
-import ru.pelraro.auth.request.x;
-import ru.pelraro.auth.request.z;
+import ru.pelraro.auth.request.HttpPostRequest;
+import ru.pelraro.auth.request.ServerResponse;
 import ru.pelraro.deviceinfo.DeviceInfo;
 import ru.pelraro.deviceinfo.RegDeviceInfo;
-import ru.pelraro.h;
+import ru.pelraro.PreferenceHostProvider;
 import ru.pelraro.registration.ui.AccountData;
 import ru.pelraro.registration.ui.ErrorStatus;
 import ru.pelraro.registration.ui.ErrorValues;
@@ -33,7 +33,7 @@ import ru.pelraro.registration.ui.ErrorValues;
  * Base class for registration requests. It builds the shared form fields and routes a reply to
  * onRespOk or onRespError by the "status" field inside the JSON body.
  */
-public abstract class RegServerRequest extends x {
+public abstract class RegServerRequest extends HttpPostRequest {
 
     private AccountData mAccountData;
     private Context mContext;
@@ -46,7 +46,7 @@ public abstract class RegServerRequest extends x {
     public static final String ATTR_PHONE = "phones[0].phone";
 
     public RegServerRequest(AccountData aData, Context context, Bundle bundle) {
-        super(new h(context, PREF_KEY, b.i.bR, b.i.bQ, bundle));
+        super(new PreferenceHostProvider(context, PREF_KEY, b.i.bR, b.i.bQ, bundle));
         mAccountData = aData;
         mContext = context;
     }
@@ -180,12 +180,12 @@ public abstract class RegServerRequest extends x {
             JsonName.put("first", mAccountData.getUserName());
             JsonName.put("last", mAccountData.getSurName());
             nameValuePairs.add(new BasicNameValuePair("name", JsonName.toString()));
-            String lang = DeviceInfo.a(mContext);
+            String lang = DeviceInfo.getLanguage(mContext);
             nameValuePairs.add(new BasicNameValuePair("lang", lang));
             // Only the value 1 is sent as male; every other value, including 0, is sent as female.
             nameValuePairs.add(new BasicNameValuePair("sex", mAccountData.getSex() == 1 ? "male" : "female"));
             RegDeviceInfo deviceInfo = new RegDeviceInfo(mContext);
-            String d = deviceInfo.a();
+            String d = deviceInfo.getDescription();
             nameValuePairs.add(new BasicNameValuePair("device", d));
             JSONObject JsonObj = new JSONObject();
             Calendar cal = mAccountData.getDate();
@@ -210,15 +210,15 @@ public abstract class RegServerRequest extends x {
         return nameValuePairs;
     }
 
-    protected void processResponse(z response) {
+    protected void processResponse(ServerResponse response) {
         // Any transport code other than 200 is an IO error, and neither handler runs.
-        if (response.a() != HttpStatus.SC_OK) {
+        if (response.getCode() != HttpStatus.SC_OK) {
             setStatus(Request.ResponseStatus.IO_ERROR);
             return;
         }
-        Log.d(getLogTag(), "response is " + response.c());
+        Log.d(getLogTag(), "response is " + response.getBody());
         try {
-            JSONObject jsonObject = new JSONObject(response.c());
+            JSONObject jsonObject = new JSONObject(response.getBody());
             String status = jsonObject.getString("status");
             // The status is read as a string and then parsed, so both "200" and 200 reach
             // onRespOk.
@@ -238,9 +238,9 @@ public abstract class RegServerRequest extends x {
     /**
      * These defaults do nothing, so a subclass that does not override them never sets a status.
      */
-    protected void onRespError(z response) {
+    protected void onRespError(ServerResponse response) {
     }
 
-    protected void onRespOk(z response) {
+    protected void onRespOk(ServerResponse response) {
     }
 }

@@ -18,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.pelraro.auth.request.Request;
-import ru.pelraro.auth.request.z;
-import ru.pelraro.e;
+import ru.pelraro.auth.request.ServerResponse;
+import ru.pelraro.HostProvider;
 import ru.pelraro.registration.ui.AccountData;
 import ru.pelraro.registration.ui.ErrorValues;
 
@@ -85,10 +85,10 @@ public class RegTokenCmd extends RegServerRequest implements CommandExecution {
     }
 
     @Override
-    protected void onRespError(z response) {
+    protected void onRespError(ServerResponse response) {
 
         try {
-            JSONObject jsonObject = new JSONObject(response.c());
+            JSONObject jsonObject = new JSONObject(response.getBody());
             String body = jsonObject.getString("body");
             int status = jsonObject.getInt("status");
             // Error handling matches RegCodeCmd: 400 gives sorted field errors, and other statuses
@@ -112,10 +112,10 @@ public class RegTokenCmd extends RegServerRequest implements CommandExecution {
     }
 
     @Override
-    protected void onRespOk(z response) {
-        Log.d("TAG", "onPostExecuteRequest: " + response.c());
+    protected void onRespOk(ServerResponse response) {
+        Log.d("TAG", "onPostExecuteRequest: " + response.getBody());
         try {
-            JSONObject jsonObject = new JSONObject(response.c());
+            JSONObject jsonObject = new JSONObject(response.getBody());
             int status = jsonObject.getInt("status");
             // processResponse already routes only status 200 here; this check repeats it so that
             // no other value reaches OK.
@@ -128,8 +128,8 @@ public class RegTokenCmd extends RegServerRequest implements CommandExecution {
     }
 
     @Override
-    protected Uri createUrl(e provider) {
-        return provider.a().appendPath("api").appendPath("v1").appendPath("tokens").appendPath("send").build();
+    protected Uri createUrl( HostProvider provider) {
+        return provider.newUriBuilder().appendPath("api").appendPath("v1").appendPath("tokens").appendPath("send").build();
     }
 
     @Override

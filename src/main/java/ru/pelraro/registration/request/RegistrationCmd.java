@@ -6,8 +6,8 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 import ru.pelraro.auth.request.Request;
-import ru.pelraro.auth.request.aa;
-import ru.pelraro.auth.request.y;
+import ru.pelraro.auth.request.ChainedRequest;
+import ru.pelraro.auth.request.RequestChain;
 import ru.pelraro.deviceinfo.RegDeviceInfo;
 import ru.pelraro.registration.ui.AccountData;
 import ru.pelraro.registration.ui.ErrorValues;
@@ -16,7 +16,7 @@ import ru.pelraro.registration.ui.ErrorValues;
  * Runs signup and then code sending as a chain. RegCodeCmd runs first, and RegTokenCmd is queued
  * only after it reports OK.
  */
-public class RegistrationCmd extends y {
+public class RegistrationCmd extends RequestChain {
 
     private ArrayList<ErrorValues> mErrorList;
     private Request.ResponseStatus mStatus;
@@ -51,7 +51,7 @@ public class RegistrationCmd extends y {
      * Every queued request must implement CommandExecution, or this cast fails.
      */
     @Override
-    public void onRequestCompleted(aa request) {
+    public void onRequestCompleted(ChainedRequest request) {
         ((CommandExecution) request).onExecuteCommand(new CommandVisitor());
     }
 

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import java.util.List;
 
 import ru.pelraro.auth.request.Request;
-import ru.pelraro.auth.request.aa;
-import ru.pelraro.auth.request.y;
+import ru.pelraro.auth.request.ChainedRequest;
+import ru.pelraro.auth.request.RequestChain;
 import ru.pelraro.deviceinfo.RegDeviceInfo;
 import ru.pelraro.registration.ui.AccountData;
 import ru.pelraro.registration.ui.ErrorValues;
@@ -16,7 +16,7 @@ import ru.pelraro.registration.ui.ErrorValues;
  * Chain of RegQstCmd, then CheckCaptchaCmd, then CookieRequest. Each step is queued only after the
  * previous one reports OK.
  */
-public class SecretRegistrationCmd extends y {
+public class SecretRegistrationCmd extends RequestChain {
 
     private List<ErrorValues> mErrList;
     private AccountData mAccountData;
@@ -40,7 +40,7 @@ public class SecretRegistrationCmd extends y {
      * Every queued request must implement SecretCommandExecution, or this cast fails.
      */
     @Override
-    public void onRequestCompleted(aa request) {
+    public void onRequestCompleted(ChainedRequest request) {
         ((SecretCommandExecution) request).onExecuteCommand(new CommandVisitor());
     }
 
@@ -68,7 +68,7 @@ public class SecretRegistrationCmd extends y {
         public void visit(CheckCaptchaCmd cmd) {
             setStatus(cmd.getStatus());
             if (cmd.getStatus() == Request.ResponseStatus.OK) {
-                CookieRequest cookieRequest = new CookieRequest(mContext, cmd.getmHostProvider(), cmd.getCookieUrl());
+                CookieRequest cookieRequest = new CookieRequest(mContext, cmd.getHostProvider(), cmd.getCookieUrl());
                 addRequest(cookieRequest);
             } else {
                 mErrList = cmd.getErrorList();

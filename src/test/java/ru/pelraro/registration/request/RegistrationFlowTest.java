@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import mailserver.MailServer;
 import ru.pelraro.TestSupport;
 import ru.pelraro.auth.request.Request;
-import ru.pelraro.auth.request.y;
+import ru.pelraro.auth.request.RequestChain;
 import ru.pelraro.registration.ui.AccountData;
 import ru.pelraro.registration.ui.ErrorStatus;
 import ru.pelraro.registration.ui.ErrorValues;
@@ -148,11 +148,11 @@ public class RegistrationFlowTest {
         return data;
     }
 
-    private static <T extends y> T run(T chain) throws Exception {
+    private static <T extends RequestChain> T run(T chain) throws Exception {
         final boolean[] done = new boolean[1];
-        chain.execute(new y.OnCompleteListener() {
+        chain.execute(new RequestChain.OnCompleteListener() {
             @Override
-            public void onComplete(y finished) {
+            public void onComplete(RequestChain finished) {
                 done[0] = true;
             }
         });

@@ -1,20 +1,20 @@
 package ru.pelraro.auth.request;
 
-public class z {
+public class ServerResponse {
 
     private final int mCode;
     private final String mBody;
 
-    public z(int code, String body) {
+    public ServerResponse(int code, String body) {
         mCode = code;
         mBody = body;
     }
 
-    public int a() {
+    public int getCode() {
         return mCode;
     }
 
-    public String c() {
+    public String getBody() {
         return mBody;
     }
 }

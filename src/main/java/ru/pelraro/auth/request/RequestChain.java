@@ -6,28 +6,28 @@ import android.os.Looper;
 import java.util.LinkedList;
 
 /** Runs the queued requests in order off the main thread; a step may queue the next one. */
-public abstract class y implements Request {
+public abstract class RequestChain implements Request {
 
     public interface OnCompleteListener {
-        void onComplete(y chain);
+        void onComplete(RequestChain chain);
     }
 
-    private final LinkedList<aa> mQueue = new LinkedList<aa>();
+    private final LinkedList<ChainedRequest> mQueue = new LinkedList<ChainedRequest>();
     private ResponseStatus mStatus;
 
-    protected void addRequest(aa request) {
+    protected void addRequest(ChainedRequest request) {
         synchronized (mQueue) {
             mQueue.add(request);
         }
     }
 
-    private aa nextRequest() {
+    private ChainedRequest nextRequest() {
         synchronized (mQueue) {
             return mQueue.poll();
         }
     }
 
-    public abstract void onRequestCompleted(aa request);
+    public abstract void onRequestCompleted(ChainedRequest request);
 
     protected abstract String getLogTag();
 
@@ -37,7 +37,7 @@ public abstract class y implements Request {
             @Override
             public void run() {
                 try {
-                    for (aa request = nextRequest(); request != null; request = nextRequest()) {
+                    for (ChainedRequest request = nextRequest(); request != null; request = nextRequest()) {
                         request.execute();
                         onRequestCompleted(request);
                     }
@@ -45,7 +45,7 @@ public abstract class y implements Request {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onComplete(y.this);
+                            listener.onComplete(RequestChain.this);
                         }
                     });
                 }

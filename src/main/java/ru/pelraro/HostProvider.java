@@ -3,7 +3,7 @@ package ru.pelraro;
 import android.net.Uri;
 
 /** Host provider of the registration requests. */
-public interface e {
+public interface HostProvider {
 
-    Uri.Builder a();
+    Uri.Builder newUriBuilder();
 }

@@ -12,25 +12,25 @@ import java.net.URL;
 
 import org.apache.http.entity.StringEntity;
 
-import ru.pelraro.e;
+import ru.pelraro.HostProvider;
 
-public abstract class x extends aa {
+public abstract class HttpPostRequest extends ChainedRequest {
 
-    private final e mHostProvider;
+    private final HostProvider mHostProvider;
 
-    protected x(e hostProvider) {
+    protected HttpPostRequest( HostProvider hostProvider) {
         mHostProvider = hostProvider;
     }
 
-    public e getmHostProvider() {
+    public HostProvider getHostProvider() {
         return mHostProvider;
     }
 
-    protected abstract Uri createUrl(e provider);
+    protected abstract Uri createUrl( HostProvider provider);
 
     protected abstract StringEntity createBody() throws UnsupportedEncodingException;
 
-    protected abstract void processResponse(z response);
+    protected abstract void processResponse(ServerResponse response);
 
     @Override
     protected void execute() {
@@ -59,7 +59,7 @@ public abstract class x extends aa {
                 }
                 in.close();
             }
-            processResponse(new z(code, text.toString("UTF-8")));
+            processResponse(new ServerResponse(code, text.toString("UTF-8")));
         } catch (IOException ex) {
             setStatus(Request.ResponseStatus.IO_ERROR);
         } finally {

@@ -1,7 +1,7 @@
 package ru.pelraro.auth.request;
 
-/** A request that a chain ({@link y}) runs. */
-public abstract class aa implements Request {
+/** A request that a chain ({@link RequestChain}) runs. */
+public abstract class ChainedRequest implements Request {
 
     private ResponseStatus mStatus;
 

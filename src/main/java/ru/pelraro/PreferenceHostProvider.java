@@ -9,14 +9,14 @@ import android.preference.PreferenceManager;
  * Host provider whose base address is the setting {@code keyRes}: from the SharedPreferences named
  * {@code prefKey}, else the default ones, else the string {@code defaultRes}.
  */
-public class h implements e {
+public class PreferenceHostProvider implements HostProvider {
 
     private final Context mContext;
     private final String mPrefKey;
     private final int mKeyRes;
     private final int mDefaultRes;
 
-    public h(Context context, String prefKey, int keyRes, int defaultRes, Bundle bundle) {
+    public PreferenceHostProvider(Context context, String prefKey, int keyRes, int defaultRes, Bundle bundle) {
         mContext = context;
         mPrefKey = prefKey;
         mKeyRes = keyRes;
@@ -24,7 +24,7 @@ public class h implements e {
     }
 
     @Override
-    public Uri.Builder a() {
+    public Uri.Builder newUriBuilder() {
         String key = mContext.getString(mKeyRes);
         String fallback = PreferenceManager.getDefaultSharedPreferences(mContext).getString(key,
                 mContext.getString(mDefaultRes));
