@@ -94,10 +94,10 @@ public abstract class RegServerRequest extends HttpPostRequest {
 
         ArrayList<ErrorValues> errValList = new ArrayList<ErrorValues>();
         JSONObject bodyJsonObj = new JSONObject(body);
-        Iterator bodyIterator = bodyJsonObj.keys();
+        Iterator<String> bodyIterator = bodyJsonObj.keys();
 
         while (bodyIterator.hasNext()) {
-            String key = (String) bodyIterator.next();
+            String key = bodyIterator.next();
             if (bodyJsonObj.get(key) instanceof JSONObject) {
                 JSONObject keyJsonObject = (JSONObject) bodyJsonObj.get(key);
                 if (keyJsonObject.getString(ATTR_ERROR).equals(ATTR_REQUIRED)) {
@@ -133,13 +133,13 @@ public abstract class RegServerRequest extends HttpPostRequest {
         // Orders errors by getPriority. The sort is stable, so equal priorities keep the key order
         // of the body. For example, "password" (4) follows "login" (3), and the phone key (0)
         // precedes both.
-        Collections.sort(errValList, new Comparator<Object>() {
+        Collections.sort(errValList, new Comparator<ErrorValues>() {
             @Override
-            public int compare(Object errVal1, Object errVal2) {
-                int ip1 = getPriority(((ErrorValues) errVal1).getKey());
-                int ip2 = getPriority(((ErrorValues) errVal2).getKey());
+            public int compare(ErrorValues errVal1, ErrorValues errVal2) {
+                int priority1 = getPriority(errVal1.getKey());
+                int priority2 = getPriority(errVal2.getKey());
                 // Priorities stay within 0..4, so this subtraction cannot overflow.
-                return ip1 - ip2;
+                return priority1 - priority2;
             }
         });
 
