@@ -176,10 +176,10 @@ public abstract class RegServerRequest extends HttpPostRequest {
         try {
             nameValuePairs.add(new BasicNameValuePair(ATTR_LOGIN, mAccountData.getLogin()));
             nameValuePairs.add(new BasicNameValuePair("domain", mAccountData.getRegistrationDomain()));
-            JSONObject JsonName = new JSONObject();
-            JsonName.put("first", mAccountData.getUserName());
-            JsonName.put("last", mAccountData.getSurName());
-            nameValuePairs.add(new BasicNameValuePair("name", JsonName.toString()));
+            JSONObject nameJson = new JSONObject();
+            nameJson.put("first", mAccountData.getUserName());
+            nameJson.put("last", mAccountData.getSurName());
+            nameValuePairs.add(new BasicNameValuePair("name", nameJson.toString()));
             String lang = DeviceInfo.getLanguage(mContext);
             nameValuePairs.add(new BasicNameValuePair("lang", lang));
             // Only the value 1 is sent as male; every other value, including 0, is sent as female.
@@ -187,18 +187,18 @@ public abstract class RegServerRequest extends HttpPostRequest {
             RegDeviceInfo deviceInfo = new RegDeviceInfo(mContext);
             String d = deviceInfo.getDescription();
             nameValuePairs.add(new BasicNameValuePair("device", d));
-            JSONObject JsonObj = new JSONObject();
+            JSONObject birthdayJson = new JSONObject();
             Calendar cal = mAccountData.getDate();
             // The birthday field is left out entirely when no date is set.
             if (cal != null) {
-                JsonObj.put("day", cal.get(Calendar.DATE));
+                birthdayJson.put("day", cal.get(Calendar.DATE));
                 // Pattern "M" gives the 1-based month without padding, so March becomes "3",
                 // whereas Calendar.MONTH would give 2.
-                SimpleDateFormat month_date = new SimpleDateFormat("M");
-                String month_name = month_date.format(cal.getTime());
-                JsonObj.put("month", month_name);
-                JsonObj.put("year", cal.get(Calendar.YEAR));
-                nameValuePairs.add(new BasicNameValuePair("birthday", JsonObj.toString()));
+                SimpleDateFormat monthFormat = new SimpleDateFormat("M");
+                String month = monthFormat.format(cal.getTime());
+                birthdayJson.put("month", month);
+                birthdayJson.put("year", cal.get(Calendar.YEAR));
+                nameValuePairs.add(new BasicNameValuePair("birthday", birthdayJson.toString()));
             }
 
             nameValuePairs.add(new BasicNameValuePair("password", mAccountData.getPassword()));
