@@ -172,7 +172,6 @@ public abstract class RegServerRequest extends HttpPostRequest {
     List<NameValuePair> getRegList() {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-        JSONObject json = new JSONObject();
         try {
             nameValuePairs.add(new BasicNameValuePair(ATTR_LOGIN, mAccountData.getLogin()));
             nameValuePairs.add(new BasicNameValuePair("domain", mAccountData.getRegistrationDomain()));
@@ -185,8 +184,7 @@ public abstract class RegServerRequest extends HttpPostRequest {
             // Only the value 1 is sent as male; every other value, including 0, is sent as female.
             nameValuePairs.add(new BasicNameValuePair("sex", mAccountData.getSex() == 1 ? "male" : "female"));
             RegDeviceInfo deviceInfo = new RegDeviceInfo(mContext);
-            String d = deviceInfo.getDescription();
-            nameValuePairs.add(new BasicNameValuePair("device", d));
+            nameValuePairs.add(new BasicNameValuePair("device", deviceInfo.getDescription()));
             JSONObject birthdayJson = new JSONObject();
             Calendar cal = mAccountData.getDate();
             // The birthday field is left out entirely when no date is set.
