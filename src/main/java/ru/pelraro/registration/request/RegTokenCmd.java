@@ -9,6 +9,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.entity.StringEntity;
@@ -119,7 +120,7 @@ public class RegTokenCmd extends RegServerRequest implements CommandExecution {
             int status = jsonObject.getInt("status");
             // processResponse already routes only status 200 here; this check repeats it so that
             // no other value reaches OK.
-            if (status == 200) {
+            if (status == HttpStatus.SC_OK) {
                 setStatus(Request.ResponseStatus.OK);
             }
         } catch (JSONException e) {
