@@ -1,6 +1,7 @@
 // Stand-in for android.support.v7.internal.widget.ActionBarView (HoloEverywhere 2.x's appcompat fork): up arrow, title.
 package android.support.v7.internal.widget;
 
+import android.app.ActionBar;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -28,7 +29,7 @@ public class ActionBarView extends LinearLayout {
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         addView(home);
         addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        setDisplayOptions(8);
+        setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
     }
 
     public void setTitle(CharSequence text) {
@@ -37,7 +38,7 @@ public class ActionBarView extends LinearLayout {
 
     /** android.app.ActionBar's bits: 4 shows the up arrow, 8 the title. */
     public void setDisplayOptions(int options) {
-        home.setVisibility((options & 4) != 0 ? View.VISIBLE : View.GONE);
-        title.setVisibility((options & 8) != 0 ? View.VISIBLE : View.INVISIBLE);
+        home.setVisibility((options & ActionBar.DISPLAY_HOME_AS_UP) != 0 ? View.VISIBLE : View.GONE);
+        title.setVisibility((options & ActionBar.DISPLAY_SHOW_TITLE) != 0 ? View.VISIBLE : View.INVISIBLE);
     }
 }
