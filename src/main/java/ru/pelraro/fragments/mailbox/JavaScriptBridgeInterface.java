@@ -40,7 +40,7 @@ public class JavaScriptBridgeInterface {
                         + "if(v){v.setAttribute('content','width=" + viewportWidth + ", maximum-scale=5.0');}"
                         + "document.body.style.padding='0 " + padding + "px';})()";
                 // The page's script policy would stop a javascript: URL; evaluateJavascript is outside it.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(script, null);
                 } else {
                     webView.loadUrl("javascript:" + script);

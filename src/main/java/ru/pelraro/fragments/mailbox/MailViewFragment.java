@@ -345,17 +345,17 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		settings.setLoadsImagesAutomatically(true);
 		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			configureZoomControls(web);
 		}
 
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			web.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void configureZoomControls(WebView web) {
 		PackageManager pm = getActivity().getPackageManager();
 		boolean noMultitouch = !pm.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH)
@@ -534,7 +534,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 			webView.loadDataWithBaseURL("http://" + getString(R.string.webview_base_host), pageText.replace(
 					"PLACE FOR MESSAGE BODY", bodyHtml), "text/html", "utf-8", null);
 
-			if (android.os.Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				webView.setLongClickable(true);
 				webView.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -552,7 +552,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 	private void setupWebView() {
 		configureWebView(webView);
 
-		if (Build.VERSION.SDK_INT == 17) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		}
 
@@ -576,7 +576,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 
 		webView.addJavascriptInterface(new JavaScriptBridgeInterface(this), "MailApp");
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.getSettings().setDisplayZoomControls(false);
 		}
 	}
