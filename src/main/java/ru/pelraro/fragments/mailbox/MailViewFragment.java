@@ -477,7 +477,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 	}
 
 	public void markAsRead() {
-		if (headerInfo.isNew2()) {
+		if (headerInfo.isNew()) {
 			headerInfo.setNew(false);
 			final AccessibilityAction action = new AccessibilityAction() {
 
@@ -612,7 +612,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 	private void bindHeader(HeaderInfo<?> headerInfo, boolean showContacts) {
 		String subjectString = headerInfo.getSubject2().length() > 0 ? headerInfo.getSubject2() : getString(R.string.mailbox_mailmessage_empty_subject);
 		subjectView.setText(subjectString);
-		updateFlagIcon(headerInfo.isFlagged2());
+		updateFlagIcon(headerInfo.isFlagged());
 		dateView.setText(headerInfo.formatDate(getActivity().getApplicationContext()));
 
 		fillAddresses(headerInfo, showContacts);
@@ -621,9 +621,9 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 	}
 
 	protected void fillAddresses(HeaderInfo<?> headerInfo, boolean showContacts) {
-		String addr = headerInfo.getFromFull2();
+		String addr = headerInfo.getFromFull();
 		fillAddressBlock(fromBlock, addr, R.string.mailbox_from, showHiddenContainer, null);
-		fillAddressBlock(toBlock, headerInfo.getTo2(), R.string.mailbox_to);
+		fillAddressBlock(toBlock, headerInfo.getTo(), R.string.mailbox_to);
 		fillAddressBlock(ccBlock, headerInfo.getCc(), R.string.mailbox_cc);
 	}
 
@@ -1097,13 +1097,13 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 	 * Toggle flag.
 	 */
 	public void toggleFlag() {
-		headerInfo.setFlagged2(!headerInfo.isFlagged2());
-		updateFlagIcon(headerInfo.isFlagged2());
+		headerInfo.setFlagged(!headerInfo.isFlagged());
+		updateFlagIcon(headerInfo.isFlagged());
 		final AccessibilityAction action = new AccessibilityAction() {
 
 			@Override
 			public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
-				if (headerInfo.isFlagged2()) {
+				if (headerInfo.isFlagged()) {
 					Flurry.logFlagged();
 
 					dataManager.markMail(callBackHolder, 6, new String[] { headerInfo.getId2() });
@@ -1178,7 +1178,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 	}
 
 	private void updateReadIcon() {
-		readView.setImageResource(headerInfo.isNew2() ? R.drawable.ic_read_screen_unread
+		readView.setImageResource(headerInfo.isNew() ? R.drawable.ic_read_screen_unread
 				: R.drawable.ic_read_screen_read);
 	}
 
@@ -1263,12 +1263,12 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		}
 
 		@Override
-		public String getFromFull2() {
+		public String getFromFull() {
 			return getPayload().from;
 		}
 
 		@Override
-		public String getTo2() {
+		public String getTo() {
 			return "";
 		}
 
@@ -1288,17 +1288,17 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		}
 
 		@Override
-		public int getAttachCount2() {
+		public int getAttachCount() {
 			return 0;
 		}
 
 		@Override
-		public boolean isFlagged2() {
+		public boolean isFlagged() {
 			return flagged;
 		}
 
 		@Override
-		public boolean isNew2() {
+		public boolean isNew() {
 			return isNew;
 		}
 
@@ -1308,12 +1308,12 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		}
 
 		@Override
-		public void setFlagged2(boolean flagged) {
+		public void setFlagged(boolean flagged) {
 			this.flagged = flagged;
 		}
 
 		@Override
-		public String getAccountName2() {
+		public String getAccountName() {
 			return getPayload().account;
 		}
 
@@ -1341,12 +1341,12 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		}
 
 		@Override
-		public String getFromFull2() {
+		public String getFromFull() {
 			return ((MailMessage) getPayload()).mFromFull;
 		}
 
 		@Override
-		public String getTo2() {
+		public String getTo() {
 			return "";
 		}
 
@@ -1366,12 +1366,12 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		}
 
 		@Override
-		public int getAttachCount2() {
+		public int getAttachCount() {
 			return 0;
 		}
 
 		@Override
-		public boolean isFlagged2() {
+		public boolean isFlagged() {
 			return getPayload().isFlagged();
 		}
 
@@ -1381,7 +1381,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		}
 
 		@Override
-		public boolean isNew2() {
+		public boolean isNew() {
 			return getPayload().isNew();
 		}
 
@@ -1391,12 +1391,12 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		}
 
 		@Override
-		public void setFlagged2(boolean flagged) {
+		public void setFlagged(boolean flagged) {
 			getPayload().setFlagged(flagged);
 		}
 
 		@Override
-		public String getAccountName2() {
+		public String getAccountName() {
 			return getPayload().getAccountName();
 		}
 
@@ -1429,12 +1429,12 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		}
 
 		@Override
-		public String getFromFull2() {
+		public String getFromFull() {
 			return getPayload().getFromFull();
 		}
 
 		@Override
-		public String getTo2() {
+		public String getTo() {
 			return getPayload().getTo();
 		}
 
@@ -1454,18 +1454,18 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		}
 
 		@Override
-		public int getAttachCount2() {
+		public int getAttachCount() {
 			return getPayload().getAttachCount();
 		}
 
 		@Override
-		public boolean isFlagged2() {
-			return headerInfo.isFlagged2();
+		public boolean isFlagged() {
+			return headerInfo.isFlagged();
 		}
 
 		@Override
-		public boolean isNew2() {
-			return headerInfo.isNew2();
+		public boolean isNew() {
+			return headerInfo.isNew();
 		}
 
 		@Override
@@ -1474,13 +1474,13 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		}
 
 		@Override
-		public void setFlagged2(boolean flagged) {
-			headerInfo.setFlagged2(flagged);
+		public void setFlagged(boolean flagged) {
+			headerInfo.setFlagged(flagged);
 		}
 
 		@Override
-		public String getAccountName2() {
-			return headerInfo.getAccountName2();
+		public String getAccountName() {
+			return headerInfo.getAccountName();
 		}
 
 		@Override
@@ -1509,14 +1509,14 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		@Override
 		public String toString() {
 			return "HeaderInfo [getTheme()=" + getSubject2() + ", getFolderId()=" + getFolderId2()
-					+ ", getAccountName()=" + getAccountName2() + "]";
+					+ ", getAccountName()=" + getAccountName() + "]";
 		}
 
 		public abstract String getSubject2();
 
-		public abstract String getFromFull2();
+		public abstract String getFromFull();
 
-		public abstract String getTo2();
+		public abstract String getTo();
 
 		public abstract String getCc();
 
@@ -1524,19 +1524,19 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 
 		public abstract Date getDate();
 
-		public abstract int getAttachCount2();
+		public abstract int getAttachCount();
 
-		public abstract boolean isFlagged2();
+		public abstract boolean isFlagged();
 
 		public abstract String getId2();
 
-		public abstract boolean isNew2();
+		public abstract boolean isNew();
 
 		public abstract long getFolderId2();
 
-		public abstract String getAccountName2();
+		public abstract String getAccountName();
 
-		public abstract void setFlagged2(boolean flagged);
+		public abstract void setFlagged(boolean flagged);
 
 		public abstract void setNew(boolean readed);
 
@@ -1615,14 +1615,14 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		public void onClick(View v) {
 			Flurry.logReadStateToggled();
 
-			headerInfo.setNew(!headerInfo.isNew2());
+			headerInfo.setNew(!headerInfo.isNew());
 			updateReadIcon();
 
 			final AccessibilityAction action = new AccessibilityAction() {
 
 				@Override
 				public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
-					if (headerInfo.isNew2()) {
+					if (headerInfo.isNew()) {
 						com.flurry.android.FlurryAgent.logEvent("Message_Action_Uread");
 						dataManager.markMail(callBackHolder, 1, new String[] { headerInfo.getId2() });
 					} else {

@@ -7,6 +7,6 @@ public class SpecialFolderMailViewFragment extends MailViewFragment {
 
     @Override
     protected void fillAddresses(HeaderInfo<?> headerInfo, boolean showContacts) {
-        fillAddressBlock(getFromBlock(), headerInfo.getFromFull2(), R.string.mailbox_from);
+        fillAddressBlock(getFromBlock(), headerInfo.getFromFull(), R.string.mailbox_from);
     }
 }
