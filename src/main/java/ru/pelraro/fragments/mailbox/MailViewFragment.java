@@ -1484,8 +1484,8 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		}
 
 		@Override
-		public void setNew(boolean readed) {
-			headerInfo.setNew(readed);
+		public void setNew(boolean isNew) {
+			headerInfo.setNew(isNew);
 		}
 	}
 
@@ -1538,7 +1538,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 
 		public abstract void setFlagged(boolean flagged);
 
-		public abstract void setNew(boolean readed);
+		public abstract void setNew(boolean isNew);
 
 	}
 
