@@ -1342,7 +1342,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 
 		@Override
 		public String getFromFull() {
-			return ((MailMessage) getPayload()).mFromFull;
+			return getPayload().mFromFull;
 		}
 
 		@Override
