@@ -218,8 +218,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		}
 	};
 
-	private final ResourceObserver dataObserver = new ResourceObserver(
-			"vnd.android.cursor.dir/vnd.com.my.mailbox.content.mail_message") {
+	private final ResourceObserver dataObserver = new ResourceObserver(CommonDataManager.MAILS) {
 
 		@Override
 		public void onInvalidated() {
