@@ -620,8 +620,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 	}
 
 	protected void fillAddresses(HeaderInfo<?> headerInfo, boolean showContacts) {
-		String addr = headerInfo.getFromFull();
-		fillAddressBlock(fromBlock, addr, R.string.mailbox_from, showHiddenContainer, null);
+		fillAddressBlock(fromBlock, headerInfo.getFromFull(), R.string.mailbox_from, showHiddenContainer, null);
 		fillAddressBlock(toBlock, headerInfo.getTo(), R.string.mailbox_to);
 		fillAddressBlock(ccBlock, headerInfo.getCc(), R.string.mailbox_cc);
 	}
@@ -1066,8 +1065,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 				progressDialog.setMessage(text);
 
 				if (max > 0) {
-					int progres = (int) ((progress * 100) / max);
-					progressDialog.setProgress(progres);
+					progressDialog.setProgress((int) ((progress * 100) / max));
 				}
 			}
 		}
@@ -1591,8 +1589,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 				} else {
 					if (url.startsWith("http://" + host + "/cgi-bin/link?check=1")
 							|| url.startsWith("https://" + host + "/cgi-bin/link?check=1")) {
-						Uri u = Uri.parse(url);
-						String realUrl = u.getQueryParameter("url");
+						String realUrl = Uri.parse(url).getQueryParameter("url");
 						if (realUrl != null) {
 							url = realUrl;
 						}
