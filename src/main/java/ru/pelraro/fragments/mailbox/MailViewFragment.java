@@ -1075,10 +1075,10 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		if (!file.exists()) {
 			Toast.makeText(getActivity(), R.string.file_dose_not_exists, Toast.LENGTH_SHORT).show();
 		} else {
-			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setDataAndType(ru.pelraro.util.FileUtils.getUri(file), ru.pelraro.util.FileUtils.getMimeType(file, false, null));
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(ru.pelraro.util.FileUtils.getUri(file), ru.pelraro.util.FileUtils.getMimeType(file, false, null));
 			try {
-				startActivity(i);
+				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(getActivity(), R.string.application_unavailable_to_open_this_file, Toast.LENGTH_SHORT)
 						.show();
