@@ -1545,12 +1545,12 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 			if (headerInfo != null) {
 				arguments.putSerializable(EXTRA_MAIL_HEADER_INFO, headerInfo);
 			}
-			MailViewFragment fragment = chooseFragmentClass(headerInfo);
+			MailViewFragment fragment = createFragment(headerInfo);
 			fragment.setArguments(arguments);
 			return fragment;
 		}
 
-		private static MailViewFragment chooseFragmentClass(HeaderInfo<?> headerInfo) {
+		private static MailViewFragment createFragment(HeaderInfo<?> headerInfo) {
 			if (headerInfo != null && headerInfo.getFolderId2() == 500000L) {
 				return new SpecialFolderMailViewFragment();
 			} else {
