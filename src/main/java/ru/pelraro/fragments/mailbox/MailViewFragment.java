@@ -59,6 +59,7 @@ import ru.pelraro.Log;
 import ru.pelraro.MailApplication;
 import ru.pelraro.ctrl.dialogs.OpenAttachDialog;
 import ru.pelraro.mailbox.attachments.Attach;
+import ru.pelraro.mailbox.attachments.AttachEntry;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.LoadAttachCommand;
 import ru.pelraro.mailbox.cmd.LoadMailMessageRequest;
@@ -754,7 +755,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 			attachAdapter = new ru.pelraro.fragments.adapter.AttachmentsAdapter<Attach>(getActivity(), attachList);
 			attachmentsGallery.setAdapter(attachAdapter);
 			attachmentsGallery.setOnItemClickListener(attachClickListener);
-			Collection toShow = new ArrayList<Attach>(attaches);
+			Collection<AttachEntry> toShow = new ArrayList<AttachEntry>(attaches);
 			attachCountLabel.setText(formatAttachCount(getActivity(), toShow));
 			attachSizeLabel.setText(formatAttachSize(getActivity(), toShow));
 		} else {
