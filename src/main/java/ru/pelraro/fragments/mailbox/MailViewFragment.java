@@ -169,7 +169,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 
 	private Attach selectedAttach = null;
 
-	private ru.pelraro.ui.MailViewCallbacks contactCallbacks;
+	private ru.pelraro.ui.MailViewCallbacks mailViewCallbacks;
 
 	private MailMessageContent messageContent;
 	private CommonDataManager dataManager;
@@ -213,7 +213,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 							showContent(content);
 						}
 					}
-					contactCallbacks.onMessageLoaded(headerInfo.getId2());
+					mailViewCallbacks.onMessageLoaded(headerInfo.getId2());
 				}
 			}
 		}
@@ -251,7 +251,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		contactCallbacks = (ru.pelraro.ui.MailViewCallbacks) activity;
+		mailViewCallbacks = (ru.pelraro.ui.MailViewCallbacks) activity;
 		accessor = ((BaseMailActivity) activity).getAccessor();
 	}
 
@@ -1170,7 +1170,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 	 */
 	private void onContactClicked(ru.pelraro.util.contacts.Contact contact) {
 		if (contact != null) {
-			contactCallbacks.showContactInfo(new ContactInfoFragment.ContactInfo(contact.getName(), contact.getEmail(),
+			mailViewCallbacks.showContactInfo(new ContactInfoFragment.ContactInfo(contact.getName(), contact.getEmail(),
 					contact.toString()));
 		}
 	}
