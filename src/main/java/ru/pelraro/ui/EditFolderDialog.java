@@ -40,9 +40,9 @@ public class EditFolderDialog extends EditTextDialog {
     private ArrayList<MailBoxFolder> existingFolders;
     
     public static EditFolderDialog newInstance(MailBoxFolder folder, List<MailBoxFolder> existFolders) {
-        EditFolderDialog d = new EditFolderDialog();
-        d.setArguments(createArguments(folder, existFolders));
-        return d;
+        EditFolderDialog dialog = new EditFolderDialog();
+        dialog.setArguments(createArguments(folder, existFolders));
+        return dialog;
     }
 
     protected static Bundle createArguments(MailBoxFolder folder, List<MailBoxFolder> existTags) {

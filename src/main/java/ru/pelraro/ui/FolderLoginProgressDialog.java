@@ -31,10 +31,9 @@ public class FolderLoginProgressDialog extends BaseCommandCompleteDialog {
     private AccessCallBack accessCallBack;
 
     public static FolderLoginProgressDialog newInstance(MailBoxFolder folder, String password) {
-        FolderLoginProgressDialog d = new FolderLoginProgressDialog();
-        Bundle arguments = createArguments(folder, password);
-        d.setArguments(arguments);
-        return d;
+        FolderLoginProgressDialog dialog = new FolderLoginProgressDialog();
+        dialog.setArguments(createArguments(folder, password));
+        return dialog;
     }
 
     protected static Bundle createArguments(MailBoxFolder folder, String password) {

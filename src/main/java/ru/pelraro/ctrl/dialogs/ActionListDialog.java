@@ -28,9 +28,9 @@ public class ActionListDialog extends ResultDialogFragment {
 	private ArrayAdapter<Action> adapter;
 
 	public static ActionListDialog newInstance(int title, Action... actions) {
-		ActionListDialog d = new ActionListDialog();
-		d.setArguments(createArgs(title, actions));
-		return d;
+		ActionListDialog dialog = new ActionListDialog();
+		dialog.setArguments(createArgs(title, actions));
+		return dialog;
 	}
 	
 	protected static Bundle createArgs(int title, Action[] actions) {

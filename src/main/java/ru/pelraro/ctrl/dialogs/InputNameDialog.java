@@ -30,9 +30,9 @@ public class InputNameDialog extends EditTextDialog implements View.OnFocusChang
     private EditText nameField;
 
     public static InputNameDialog newInstance(int title, String login, String prevName, UserDataValidator validator) {
-        InputNameDialog d = new InputNameDialog();
-        d.setArguments(createArgs(title, login, prevName, validator));
-        return d;
+        InputNameDialog dialog = new InputNameDialog();
+        dialog.setArguments(createArgs(title, login, prevName, validator));
+        return dialog;
     }
 
     /**

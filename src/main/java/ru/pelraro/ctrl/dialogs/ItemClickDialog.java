@@ -9,9 +9,9 @@ public class ItemClickDialog extends StringListDialog {
 	private OnItemClickListener listener;
 
 	public static StringListDialog newInstance2(int title, String[] actions) {
-		StringListDialog d = new ItemClickDialog();
-		d.setArguments(createArgs(title, actions));
-		return d;
+		StringListDialog dialog = new ItemClickDialog();
+		dialog.setArguments(createArgs(title, actions));
+		return dialog;
 	}	
 
     @Override

@@ -20,9 +20,9 @@ public class StringListDialog extends ResultDialogFragment {
 	protected static final String ACTIONS_KEY = "actions";
 
 	public static StringListDialog newInstance(int title, String[] actions) {
-		StringListDialog d = new StringListDialog();
-		d.setArguments(createArgs(title, actions));
-		return d;
+		StringListDialog dialog = new StringListDialog();
+		dialog.setArguments(createArgs(title, actions));
+		return dialog;
 	}
 	
 	protected static Bundle createArgs(int title, String[] actions) {
