@@ -8,7 +8,7 @@ import org.holoeverywhere.app.Activity;
 public class ItemClickDialog extends StringListDialog {
 	private OnItemClickListener listener;
 
-	public static StringListDialog newInstance2(int title, String[] actions) {
+	public static StringListDialog newInstance(int title, String[] actions) {
 		StringListDialog dialog = new ItemClickDialog();
 		dialog.setArguments(createArgs(title, actions));
 		return dialog;
