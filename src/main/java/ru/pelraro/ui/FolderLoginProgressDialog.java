@@ -65,7 +65,7 @@ public class FolderLoginProgressDialog extends BaseCommandCompleteDialog {
     }
 
     @Override
-    protected void sendFolderLoginRequest() {
+    protected void sendCommand() {
         setOnCompleteHandler(new OnFolderLoginComplete(this));
         final BaseMailboxContext mailboxContext = (BaseMailboxContext) getDataManager().getMailboxContext();
         mailboxContext.setFolder(getFolder().getId());

@@ -70,12 +70,12 @@ public abstract class BaseCommandCompleteDialog extends ResultDialogFragment {
         super.onStart();
         if (sendPending) {
             sendPending = false;
-            sendFolderLoginRequest();
+            sendCommand();
         }
     }
 
     /** Sends the command of this dialog with {@link #getRequestListener()} as its listener. */
-    protected abstract void sendFolderLoginRequest();
+    protected abstract void sendCommand();
 
     protected void setOnCompleteHandler(OnCompleteDialog handler) {
         completeHandler = handler;

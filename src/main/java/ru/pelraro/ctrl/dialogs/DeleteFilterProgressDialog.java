@@ -19,7 +19,7 @@ public class DeleteFilterProgressDialog extends BaseCommandCompleteDialog {
     }
 
     @Override
-    protected void sendFolderLoginRequest() {
+    protected void sendCommand() {
         getDataManager().deleteFilters(getArguments().getString(ARG_ACCOUNT_NAME),
                 getArguments().getStringArray(ARG_FILTERS), getRequestListener());
     }

@@ -41,7 +41,7 @@ public class FilterSaveDialog extends BaseCommandCompleteDialog {
     }
 
     @Override
-    protected void sendFolderLoginRequest() {
+    protected void sendCommand() {
         final AccessibilityAction saveAction = new AccessibilityAction() {
             @Override
             public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {

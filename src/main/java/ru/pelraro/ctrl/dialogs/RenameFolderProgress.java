@@ -20,7 +20,7 @@ public class RenameFolderProgress extends BaseCommandCompleteDialog {
     }
 
     @Override
-    protected void sendFolderLoginRequest() {
+    protected void sendCommand() {
         getDataManager().renameFolder((MailBoxFolder) getArguments().getSerializable(ARG_FOLDER), getRequestListener());
     }
 }
