@@ -67,7 +67,7 @@ public class FolderLoginProgressDialog extends BaseCommandCompleteDialog {
     @Override
     protected void sendCommand() {
         setOnCompleteHandler(new OnFolderLoginComplete(this));
-        final BaseMailboxContext mailboxContext = (BaseMailboxContext) getDataManager().getMailboxContext();
+        final BaseMailboxContext mailboxContext = getDataManager().getMailboxContext();
         mailboxContext.setFolder(getFolder().getId());
         Context context = getSupportActivity().getApplicationContext();
         getDataManager().submitRequest(ServerRequestFactory.createRequest(context, mailboxContext, new FolderAccessCommand(context, mailboxContext, new FolderAccessRequest(getFolder().getId(), getFolderPassword()))), 1, getRequestListener());
