@@ -126,11 +126,11 @@ public class ActionListDialog extends ResultDialogFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
 			if (view == null) {
-				LayoutInflater vi = (LayoutInflater) context
+				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				// Recycled rows are reused. New rows must contain android.R.id.text1 to show the
 				// title.
-				view = vi.inflate(R.layout.select_dialog_item_holo, null);
+				view = inflater.inflate(R.layout.select_dialog_item_holo, null);
 			}
 
 			Action action = getItem(position);

@@ -82,9 +82,9 @@ public class EditTextDialog extends ResultDialogFragment implements View.OnFocus
         // The layout must contain an EditText with id text. InputNameDialog looks up the same id
         // after calling this.
         View view = inflater.inflate(R.layout.dlg_folder_pass, null, false);
-        EditText passViewErrorLabel = (EditText) view.findViewById(R.id.text);
-        passViewErrorLabel.setOnFocusChangeListener(this);
-        setInputField(passViewErrorLabel);
+        EditText textField = (EditText) view.findViewById(R.id.text);
+        textField.setOnFocusChangeListener(this);
+        setInputField(textField);
         return view;
     }
 

@@ -65,13 +65,13 @@ public class ResultDialogFragment extends DialogFragment {
      * A target fragment takes priority and gets its own target request code. The listener gets
      * requestCode instead.
      */
-    protected void deliverResult(int i, Intent intent) {
+    protected void deliverResult(int resultCode, Intent intent) {
         if (getTargetFragment() == null) {
             if (resultListener != null) {
-                resultListener.onResult(requestCode, i, intent);
+                resultListener.onResult(requestCode, resultCode, intent);
             }
         } else {
-            getTargetFragment().onActivityResult(getTargetRequestCode(), i, intent);
+            getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, intent);
         }
     }
 
