@@ -39,22 +39,22 @@ public class EditFolderDialog extends EditTextDialog {
     private MailBoxFolder folder;
     private ArrayList<MailBoxFolder> existingFolders;
     
-    public static EditFolderDialog newInstance(MailBoxFolder folder, List<MailBoxFolder> existFolders) {
+    public static EditFolderDialog newInstance(MailBoxFolder folder, List<MailBoxFolder> existingFolders) {
         EditFolderDialog dialog = new EditFolderDialog();
-        dialog.setArguments(createArguments(folder, existFolders));
+        dialog.setArguments(createArguments(folder, existingFolders));
         return dialog;
     }
 
-    protected static Bundle createArguments(MailBoxFolder folder, List<MailBoxFolder> existTags) {
-        Bundle b = createArgs(R.string.edit_folder, 0);
+    protected static Bundle createArguments(MailBoxFolder folder, List<MailBoxFolder> existingFolders) {
+        Bundle args = createArgs(R.string.edit_folder, 0);
         // Both entries are stored only for a non-null folder. onPositiveClick and isNameTaken read
         // them without null checks.
         if (folder != null) {
-            b.putSerializable(FOLDER_ARG, folder);
+            args.putSerializable(FOLDER_ARG, folder);
             // Copied into an ArrayList so it can be stored in the Bundle as Serializable.
-            b.putSerializable(EXISTING_FOLDERS_ARG, new ArrayList<MailBoxFolder>(existTags));
+            args.putSerializable(EXISTING_FOLDERS_ARG, new ArrayList<MailBoxFolder>(existingFolders));
         }
-        return b;
+        return args;
     }
     
     @Override
@@ -66,7 +66,7 @@ public class EditFolderDialog extends EditTextDialog {
     
     @Override
     protected View createView(LayoutInflater inflater) {
-        View v = super.createView(inflater);
+        View view = super.createView(inflater);
         getInputField().setFilters(new InputFilter[] { new InputFilter.LengthFilter(MAX_NAME_LENGTH) });
         getInputField().setSingleLine(true);
         if (folder != null) {
@@ -75,7 +75,7 @@ public class EditFolderDialog extends EditTextDialog {
             // Puts the cursor after the current name.
             getInputField().setSelection(folderName.length());
         }
-        return v;
+        return view;
     }
     
     @Override
@@ -120,27 +120,27 @@ public class EditFolderDialog extends EditTextDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Activity activity = getSupportActivity();
-        Context tcw = ThemeHelper.getThemedContext(activity);
-        LayoutInflater inflater = LayoutInflater.from(tcw);
+        Context themedContext = ThemeHelper.getThemedContext(activity);
+        LayoutInflater inflater = LayoutInflater.from(themedContext);
         // The themed context must be a ContextThemeWrapperPlus, or this cast throws.
-        int theme = ((ContextThemeWrapperPlus) tcw).getThemeResource();
+        int theme = ((ContextThemeWrapperPlus) themedContext).getThemeResource();
         View view = createView(inflater);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, theme);
         builder.setTitle(getTitleText());
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 onPositiveClick();
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 onNegativeClick();
             }
         }).setCancelable(true).setOnCancelListener((new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface paramDialogInterface) {
-                EditFolderDialog.this.onCancel(paramDialogInterface);
+            public void onCancel(DialogInterface dialog) {
+                EditFolderDialog.this.onCancel(dialog);
             }
         })).setView(view);
         return attachOkListener(builder.create());
