@@ -21,16 +21,16 @@ public class SearchActivity extends BaseMailActivity implements MessageOpenListe
         setContentView(R.layout.search_mails);
 
         final Intent intent = getIntent();
-        MailboxSearch q;
+        MailboxSearch search;
         // With no intent the query is empty. With an intent lacking the extra, the query is null.
         if (intent != null) {
-            q = (MailboxSearch) intent.getSerializableExtra("extra_search_query");
+            search = (MailboxSearch) intent.getSerializableExtra("extra_search_query");
         } else {
-            q = new MailboxSearch("");
+            search = new MailboxSearch("");
         }
         searchFragment = new SearchFragment();
         Bundle extras = new Bundle();
-        extras.putSerializable("extra_search_query", q);
+        extras.putSerializable("extra_search_query", search);
         searchFragment.setArguments(extras);
 
         addFragment(R.id.fragment_container, searchFragment);
