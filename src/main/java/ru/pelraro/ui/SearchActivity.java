@@ -58,7 +58,7 @@ public class SearchActivity extends BaseMailActivity implements MessageOpenListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for request code 977 reload the search; all other results are ignored.
-        if (requestCode == 977 && searchFragment != null) {
+        if (requestCode == READ_REQUEST_CODE && searchFragment != null) {
             searchFragment.reload();
         }
     }
