@@ -129,9 +129,9 @@ public class ReadViewPagerActivity extends BaseReadActivity implements ViewPager
                 && pagerAdapter.hasCurrentFolder()) {
         	// Page fragments are looked up by the tag the adapter assigns for this pager position.
         	String tag = pagerAdapter.makeSwitcherTag(viewPager, viewPager.getCurrentItem());
-        	Fragment pf = getSupportFragmentManager().findFragmentByTag(tag);
-        	if (pf instanceof MailViewFragment) {
-                fragment = (MailViewFragment) pf;
+        	Fragment pageFragment = getSupportFragmentManager().findFragmentByTag(tag);
+        	if (pageFragment instanceof MailViewFragment) {
+                fragment = (MailViewFragment) pageFragment;
         	}
         }
         return fragment;
