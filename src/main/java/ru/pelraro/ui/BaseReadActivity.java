@@ -14,13 +14,13 @@ import ru.pelraro.mailbox.content.impl.CommonDataManager;
 /** Base of the reader: one mail at a time with previous, next and delete actions. */
 public abstract class BaseReadActivity extends BaseMailActivity implements MailViewCallbacks {
 
-    protected CommonDataManager mailListParams;
+    protected CommonDataManager dataManager;
     protected SimpleAccessor accessHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mailListParams = getDataManager();
+        dataManager = getDataManager();
         accessHelper = getAccessor();
         setContentView(getLayoutResId());
     }
@@ -29,7 +29,7 @@ public abstract class BaseReadActivity extends BaseMailActivity implements MailV
         return (MailViewFragment.HeaderInfo<?>) getIntent().getSerializableExtra(MailViewFragment.EXTRA_MAIL_HEADER_INFO);
     }
 
-    public SimpleAccessor getPagerListener() {
+    public SimpleAccessor getPagerAccessor() {
         return getAccessor();
     }
 
@@ -107,7 +107,7 @@ public abstract class BaseReadActivity extends BaseMailActivity implements MailV
 
     protected abstract MailViewFragment getCurrentFragment();
 
-    protected abstract long getCurrentMessageId();
+    protected abstract long getCurrentFolderId();
 
     protected abstract String getCurrentMailId();
 

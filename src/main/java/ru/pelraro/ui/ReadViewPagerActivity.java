@@ -73,10 +73,10 @@ public class ReadViewPagerActivity extends BaseReadActivity implements ViewPager
                 final MailboxSearch search = (MailboxSearch) getIntent().getSerializableExtra("extra_search");
                 if (search == null) {
                     pagerAdapter = new EndlessMailsViewPagerAdapter(activity.getSupportFragmentManager(), headerInfo, activity,
-                            activity.mailListParams, selectionListener, folderAccessedCallBackHolder, getPagerListener());
+                            activity.dataManager, selectionListener, folderAccessedCallBackHolder, getPagerAccessor());
                 } else {
                 	pagerAdapter = new EndlessSearchViewPagerAdapter(activity.getSupportFragmentManager(), headerInfo, activity,
-                            search, getPagerListener());
+                            search, getPagerAccessor());
                 }
                 pagerAdapter.register();
                 viewPager.setAdapter(pagerAdapter);
@@ -138,7 +138,7 @@ public class ReadViewPagerActivity extends BaseReadActivity implements ViewPager
     }
     
     @Override
-    protected long getCurrentMessageId() {
+    protected long getCurrentFolderId() {
     	// Requires the adapter to be created.
     	return pagerAdapter.getHeaderInfo().getFolderId2();
     }
