@@ -115,8 +115,8 @@ public class SecuritySettingsFragment extends Fragment {
         accountList.setAdapter(accountsAdapter);
     }
 
-    private void showTerminateDialog(String profile) {
-        TerminateSessionsDialog dialog = TerminateSessionsDialog.newInstance(profile);
+    private void showTerminateDialog(String login) {
+        TerminateSessionsDialog dialog = TerminateSessionsDialog.newInstance(login);
         // The dialog reports back through onActivityResult with this request code and the login
         // under PROFILE_EXTRA.
         dialog.setTargetFragment(this, REQUEST_TERMINATE);
@@ -216,7 +216,7 @@ public class SecuritySettingsFragment extends Fragment {
     /**
      * Compares logins of the current mailbox profile and the given account.
      */
-    private boolean isCurrentAccount(String profile) {
-        return dataManager.getMailboxContext().getProfile().getLogin().equals(profile);
+    private boolean isCurrentAccount(String login) {
+        return dataManager.getMailboxContext().getProfile().getLogin().equals(login);
     }
 }

@@ -18,12 +18,12 @@ public class TerminateSessionsDialog extends SwitchableDialog{
     /**
      * The login travels in the arguments, so it is available again in onConfirm.
      */
-    public static TerminateSessionsDialog newInstance(String profile) {
+    public static TerminateSessionsDialog newInstance(String login) {
         TerminateSessionsDialog dialog = new TerminateSessionsDialog();
         Bundle args = new Bundle();
         args.putInt("title", R.string.terminate_sessions);
         args.putInt("message", R.string.terminate_sessions);
-        args.putString(PROFILE_EXTRA, profile);
+        args.putString(PROFILE_EXTRA, login);
         dialog.setArguments(args);
         return dialog;
     }
