@@ -232,22 +232,22 @@ public class SettingsActivity extends BaseSettingsActivity implements SharedPref
         SwitchScreenPreference folderPref = (SwitchScreenPreference)findPreference("push_filtration_folder_screen");
         SwitchScreenPreference socialPref = (SwitchScreenPreference)findPreference("push_filtration_social_screen");
         SwitchScreenPreference couponsPref = (SwitchScreenPreference)findPreference("push_filtration_coupon_screen");
-        // Mode 133 restores like 122, then reads the listener before reattaching, so
+        // PUSH_MODE_FAILED restores like PUSH_MODE_SAVED, then reads the listener before reattaching, so
         // setupPushListeners hands the captured listener to the filtration screens.
         switch (mode) {
-            case 111:
+            case PUSH_MODE_SENDING:
                 applyPushMode((Preference)pushPref);
                 applyPushMode((Preference)folderPref);
                 applyPushMode((Preference)socialPref);
                 applyPushMode((Preference)couponsPref);
                 break;
-            case 122:
+            case PUSH_MODE_SAVED:
                 restorePushMode(pushPref);
                 restorePushMode(folderPref);
                 restorePushMode(socialPref);
                 restorePushMode(couponsPref);
                 break;
-            case 133:
+            case PUSH_MODE_FAILED:
                 restorePushMode(pushPref);
                 restorePushMode(folderPref);
                 restorePushMode(socialPref);
