@@ -236,10 +236,10 @@ public class SettingsActivity extends BaseSettingsActivity implements SharedPref
         // setupPushListeners hands the captured listener to the filtration screens.
         switch (mode) {
             case PUSH_MODE_SENDING:
-                applyPushMode((Preference)pushPref);
-                applyPushMode((Preference)folderPref);
-                applyPushMode((Preference)socialPref);
-                applyPushMode((Preference)couponsPref);
+                applyPushMode(pushPref);
+                applyPushMode(folderPref);
+                applyPushMode(socialPref);
+                applyPushMode(couponsPref);
                 break;
             case PUSH_MODE_SAVED:
                 restorePushMode(pushPref);
