@@ -61,7 +61,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
         }
     };
 
-    public abstract void onPushModeSelected(int mode, Bundle mcicData);
+    public abstract void onPushModeSelected(int mode, Bundle data);
 
     protected void initPreferences() {
         attachPushListener();
@@ -74,7 +74,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
         findPreference("push").setOnPreferenceChangeListener(changeListener);
     }
 
-    protected boolean onPushModeSelectedCheck() {
+    protected boolean hasUnsentPushChange() {
         return !sending && getDefaultSharedPreferences().getBoolean(PENDING_KEY, false);
     }
 

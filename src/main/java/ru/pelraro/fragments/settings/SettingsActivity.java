@@ -132,7 +132,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SharedPref
         updateFiltrationSummaries();
         updatePrivacySummary();
         updateBorderSummary();
-        if (onPushModeSelectedCheck()) {
+        if (hasUnsentPushChange()) {
             applyPushMode(findPreference("push"));
         }
     }
@@ -227,7 +227,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SharedPref
     }
 
     @Override
-    public void onPushModeSelected(int mode, Bundle mcicData) {
+    public void onPushModeSelected(int mode, Bundle data) {
         SwitchScreenPreference pushPref = (SwitchScreenPreference)findPreference("push");
         SwitchScreenPreference folderPref = (SwitchScreenPreference)findPreference("push_filtration_folder_screen");
         SwitchScreenPreference socialPref = (SwitchScreenPreference)findPreference("push_filtration_social_screen");
