@@ -1,6 +1,7 @@
 package ru.pelraro.fragments.settings;
 
 import android.annotation.SuppressLint;
+import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,7 +51,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SharedPref
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		} else {
 			// home-as-up together with the title
-			getSupportActionBar().setDisplayOptions(12);
+			getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 		}
 	}
 
@@ -111,7 +112,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SharedPref
                 ActionBarView actionBar = (ActionBarView) dialog.findViewById(R.id.action_bar);
                 if (actionBar != null) {
                     // home-as-up together with the title
-                    actionBar.setDisplayOptions(12);
+                    actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
                 }
             }
             // The overlay goes on the dialog window's content frame, not the activity's.
