@@ -189,7 +189,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SharedPref
         final boolean social = getPreferenceScreen().getSharedPreferences().getBoolean("push_filtration_social_screen", false);
         final boolean coupons = getPreferenceScreen().getSharedPreferences().getBoolean("push_filtration_coupon_screen", false);
 
-        final PreferenceScreen push = (PreferenceScreen)getPreferenceScreen().findPreference(R.id.push_filtration_screen);
+        final PreferenceScreen filtration = (PreferenceScreen)getPreferenceScreen().findPreference(R.id.push_filtration_screen);
         final FoldersSwitchScreenPreference foldersPref = (FoldersSwitchScreenPreference)findPreference("push_filtration_folder_screen");
         final SwitchScreenPreference socialPref = (SwitchScreenPreference)findPreference("push_filtration_social_screen");
         final SwitchScreenPreference couponsPref = (SwitchScreenPreference)findPreference("push_filtration_coupon_screen");
@@ -198,7 +198,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SharedPref
         socialPref.setSummary(getSwitchSummary(social, this));
         couponsPref.setSummary(getSwitchSummary(coupons, this));
         // The parent filtration summary reads as on when any one of the three children is on.
-        push.setSummary(getSwitchSummary(social || coupons || folders, this));
+        filtration.setSummary(getSwitchSummary(social || coupons || folders, this));
         // Without the stored services object, social and coupon screens are disabled. This method
         // never re-enables them.
         if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getJSONObject("push_social_networks_and_services_id", null) == null) {
