@@ -316,18 +316,18 @@ public class SettingsActivity extends BaseSettingsActivity implements SharedPref
      * A null argument is ignored. The switch widget inside the screen dialog is synced only while
      * that dialog exists.
      */
-    private void toggleSwitchScreen(SwitchScreenPreference checkboxPreference) {
-        if (checkboxPreference != null) {
+    private void toggleSwitchScreen(SwitchScreenPreference preference) {
+        if (preference != null) {
             CustomSwitchScreenPreference switchScreenPreference = null;
             // Every key other than "push" must belong to a CustomSwitchScreenPreference, or the
             // cast throws.
-            if (!checkboxPreference.getKey().equals("push")) {
-                switchScreenPreference = (CustomSwitchScreenPreference) checkboxPreference;
-                ((CustomSwitchScreenPreference) checkboxPreference).toggleChecked();
+            if (!preference.getKey().equals("push")) {
+                switchScreenPreference = (CustomSwitchScreenPreference) preference;
+                switchScreenPreference.toggleChecked();
             } else {
-                checkboxPreference.setChecked(!checkboxPreference.isChecked());
+                preference.setChecked(!preference.isChecked());
             }
-            Dialog dialog = checkboxPreference.getDialog();
+            Dialog dialog = preference.getDialog();
             if (dialog != null) {
                 View switchWidget;
                 if (switchScreenPreference != null) {
@@ -336,7 +336,7 @@ public class SettingsActivity extends BaseSettingsActivity implements SharedPref
                 // The dialog's own switch is set from the preference, so both show the same state.
                 switchWidget = dialog.findViewById(R.id.switchWidget);
                 if (switchWidget != null) {
-                    ((Switch) switchWidget).setChecked(checkboxPreference.isChecked());
+                    ((Switch) switchWidget).setChecked(preference.isChecked());
                 }
             }
         }
