@@ -94,13 +94,13 @@ public class SlideStackActivity extends BaseMailActivity implements
 		}
 
 		@Override
-		public void onPageStateChanged(int state) {
-		    // State 1 marks the menu fragment visible and logs it. State 0 hides it and logs the
-		    // mail list.
-		    if (state == 1) {
+		public void onPageSelected(int page) {
+		    // The menu page marks the menu fragment visible and logs it. The content page hides it
+		    // and logs the mail list.
+		    if (page == PAGE_MENU) {
 		        Flurry.logFolderMenuShown();
 	            ((FolderMenuFragment)pagerAdapter.instantiateItem(slideStackView, PAGE_MENU)).setMenuVisible(true);
-		    } else if (state == 0) {
+		    } else if (page == PAGE_CONTENT) {
 		        Flurry.logMailListShown();
                 ((FolderMenuFragment)pagerAdapter.instantiateItem(slideStackView, PAGE_MENU)).setMenuVisible(false);
 		    }

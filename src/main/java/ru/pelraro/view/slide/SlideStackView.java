@@ -17,8 +17,8 @@ public class SlideStackView extends ViewGroup {
         /** @param position the page being moved (offset 0 = in place, towards 1 = aside) */
         void onPageScrolled(int position, float positionOffset);
 
-        /** @param state the page that became current */
-        void onPageStateChanged(int state);
+        /** @param page the page that became current */
+        void onPageSelected(int page);
     }
 
     private static final int STRIP_DP = 64;
@@ -74,7 +74,7 @@ public class SlideStackView extends ViewGroup {
         currentPage = page;
         removeCallbacks(animation);
         if (listener != null) {
-            listener.onPageStateChanged(page);
+            listener.onPageSelected(page);
         }
         if (!animate) {
             setOffset(page);
