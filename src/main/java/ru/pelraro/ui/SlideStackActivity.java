@@ -217,12 +217,12 @@ public class SlideStackActivity extends BaseMailActivity implements
     }
     
     private void toggleMenuPage() {
-        if (slideStackView.getCurrentPage() == 0) {
+        if (slideStackView.getCurrentPage() == PAGE_CONTENT) {
             slideStackView.slideForward(true);
             Flurry.logFolderMenuShown();
             FolderMenuFragment fragment = (FolderMenuFragment) pagerAdapter.instantiateItem(slideStackView, PAGE_MENU);
             fragment.onMenuOpened();
-        } else if (slideStackView.getCurrentPage() == 1) {
+        } else if (slideStackView.getCurrentPage() == PAGE_MENU) {
             slideStackView.slideBack(true);
         }
     }
@@ -237,9 +237,9 @@ public class SlideStackActivity extends BaseMailActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        if (slideStackView.getCurrentPage() == 0) {
+        if (slideStackView.getCurrentPage() == PAGE_CONTENT) {
             Flurry.logMailListShown();
-        } else if (slideStackView.getCurrentPage() == 1) {
+        } else if (slideStackView.getCurrentPage() == PAGE_MENU) {
             Flurry.logFolderMenuShown();
         }
     }
