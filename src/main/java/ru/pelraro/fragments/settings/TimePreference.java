@@ -160,8 +160,8 @@ public class TimePreference extends Preference implements
 	 * With no validator every pick is stored. A rejected pick is not persisted, but hour and
 	 * minute fields already hold it.
 	 */
-	public void persistTime(RadialPickerLayout radialPickerLayout, long calendar, int hourOfDay, int minute) {
-        if (validator == null || validator.validate(this, calendar, hourOfDay, minute)) {
+	public void persistTime(RadialPickerLayout radialPickerLayout, long timeMillis, int hourOfDay, int minute) {
+        if (validator == null || validator.validate(this, timeMillis, hourOfDay, minute)) {
             persistLong(packTime(hourOfDay, minute));
         }
 	}
@@ -293,7 +293,7 @@ public class TimePreference extends Preference implements
 	}
 
 	public interface TimeValidator {
-		boolean validate(TimePreference pref, final long calendar, final int hourOfDay,
+		boolean validate(TimePreference pref, final long timeMillis, final int hourOfDay,
                          final int minute);
 	}
 
