@@ -104,16 +104,16 @@ public abstract class SwitchableDialog extends BaseDialog {
     }
 
     /**
-     * folderId and mailIds are only stored here. prefProp is the key of the boolean preference
+     * folderId and mailIds are only stored here. prefKey is the key of the boolean preference
      * written on confirm.
      */
-    protected static Bundle createArgs(String prefProp, long folderId, int title, int message, String... mailIds) {
+    protected static Bundle createArgs(String prefKey, long folderId, int title, int message, String... mailIds) {
         Bundle args = new Bundle();
         args.putInt("title", title);
         args.putInt("message", message);
         args.putStringArray("mailIds", mailIds);
         args.putLong("folderId", folderId);
-        args.putString("prefKey", prefProp);
+        args.putString("prefKey", prefKey);
         return args;
     }
 
