@@ -162,7 +162,7 @@ public class ReadViewPagerActivity extends BaseReadActivity implements ViewPager
         int currentItem = viewPager.getCurrentItem();
         final int next = currentItem + 1;
         if (next < pagerAdapter.getCount()) {
-            viewPager.setCurrentItem(currentItem + 1);
+            viewPager.setCurrentItem(next);
         }
     }
 
