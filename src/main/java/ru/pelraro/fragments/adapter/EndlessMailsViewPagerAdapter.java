@@ -24,7 +24,7 @@ import ru.pelraro.util.ConnectionUtils;
 
 @Log.LogConfig(logLevel = Log.Level.D, logTag = "EndlessMailsViewPagerAdapter")
 public class EndlessMailsViewPagerAdapter extends EndlessViewPagerAdapter implements DataManager.CacheEmptyObserver {
-	private static final Log LOG2 = Log.getLog(EndlessMailsViewPagerAdapter.class);
+	private static final Log LOG = Log.getLog(EndlessMailsViewPagerAdapter.class);
 
 	/**
 	 * Holds the adapter only between register() and unregister(), so a reset already posted to the

@@ -11,7 +11,7 @@ import ru.pelraro.mailbox.content.SimpleAccessor;
 
 @Log.LogConfig(logLevel = Log.Level.D, logTag = "EndlessViewPagerAdapterInterface")
 public class EndlessSearchViewPagerAdapter extends EndlessViewPagerAdapter {
-    private static final Log LOG3 = Log.getLog(EndlessSearchViewPagerAdapter.class);
+    private static final Log LOG = Log.getLog(EndlessSearchViewPagerAdapter.class);
 
     public EndlessSearchViewPagerAdapter(final FragmentManager manager, final HeaderInfo<?> headerInfo,
                                          Context context, MailboxSearch search, SimpleAccessor accessor) {
