@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 
-import java.util.List;
-
 import ru.pelraro.Log;
 import ru.pelraro.fragments.mailbox.MailViewFragment.HeaderInfo;
 import ru.pelraro.mailbox.cmd.BaseCommand;
@@ -15,7 +13,6 @@ import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityAction;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.DataManager;
-import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.SimpleAccessor;
 import ru.pelraro.mailbox.content.folders.MailBoxFolder;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
@@ -117,8 +114,7 @@ public class EndlessMailsViewPagerAdapter extends EndlessViewPagerAdapter implem
 	}
 
 	private void loadMailHeaders(AccessCallBackHolder holder) throws AccessibilityException {
-		final List<MailMessage> headers = dataManager.getMailHeaders(holder, dataManager.getCurrentFolderId());
-		setMessages(headers);
+		setMessages(dataManager.getMailHeaders(holder, dataManager.getCurrentFolderId()));
 	}
 
 	private void updateLoadMoreState(AccessCallBackHolder holder) {
@@ -128,8 +124,7 @@ public class EndlessMailsViewPagerAdapter extends EndlessViewPagerAdapter implem
 		// The load-more page stays only while the folder reports more messages than are loaded.
 		// For example, 25 in the folder and 20 loaded keeps it. A missing folder counts as 0,
 		// which turns it off.
-		boolean loadMoreEnabled = messagesCount > count;
-		setLoadMoreEnabled(loadMoreEnabled);
+		setLoadMoreEnabled(messagesCount > count);
 	}
 
 	@Override
@@ -181,8 +176,7 @@ public class EndlessMailsViewPagerAdapter extends EndlessViewPagerAdapter implem
 				// with 30 loaded (also for a mail opened past that point). The next header is then
 				// requested at index count.
 				if (isLoadMoreEnabled() && (lastPosition + PAGE_SIZE >= getPageFactory().getCount() || forced)) {
-					final int position2 = getPageFactory().getCount();
-					loadMessageAt(position2);
+					loadMessageAt(getPageFactory().getCount());
 				}
 			}
 		}
