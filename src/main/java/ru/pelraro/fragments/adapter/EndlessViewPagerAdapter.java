@@ -38,8 +38,8 @@ public abstract class EndlessViewPagerAdapter extends FragmentPagerAdapter {
     public void unregister() {
     }
 
-    public int findPosition(String folderId) {
-        return pageFactory.indexOf(folderId);
+    public int findPosition(String mailId) {
+        return pageFactory.indexOf(mailId);
     }
 
     public String makeSwitcherTag(ViewPager pager, int position) {
