@@ -2,6 +2,8 @@ package ru.pelraro.mailbox.cmd;
 
 import android.content.Context;
 
+import org.apache.http.HttpStatus;
+
 import ru.pelraro.mailbox.FolderAccessRequest;
 import ru.pelraro.mailbox.content.impl.BaseMailboxContext;
 
@@ -22,6 +24,6 @@ public class FolderAccessCommand extends ServerRequest {
 
     @Override
     protected Status toStatus(int code) {
-        return code == 403 ? Status.FOLDER_ACCESS_DENIED : super.toStatus(code);
+        return code == HttpStatus.SC_FORBIDDEN ? Status.FOLDER_ACCESS_DENIED : super.toStatus(code);
     }
 }

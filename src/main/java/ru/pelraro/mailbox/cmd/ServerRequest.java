@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 
 import com.my.mail.R;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
@@ -59,7 +60,8 @@ public class ServerRequest extends BaseCommand {
         try {
             String token = mailboxContext.getToken(context);
             JSONObject reply = token == null ? null : post(context, path, withToken(token));
-            if (reply != null && reply.optInt("status") == 403 && INVALID_TOKEN.equals(reply.opt("body"))) {
+            if (reply != null && reply.optInt("status") == HttpStatus.SC_FORBIDDEN
+                    && INVALID_TOKEN.equals(reply.opt("body"))) {
                 mailboxContext.resetToken(token);
                 token = mailboxContext.getToken(context);
                 reply = token == null ? null : post(context, path, withToken(token));
@@ -70,7 +72,7 @@ public class ServerRequest extends BaseCommand {
             }
             int code = reply.optInt("status");
             body = reply.opt("body");
-            if (code == 200) {
+            if (code == HttpStatus.SC_OK) {
                 onResponse(body);
                 status = Status.OK;
             } else {
@@ -95,13 +97,13 @@ public class ServerRequest extends BaseCommand {
 
     protected Status toStatus(int code) {
         switch (code) {
-            case 403:
+            case HttpStatus.SC_FORBIDDEN:
                 return Status.ERROR_AUTH;
-            case 404:
+            case HttpStatus.SC_NOT_FOUND:
                 return Status.NOT_FOUND;
-            case 409:
+            case HttpStatus.SC_CONFLICT:
                 return Status.CONFLICT;
-            case 423:
+            case HttpStatus.SC_LOCKED:
                 return Status.FOLDER_LOCKED;
             default:
                 return Status.ERROR;
@@ -149,7 +151,7 @@ public class ServerRequest extends BaseCommand {
             try {
                 if (!String.valueOf(connection.getContentType()).startsWith("application/json")) {
                     onData(in, connection.getContentLength());
-                    return new JSONObject().put("status", 200);
+                    return new JSONObject().put("status", HttpStatus.SC_OK);
                 }
                 return new JSONObject(readBody(in));
             } finally {

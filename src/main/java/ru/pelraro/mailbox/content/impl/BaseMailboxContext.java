@@ -8,6 +8,7 @@ import java.util.Set;
 
 import android.content.Context;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -54,7 +55,7 @@ public class BaseMailboxContext {
             form.add(new BasicNameValuePair("login", profile.getLogin()));
             form.add(new BasicNameValuePair("password", profile.getPassword()));
             JSONObject reply = new ServerRequest(context, this, "api/v1/auth").post(context, "api/v1/auth", form);
-            if (reply.optInt("status") == 200) {
+            if (reply.optInt("status") == HttpStatus.SC_OK) {
                 token = reply.getJSONObject("body").getString("token");
             }
         }
