@@ -15,7 +15,7 @@ public class MailMessage implements Serializable {
     private final long folder;
     public String mFromFull;
     private final String subject;
-    private final Date mDate;
+    private final Date date;
     private boolean isNew;
     private boolean flagged;
     private final String accountName;
@@ -25,7 +25,7 @@ public class MailMessage implements Serializable {
         folder = json.optLong("folder");
         mFromFull = json.optString("from");
         subject = json.optString("subject");
-        mDate = new Date(json.optLong("date"));
+        date = new Date(json.optLong("date"));
         isNew = json.optBoolean("unread");
         flagged = json.optBoolean("flagged");
         this.accountName = accountName;
@@ -52,7 +52,7 @@ public class MailMessage implements Serializable {
     }
 
     public Date getmDate() {
-        return mDate;
+        return date;
     }
 
     public boolean isNew() {
