@@ -32,9 +32,9 @@ public class MailMessageContent implements Serializable {
         to = json.optString("to");
         cc = json.optString("cc");
         mMillis = json.optLong("date");
-        JSONArray attach = json.optJSONArray("attach");
-        for (int i = 0; attach != null && i < attach.length(); i++) {
-            attachList.add(new Attach(attach.optJSONObject(i)));
+        JSONArray attaches = json.optJSONArray("attach");
+        for (int i = 0; attaches != null && i < attaches.length(); i++) {
+            attachList.add(new Attach(attaches.optJSONObject(i)));
         }
     }
 
