@@ -21,7 +21,7 @@ import ru.pelraro.mailbox.content.MailboxProfile;
 public class BaseMailboxContext {
 
     private MailboxProfile profile;
-    private Long folder = 0L;
+    private Long folderId = 0L;
     private String token;
     private final Set<Long> unlockedFolders = new HashSet<Long>();
 
@@ -35,17 +35,17 @@ public class BaseMailboxContext {
 
     synchronized void setProfile(MailboxProfile profile) {
         this.profile = profile;
-        folder = 0L;
+        folderId = 0L;
         token = null;
         unlockedFolders.clear();
     }
 
     public Long getFolder() {
-        return folder;
+        return folderId;
     }
 
-    public void setFolder(Long folder) {
-        this.folder = folder;
+    public void setFolder(Long folderId) {
+        this.folderId = folderId;
     }
 
     /** Signs in with the stored password when there is no token; null when refused. Off the main thread. */
