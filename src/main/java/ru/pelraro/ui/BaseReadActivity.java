@@ -86,7 +86,7 @@ public abstract class BaseReadActivity extends BaseMailActivity implements MailV
     protected void onCurrentMailChanged() {
         MailViewFragment.HeaderInfo<?> headerInfo = getCurrentFragment() == null ? null
                 : getCurrentFragment().getHeaderInfo();
-        setTitle(headerInfo == null ? "" : headerInfo.getSubject2());
+        setTitle(headerInfo == null ? "" : headerInfo.getSubject());
     }
 
     @Override

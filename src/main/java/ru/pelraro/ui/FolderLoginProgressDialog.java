@@ -68,7 +68,7 @@ public class FolderLoginProgressDialog extends BaseCommandCompleteDialog {
     protected void sendCommand() {
         setOnCompleteHandler(new OnFolderLoginComplete(this));
         final BaseMailboxContext mailboxContext = getDataManager().getMailboxContext();
-        mailboxContext.setFolder(getFolder().getId());
+        mailboxContext.setFolderId(getFolder().getId());
         Context context = getSupportActivity().getApplicationContext();
         getDataManager().submitRequest(ServerRequestFactory.createRequest(context, mailboxContext, new FolderAccessCommand(context, mailboxContext, new FolderAccessRequest(getFolder().getId(), getFolderPassword()))), 1, getRequestListener());
     }

@@ -83,7 +83,7 @@ public class ReadViewPagerActivity extends BaseReadActivity implements ViewPager
                 // Needs the adapter already set on the pager so that the stored header's page can
                 // be selected.
                 restoreCurrentPage();
-                getDataManager().refreshMailHeaders(folderAccessedCallBackHolder, headerInfo.getFolderId2(), null);
+                getDataManager().refreshMailHeaders(folderAccessedCallBackHolder, headerInfo.getFolderId(), null);
             }
         };
         // When access succeeds, the same action runs again with this callback. A denial closes the
@@ -109,7 +109,7 @@ public class ReadViewPagerActivity extends BaseReadActivity implements ViewPager
     private void restoreCurrentPage() {
         // -1 means the current mail is not in the adapter, and the page is left as is. Passing
         // false jumps without smooth scrolling.
-        final int position = pagerAdapter.findPosition(pagerAdapter.getHeaderInfo().getId2());
+        final int position = pagerAdapter.findPosition(pagerAdapter.getHeaderInfo().getId());
         if (position != -1 && viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, false);
         }
@@ -126,7 +126,7 @@ public class ReadViewPagerActivity extends BaseReadActivity implements ViewPager
         // Returns null before access has created the adapter or while the current page is out of
         // range.
         if (pagerAdapter != null && viewPager.getCurrentItem() < pagerAdapter.getCount()
-                && pagerAdapter.hasCurrentFolder()) {
+                && pagerAdapter.hasCurrentMessage()) {
         	// Page fragments are looked up by the tag the adapter assigns for this pager position.
         	String tag = pagerAdapter.makeSwitcherTag(viewPager, viewPager.getCurrentItem());
         	Fragment pageFragment = getSupportFragmentManager().findFragmentByTag(tag);
@@ -140,12 +140,12 @@ public class ReadViewPagerActivity extends BaseReadActivity implements ViewPager
     @Override
     protected long getCurrentFolderId() {
     	// Requires the adapter to be created.
-    	return pagerAdapter.getHeaderInfo().getFolderId2();
+    	return pagerAdapter.getHeaderInfo().getFolderId();
     }
     
     @Override
     protected String getCurrentMailId() {
-    	return pagerAdapter.getHeaderInfo().getId2();
+    	return pagerAdapter.getHeaderInfo().getId();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class ReadViewPagerActivity extends BaseReadActivity implements ViewPager
         int currentItem = viewPager.getCurrentItem();
         // After removal, the mail that followed the deleted one sits at the same index and becomes
         // current; after the last one, the one before it. With no mail left the reader closes.
-        String mailId = pagerAdapter.getHeaderInfoAt(currentItem).getId2();
+        String mailId = pagerAdapter.getHeaderInfoAt(currentItem).getId();
         pagerAdapter.removeItem(mailId);
         if (pagerAdapter.getMessageCount() == 0) {
             finish();
@@ -217,11 +217,11 @@ public class ReadViewPagerActivity extends BaseReadActivity implements ViewPager
     protected boolean hasPrevious() {
     	// Fewer than two messages means no neighbour. Otherwise there is a previous one unless the
     	// first item is the current mail.
-    	return pagerAdapter.getMessageCount() >= 2 && !pagerAdapter.getHeaderInfoAt(0).getId2().equals(getCurrentMailId());
+    	return pagerAdapter.getMessageCount() >= 2 && !pagerAdapter.getHeaderInfoAt(0).getId().equals(getCurrentMailId());
     }
 
     @Override
     protected boolean hasNext() {
-    	return pagerAdapter.getMessageCount() >= 2 && !pagerAdapter.getHeaderInfoAt(pagerAdapter.getMessageCount() - 1).getId2().equals(getCurrentMailId());
+    	return pagerAdapter.getMessageCount() >= 2 && !pagerAdapter.getHeaderInfoAt(pagerAdapter.getMessageCount() - 1).getId().equals(getCurrentMailId());
     }
 }

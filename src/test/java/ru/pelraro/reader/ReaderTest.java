@@ -123,11 +123,11 @@ public class ReaderTest {
         open(15, "m16");
         for (int i = 17; i <= 25; i++) {
             shadowOf(reader).clickMenuItem(R.string.next);
-            assertEquals("m" + i, shown().getHeaderInfo().getId2());
+            assertEquals("m" + i, shown().getHeaderInfo().getId());
         }
         assertTrue(server(0).contains(" m16 m17 m18f m19 m20 m21"));
         shadowOf(reader).clickMenuItem(R.string.delete_mail);
-        assertEquals("m24", shown().getHeaderInfo().getId2());
+        assertEquals("m24", shown().getHeaderInfo().getId());
     }
 
     @Test
@@ -146,13 +146,13 @@ public class ReaderTest {
     public void deleteShowsTheNextMailAndClosesAfterTheLast() throws Exception {
         open(0, "m1");
         shadowOf(reader).clickMenuItem(R.string.delete_mail);
-        assertEquals("m2", shown().getHeaderInfo().getId2());
+        assertEquals("m2", shown().getHeaderInfo().getId());
         assertEquals("Dinner on Saturday?", reader.getTitle());
         assertTrue(server(0).startsWith(" m2 m3f") && server(2).equals(" m1f t1 "));
         data.setFolderId(2L);
         open(1, "t1");
         shadowOf(reader).clickMenuItem(R.string.delete_mail);
-        assertEquals("m1", shown().getHeaderInfo().getId2());
+        assertEquals("m1", shown().getHeaderInfo().getId());
         shadowOf(reader).clickMenuItem(R.string.delete_mail);
         assertTrue(reader.isFinishing() && server(2).equals(" "));
     }
@@ -251,7 +251,7 @@ public class ReaderTest {
         list.performItemClick(null, row, row);
         reader = Robolectric.buildActivity(ReadViewPagerActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-        assertEquals(mailId, shown().getHeaderInfo().getId2());
+        assertEquals(mailId, shown().getHeaderInfo().getId());
         return shown();
     }
 

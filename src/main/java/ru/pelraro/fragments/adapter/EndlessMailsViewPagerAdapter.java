@@ -167,7 +167,7 @@ public class EndlessMailsViewPagerAdapter extends EndlessViewPagerAdapter implem
 			if (lastPosition < 0 && getPageFactory().getCount() == 0) { // nothing loaded yet
 				forced = true;
 			}
-			if (!hasCurrentFolder()) {
+			if (!hasCurrentMessage()) {
 				forced = true;
 			}
 			if (lastPosition < position) {

@@ -82,7 +82,7 @@ public abstract class EndlessViewPagerAdapter extends FragmentPagerAdapter {
         loadMoreIfNeeded(position);
         // A placeholder is returned for the load-more slot, and for every position while the
         // current message is not in the factory.
-        return (pageFactory.getCount() == position && isLoadMoreEnabled()) || !hasCurrentFolder() ? createPlaceholderFragment()
+        return (pageFactory.getCount() == position && isLoadMoreEnabled()) || !hasCurrentMessage() ? createPlaceholderFragment()
                 : pageFactory.createFragment(position);
     }
 
@@ -95,8 +95,8 @@ public abstract class EndlessViewPagerAdapter extends FragmentPagerAdapter {
         return loadMoreEnabled.get();
     }
 
-    public boolean hasCurrentFolder() {
-        return pageFactory.contains(headerInfo.getId2());
+    public boolean hasCurrentMessage() {
+        return pageFactory.contains(headerInfo.getId());
     }
 
     @Override
@@ -114,7 +114,7 @@ public abstract class EndlessViewPagerAdapter extends FragmentPagerAdapter {
     public int getCount() {
         // Returns 1 while the current message is absent. Otherwise it returns the message count
         // plus one load-more slot when enabled; for example, 20 messages give 21.
-        return !hasCurrentFolder() ? 1 : (loadMoreEnabled.get() ? pageFactory.getCount() + 1 : pageFactory.getCount());
+        return !hasCurrentMessage() ? 1 : (loadMoreEnabled.get() ? pageFactory.getCount() + 1 : pageFactory.getCount());
     }
 
     public int getMessageCount() {
@@ -124,7 +124,7 @@ public abstract class EndlessViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public long getItemId(int position) {
         // The id comes from the message id's hash. Positions past the messages get NO_ID.
-        return hasCurrentFolder() && position < getPageFactory().getCount() ? getHeaderInfoAt(position).getId2().hashCode()
+        return hasCurrentMessage() && position < getPageFactory().getCount() ? getHeaderInfoAt(position).getId().hashCode()
                 : NO_ID;
     }
 

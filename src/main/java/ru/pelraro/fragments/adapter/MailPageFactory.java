@@ -57,7 +57,7 @@ public class MailPageFactory {
     /** Where the mail a page fragment shows now sits; POSITION_NONE once it is gone. */
     public int getItemPosition(Object fragment) {
         int index = fragment instanceof MailViewFragment
-                ? indexOf(((MailViewFragment) fragment).getHeaderInfo().getId2()) : -1;
+                ? indexOf(((MailViewFragment) fragment).getHeaderInfo().getId()) : -1;
         return index < 0 ? PagerAdapter.POSITION_NONE : index;
     }
 }

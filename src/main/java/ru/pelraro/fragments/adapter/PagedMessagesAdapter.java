@@ -156,7 +156,7 @@ public class PagedMessagesAdapter extends BaseAdapter implements DataManager.Cac
                 ? context.getString(R.string.mailbox_mailmessage_empty_subject) : message.getSubject());
         subject.setTypeface(null, style);
         ((TextView) view.findViewById(R.id.main_mail_date)).setText(DateFormatter.getInstance().format(
-                message.getmDate().getTime(), context));
+                message.getDate().getTime(), context));
         view.findViewById(R.id.main_mail_flag).setVisibility(message.isFlagged() ? View.VISIBLE : View.GONE);
         return view;
     }

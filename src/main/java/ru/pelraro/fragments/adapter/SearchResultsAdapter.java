@@ -36,7 +36,7 @@ public class SearchResultsAdapter extends ArrayAdapter<MailMessage> {
         ((TextView) view.findViewById(R.id.read_search_subject)).setText(message.getSubject().length() > 0
                 ? message.getSubject() : context.getString(R.string.mailbox_mailmessage_empty_subject));
         ((TextView) view.findViewById(R.id.read_search_date)).setText(
-                DateFormatter.getInstance().format(message.getmDate().getTime(), context));
+                DateFormatter.getInstance().format(message.getDate().getTime(), context));
         return view;
     }
 }

@@ -208,12 +208,12 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 					dismissProgress();
 				} else {
 					MailMessageContent content = ((LoadMailMessageRequest) result).getMessageContent();
-					if (content != null && content.getId().equals(headerInfo.getId2())) {
+					if (content != null && content.getId().equals(headerInfo.getId())) {
 						if (getActivity() != null) {
 							showContent(content);
 						}
 					}
-					mailViewCallbacks.onMessageLoaded(headerInfo.getId2());
+					mailViewCallbacks.onMessageLoaded(headerInfo.getId());
 				}
 			}
 		}
@@ -404,7 +404,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 				@Override
 				public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
 					if (headerInfo != null) {
-						dataManager.checkFolderAccessOrThrow(headerInfo.getFolderId2());
+						dataManager.checkFolderAccessOrThrow(headerInfo.getFolderId());
 					}
 
 				}
@@ -610,7 +610,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 	 *            whether the header is built from loaded content
 	 */
 	private void bindHeader(HeaderInfo<?> headerInfo, boolean showContacts) {
-		String subjectString = headerInfo.getSubject2().length() > 0 ? headerInfo.getSubject2() : getString(R.string.mailbox_mailmessage_empty_subject);
+		String subjectString = headerInfo.getSubject().length() > 0 ? headerInfo.getSubject() : getString(R.string.mailbox_mailmessage_empty_subject);
 		subjectView.setText(subjectString);
 		updateFlagIcon(headerInfo.isFlagged());
 		dateView.setText(headerInfo.formatDate(getActivity().getApplicationContext()));
@@ -809,7 +809,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 
 			@Override
 			public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
-				dataManager.getMailMessage(callBackHolder, headerInfo.getId2(), true, commandListener);
+				dataManager.getMailMessage(callBackHolder, headerInfo.getId(), true, commandListener);
 				showLoading();
 			}
 		};
@@ -840,7 +840,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 	 */
 	public void setHeader(HeaderInfo<?> headerInfo) {
 		this.headerInfo = headerInfo;
-		String subjectString = headerInfo.getSubject2();
+		String subjectString = headerInfo.getSubject();
 		subjectString = subjectString.length() > 0 ? subjectString : getString(R.string.mailbox_mailmessage_empty_subject);
 		subjectView.setText(subjectString);
 		bindHeader(headerInfo, false);
@@ -962,7 +962,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 						DataManager dataManager = ((MailApplication) context.getApplicationContext()).getDataManager();
 						AttachDownloadCallback callback = new AttachDownloadCallback(openOnSave);
 						LoadAttachCommand request = dataManager.loadAttach(callBackHolder, handler, attach, fromAddress,
-								headerInfo.getId2(), folderForSave, callback);
+								headerInfo.getId(), folderForSave, callback);
 						long attachSize = MailViewFragment.this.getAttachSize(attach);
 						showProgress(attachSize, request);
 					}
@@ -1104,11 +1104,11 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 				if (headerInfo.isFlagged()) {
 					Flurry.logFlagged();
 
-					dataManager.markMail(callBackHolder, 6, new String[] { headerInfo.getId2() });
+					dataManager.markMail(callBackHolder, 6, new String[] { headerInfo.getId() });
 				} else {
 					Flurry.logUnflagged();
 
-					dataManager.markMail(callBackHolder, 7, new String[] { headerInfo.getId2() });
+					dataManager.markMail(callBackHolder, 7, new String[] { headerInfo.getId() });
 				}
 			}
 		};
@@ -1251,12 +1251,12 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		}
 
 		@Override
-		public String getId2() {
+		public String getId() {
 			return getPayload().messageId;
 		}
 
 		@Override
-		public String getSubject2() {
+		public String getSubject() {
 			return getPayload().subject;
 		}
 
@@ -1301,7 +1301,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		}
 
 		@Override
-		public long getFolderId2() {
+		public long getFolderId() {
 			return getPayload().folderId;
 		}
 
@@ -1334,7 +1334,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		}
 
 		@Override
-		public String getSubject2() {
+		public String getSubject() {
 			return getPayload().getSubject();
 		}
 
@@ -1355,12 +1355,12 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 
 		@Override
 		public String formatDate(Context context) {
-			return DateFormatter.getInstance().format(getPayload().getmDate().getTime(), context);
+			return DateFormatter.getInstance().format(getPayload().getDate().getTime(), context);
 		}
 
 		@Override
 		public Date getDate() {
-			return getPayload().getmDate();
+			return getPayload().getDate();
 		}
 
 		@Override
@@ -1374,7 +1374,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		}
 
 		@Override
-		public String getId2() {
+		public String getId() {
 			return getPayload().getId();
 		}
 
@@ -1384,8 +1384,8 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		}
 
 		@Override
-		public long getFolderId2() {
-			return getPayload().getFolder();
+		public long getFolderId() {
+			return getPayload().getFolderId();
 		}
 
 		@Override
@@ -1417,12 +1417,12 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		private static final long serialVersionUID2 = 9197858362537254539L;
 
 		@Override
-		public String getId2() {
+		public String getId() {
 			return getPayload().getId();
 		}
 
 		@Override
-		public String getSubject2() {
+		public String getSubject() {
 			return getPayload().getSubject();
 		}
 
@@ -1467,8 +1467,8 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		}
 
 		@Override
-		public long getFolderId2() {
-			return headerInfo.getFolderId2();
+		public long getFolderId() {
+			return headerInfo.getFolderId();
 		}
 
 		@Override
@@ -1506,11 +1506,11 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 
 		@Override
 		public String toString() {
-			return "HeaderInfo [getTheme()=" + getSubject2() + ", getFolderId()=" + getFolderId2()
+			return "HeaderInfo [getTheme()=" + getSubject() + ", getFolderId()=" + getFolderId()
 					+ ", getAccountName()=" + getAccountName() + "]";
 		}
 
-		public abstract String getSubject2();
+		public abstract String getSubject();
 
 		public abstract String getFromFull();
 
@@ -1526,11 +1526,11 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 
 		public abstract boolean isFlagged();
 
-		public abstract String getId2();
+		public abstract String getId();
 
 		public abstract boolean isNew();
 
-		public abstract long getFolderId2();
+		public abstract long getFolderId();
 
 		public abstract String getAccountName();
 
@@ -1552,7 +1552,7 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 		}
 
 		private static MailViewFragment createFragment(HeaderInfo<?> headerInfo) {
-			if (headerInfo != null && headerInfo.getFolderId2() == 500000L) {
+			if (headerInfo != null && headerInfo.getFolderId() == 500000L) {
 				return new SpecialFolderMailViewFragment();
 			} else {
 				return new MailViewFragment();
@@ -1621,10 +1621,10 @@ public class MailViewFragment extends Fragment implements SharedPreferences.OnSh
 				public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
 					if (headerInfo.isNew()) {
 						com.flurry.android.FlurryAgent.logEvent("Message_Action_Uread");
-						dataManager.markMail(callBackHolder, 1, new String[] { headerInfo.getId2() });
+						dataManager.markMail(callBackHolder, 1, new String[] { headerInfo.getId() });
 					} else {
 						com.flurry.android.FlurryAgent.logEvent("Message_Action_Read");
-						dataManager.markMail(callBackHolder, 2, new String[] { headerInfo.getId2() });
+						dataManager.markMail(callBackHolder, 2, new String[] { headerInfo.getId() });
 					}
 				}
 			};

@@ -43,7 +43,7 @@ public class MailMessage implements Serializable {
         return id;
     }
 
-    public long getFolder() {
+    public long getFolderId() {
         return folder;
     }
 
@@ -51,7 +51,7 @@ public class MailMessage implements Serializable {
         return subject;
     }
 
-    public Date getmDate() {
+    public Date getDate() {
         return date;
     }
 

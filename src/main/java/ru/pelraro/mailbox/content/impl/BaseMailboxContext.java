@@ -40,11 +40,11 @@ public class BaseMailboxContext {
         unlockedFolders.clear();
     }
 
-    public Long getFolder() {
+    public Long getFolderId() {
         return folderId;
     }
 
-    public void setFolder(Long folderId) {
+    public void setFolderId(Long folderId) {
         this.folderId = folderId;
     }
 

@@ -83,11 +83,11 @@ public abstract class CommonDataManager implements DataManager {
     }
 
     public long getCurrentFolderId() {
-        return getMailboxContext().getFolder();
+        return getMailboxContext().getFolderId();
     }
 
     public void setFolderId(Long folderId) {
-        getMailboxContext().setFolder(folderId);
+        getMailboxContext().setFolderId(folderId);
         notifyChanged(FOLDERS, MAILS);
     }
 
